@@ -1,0 +1,58 @@
+package pt.sapo.mobile.android.sapokit.network;
+
+public final class R {
+    public static final class string {
+        public static final int pt_sapo_mobile_android_sapokit_common_Log_level = 2131099834;
+        public static final int default_data_validity_in_minutes = 2131099734;
+        
+        public static final int sapokit_network_error_auth = 2131099677;
+        public static final int sapokit_network_error_connection_mandatory = 2131099678;
+        public static final int sapokit_network_error_connection_optional = 2131099679;
+        public static final int sapokit_network_error_oauth = 2131099680;
+        public static final int sapokit_no_network_connection = 2131099681;
+        public static final int sapokit_no_server_connection = 2131099682;
+        public static final int sapokit_unknown_error = 2131099684;
+        
+        public static final int sapokit_update_description = 2131099685;
+        public static final int sapokit_notification_ticker_text = 2131099683;
+        public static final int sapokit_update_title = 2131099686;
+        
+        public static final int sapokit_network_client_id = 2131099852;
+        
+        public static final int sapokit_network_client_id_key = 2131099853;
+        public static final int sapokit_network_json_arg_key = 2131099854;
+        
+        public static final int sapokit_network_thumbs_url = 2131099855;
+        public static final int sapokit_network_thumbs_url_height = 2131099856;
+        public static final int sapokit_network_thumbs_url_width_height = 2131099857;
+        
+        public static final int sapokit_token = 2131099858;
+        
+        public static final int sapokit_gcm_provider_authority = 2131099851;
+        
+        public static final int sapokit_analytics_app_name = 2131099844;
+        public static final int sapokit_analytics_domain = 2131099846;
+        public static final int sapokit_analytics_log_level = 2131099847;
+        public static final int sapokit_analytics_dispatch_type = 2131099845;
+        
+        public static final int sapokit_backoffice_update_service_url = 2131099850;
+        public static final int sapokit_backoffice_notification_service_url = 2131099849;
+        public static final int sapokit_backoffice_error_tracking_service_url = 2131099848;
+    }
+    
+    public static final class bool {
+        public static final int sapokit_config_use_analytics = 2131296270;
+        public static final int sapokit_analytics_enable_manual_dispatch = 2131296269;
+        public static final int sapokit_config_use_update = 2131296273;
+        public static final int sapokit_config_use_notification = 2131296272;
+        public static final int sapokit_config_use_errors = 2131296271;
+    }
+    
+    public static final class integer {
+        public static final int sapokit_analytics_dispatch_interval_in_millis = 2131361799;
+        public static final int sapokit_analytics_session_time_in_millis = 2131361800;
+        
+        public static final int sapokit_network_connection_timeout_in_seconds = 2131361801;
+        public static final int sapokit_network_socket_timeout_in_seconds = 2131361802;
+    }
+}

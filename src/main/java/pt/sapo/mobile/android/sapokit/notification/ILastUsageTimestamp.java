@@ -1,0 +1,17 @@
+package pt.sapo.mobile.android.sapokit.notification;
+
+public interface ILastUsageTimestamp {
+	public long getLastUsageTimestamp();
+
+	public void setLastUsageTimestamp(long timestamp);
+
+	public String getUniqueId();
+
+	public void setUniqueId(String uniqueId);
+
+	public String getDeviceId_2();
+
+	public void setDeviceId(String deviceId);
+
+	public Long getUniqueGlobalSessionId();
+}
