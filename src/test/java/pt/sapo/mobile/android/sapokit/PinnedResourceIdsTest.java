@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The kit's hand-written R classes carry fixed ids: each must name, in the running app, the
  * resource of the same name and type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PinnedResourceIdsTest {
 
     private static final String[] KIT_R_PACKAGES = {"about", "mediaplayer", "network", "parse", "splash", "ui"};

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
+import java.util.UUID;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
@@ -26,7 +28,7 @@ import pt.sapo.mobile.android.sapokit.common.Log;
 
 /**
  * Two-level bitmap cache for Volley's ImageLoader: an in-memory LruCache sized in kilobytes in
- * front of a DiskLruCache, with keys expected to be passed through formatForCache first.
+ * front of a DiskLruCache, both keyed by formatForCache of the loader's key.
  */
 public class CacheManager implements ImageLoader.ImageCache {
 	private static final int APP_VERSION = 1;
@@ -250,7 +252,8 @@ public class CacheManager implements ImageLoader.ImageCache {
 	 * touch the disk.
 	 */
 	@Override
-	public Bitmap getBitmap(final String url) {
+	public Bitmap getBitmap(String url) {
+		url = formatForCache(url);
 		// Get from soft cache
 		Bitmap bitmap = mSoftCache.get(url);
 
@@ -269,6 +272,7 @@ public class CacheManager implements ImageLoader.ImageCache {
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
+		url = formatForCache(url);
 
 		// Inserting bitmap on soft cache
 		if (mSoftCache.get(url) == null) {
@@ -350,16 +354,11 @@ public class CacheManager implements ImageLoader.ImageCache {
 	}
 
 	/**
-	 * Keeps at most the last 52 characters, then strips everything outside [a-z0-9_]; uppercase
-	 * letters are removed before the lowercasing runs, so "Img_A1" becomes "mg_1". Different URLs
-	 * can map to the same key.
+	 * A name-based UUID (an MD5 hash) of the whole key: 36 characters of [a-f0-9-], as DiskLruCache
+	 * requires, and distinct for each URL and size.
 	 */
 	public static String formatForCache(String url) {
-		
-		// Get 52 last chars or less
-		url = url.substring(Math.max(0, url.length() - 52), url.length());
-		
-		return url.replaceAll("[^a-z0-9_]", "").toLowerCase();
+		return UUID.nameUUIDFromBytes(url.getBytes(Charset.forName("UTF-8"))).toString();
 	}
 
 	public void getImage(String url, NetworkImageView imageView) {

@@ -106,6 +106,7 @@ public class ErrorNotificationTask extends AsyncTask<String, Void, Void>{
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 
 		int responseCode = httpResponse.getStatusLine().getStatusCode();
+		org.apache.http.util.EntityUtils.consume(httpResponse.getEntity());
 		Log.i(TAG, "sendingErrorToBo() - Response code=" + responseCode);
 
 		if(responseCode != 200) {

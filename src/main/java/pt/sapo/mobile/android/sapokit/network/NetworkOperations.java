@@ -306,7 +306,7 @@ public class NetworkOperations {
                     // The body goes in as UTF-8 and repeats the XML/JSON choice of the request
                     // header, so both headers agree.
                     httpRequestHack.setEntity(postEntity);
-                } catch (UnsupportedEncodingException e1) {
+                } catch (java.nio.charset.UnsupportedCharsetException e1) {
                     Log.e(TAG, "callWebService() - UnsupportedEncodingException", e1);
                     return sendResult(false, cursor, FailReason.UnknownError, null, null, handler, context, callback, unthreaded, requestObject);
                 }

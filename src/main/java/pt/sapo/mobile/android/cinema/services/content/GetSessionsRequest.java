@@ -34,7 +34,7 @@ public class GetSessionsRequest extends GetTheaterRequest {
 		return Utils.composeRequest(
 				res.getString(R.string.get_theater),
 				res.getString(R.string.json_param),
-				new StringBuilder(res.getString(R.string.cinema_id_param)).append(getArgument(R.string.detail_theater_id)).toString(),
+				new StringBuilder(res.getString(R.string.cinema_id_param)).append(this.<Object> getArgument(R.string.detail_theater_id)).toString(),
 				new StringBuilder(res.getString(R.string.cinema_include_media)).append(Boolean.TRUE.toString()).toString(),
 				new StringBuilder(res.getString(R.string.cinema_include_contributors)).append(Boolean.TRUE.toString()).toString(),
 				new StringBuilder(res.getString(R.string.get_movie_include_sessions)).append(Boolean.TRUE.toString()).toString());
