@@ -34,7 +34,7 @@ public class PullToRefreshControllerFragment extends ListContentControllerFragme
                 // The child view shares this controller's argument bundle, so a search filter
                 // written here is visible to it.
                 Fragment.class.cast(viewFragment).setArguments(getArguments());
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
