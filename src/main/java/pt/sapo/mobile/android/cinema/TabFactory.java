@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TabFactory {
@@ -62,7 +63,7 @@ public class TabFactory {
         activeContent.getSubscriptions();
         activeContent.getFilter();
 
-        // tabs is never filled here, so this always returns an empty array.
+        tabs.addAll(Arrays.asList(buildFromMeta(activeContent, mCommonArgs)));
         return tabs.toArray(new Tab[tabs.size()]);
     }
 

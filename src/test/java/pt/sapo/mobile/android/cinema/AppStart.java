@@ -46,14 +46,17 @@ public class AppStart {
 			Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
 
 			View root = activity.getWindow().getDecorView();
+			// The screen has its data once its visible text stops changing for a second.
 			List<String> texts = new ArrayList<String>();
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			long stableSince = System.currentTimeMillis();
+			for (long end = stableSince + 15000; System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 1000;) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
-				texts.clear();
-				visibleTexts(root, texts);
-				if (!texts.isEmpty() && !activity.isFinishing()) {
-					break;
+				List<String> now = new ArrayList<String>();
+				visibleTexts(root, now);
+				if (!now.equals(texts) || now.isEmpty()) {
+					texts = now;
+					stableSince = System.currentTimeMillis();
 				}
 			}
 			for (String text : texts) {

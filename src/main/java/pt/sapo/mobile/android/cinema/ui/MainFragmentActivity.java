@@ -377,8 +377,8 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
                     stack = savedInstanceState.getIntegerArrayList(NAVIGATION_STACK);
                 }
                 if (stack != null) {
-                    if (stack.size() == 0) {
-                        Collections.addAll(MainFragmentActivity.categoryIdsBackStack, (Integer[]) stack.toArray());
+                    if (stack.size() > 0) {
+                        Collections.addAll(MainFragmentActivity.categoryIdsBackStack, stack.toArray(new Integer[stack.size()]));
                         setCategory(getCategories().get(MainFragmentActivity.categoryIdsBackStack.peek()), 0, true);
                     }
                 }
@@ -682,16 +682,20 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
                     mTabs = new WeakReference<ParallaxTabsViewPagerFragment>(new ParallaxTabsViewPagerFragment());
                 }
                 // do not replace the content_frame if the ParallaxTabsViewPagerFragment is already being presented
-                if (contentIsExtraMain()) {
+                if (contentIsExtraMain() || !mTabs.get().isAdded()) {
                     fragmentTransaction.replace(R.id.content_frame, mTabs.get());
                 }
-
-                // if the fragment is already inflated, just switch its category contents
-                mTabs.get().loadCategory(activeCategory, force);
 
             }
 
             fragmentTransaction.commit();
+
+            if (!activeCategory.isNormalFragment()) {
+                // if the fragment is already inflated, just switch its category contents; it must
+                // be attached first, as loadCategory ignores a detached fragment
+                fragmentManager.executePendingTransactions();
+                mTabs.get().loadCategory(activeCategory, force);
+            }
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public class MoviesPlayingListViewFragment extends TabListContentFragment {
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setListAdapter(new MoviesPlayingAdapter(getActivity(), getController().getViewFragmentLayoutResId(), new ArrayList<Movie>(), this));
+        setAdapter(new MoviesPlayingAdapter(getActivity(), getController().getViewFragmentLayoutResId(), new ArrayList<Movie>(), this));
     }
 
     @Override

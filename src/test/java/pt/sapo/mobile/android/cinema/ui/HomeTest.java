@@ -1,0 +1,83 @@
+package pt.sapo.mobile.android.cinema.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
+import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
+import standin.StandIns;
+
+/**
+ * A2 and A5: a start with saved districts shows the home with a recent premiere and the three
+ * best box-office films; a card opens the movie, "see more" opens the premieres and box-office
+ * categories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@BeforeClass
+	public static void startStandIns() throws IOException {
+		StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws IOException {
+		StandIns.stop();
+	}
+
+	@Test
+	public void homeShowsPremiereAndTopBoxAndLinksOn() throws Exception {
+		CinemaApp.setActiveLocationChoices("11,");
+		final MainFragmentActivity activity = Screens.launch();
+		assertTrue(Screens.content(activity) instanceof DestaquesFragment);
+		final View home = Screens.content(activity).getView();
+		final ViewGroup cards = (ViewGroup) home.findViewById(R.id.top_box_row);
+		Screens.await("the home's data", () -> text(home, R.id.estreia_title).length() > 0 && text(cards.getChildAt(2), R.id.info_text).length() > 0);
+
+		assertTrue(asList("Horizonte Vermelho", "O Pequeno Dragão", "O Silêncio do Mar").contains(text(home, R.id.estreia_title)));
+		List<String> cardTitles = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			cardTitles.add(text(cards.getChildAt(i), R.id.info_text));
+		}
+		assertEquals(asList("Os Ursos Viajantes", "Horizonte Vermelho", "Comboio da Noite"), cardTitles);
+
+		cards.getChildAt(0).performClick();
+		Screens.settle();
+		assertTrue(Screens.content(activity) instanceof MovieDetailFragment);
+		assertEquals(131L, Screens.content(activity).getArguments().getLong(activity.getString(R.string.detail_movie_id)));
+		activity.onBackPressed();
+		Screens.settle();
+		assertTrue(Screens.content(activity) instanceof DestaquesFragment);
+
+		Screens.content(activity).getView().findViewById(R.id.estreias_see_more).findViewById(R.id.see_more).performClick();
+		Screens.settle();
+		assertEquals(1, activity.getActiveCategoryIndex());
+		activity.onBackPressed();
+		Screens.settle();
+		assertEquals(0, activity.getActiveCategoryIndex());
+		Screens.content(activity).getView().findViewById(R.id.cartaz_see_more).findViewById(R.id.see_more).performClick();
+		Screens.settle();
+		assertEquals(2, activity.getActiveCategoryIndex());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
