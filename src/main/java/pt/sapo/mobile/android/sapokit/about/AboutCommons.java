@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Browser;
 import android.text.TextUtils;
-import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -159,8 +158,8 @@ public class AboutCommons {
 				// Both values must be URL-encoded by the page; a decode failure leaves the
 				// previous share text untouched and shares nothing.
 				try {
-					shareTitle = URLDecoder.decode(title, Xml.Encoding.UTF_8.toString());
-					shareBody = URLDecoder.decode(body, Xml.Encoding.UTF_8.toString());
+					shareTitle = URLDecoder.decode(title, "UTF-8");
+					shareBody = URLDecoder.decode(body, "UTF-8");
 
 					// Start intent.
 					handler.post(new Runnable() {

@@ -1,0 +1,62 @@
+package pt.sapo.mobile.android.sapokit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.sapo.mobile.android.sapokit.errorNotification.GetAndSendErrorNotification;
+import pt.sapo.mobile.android.sapokit.errorNotification.ReadAndWriteErrorNotification;
+import standin.ErrorTracking;
+import standin.StandIns;
+
+/**
+ * A stored crash report is posted to the error-tracking service and the store is emptied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorTrackingTest {
+
+	@BeforeClass
+	public static void startStandIns() throws IOException {
+		StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws IOException {
+		StandIns.stop();
+	}
+
+	@Test
+	public void storedReportIsSentAndCleared() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		GetAndSendErrorNotification.saveException(new IllegalStateException("crash to report"), app);
+		ErrorTracking.clear();
+
+		GetAndSendErrorNotification.sendErrorToBo(app);
+		for (long end = System.currentTimeMillis() + 10000; ReadAndWriteErrorNotification.hasErrors(app)
+				&& System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+
+		assertFalse(ReadAndWriteErrorNotification.hasErrors(app));
+		List<String> received = ErrorTracking.received();
+		assertEquals(1, received.size());
+		JSONObject report = new JSONObject(received.get(0));
+		assertEquals("crash to report", report.getString("message"));
+		assertEquals(app.getPackageName(), report.getString("app"));
+	}
+}
