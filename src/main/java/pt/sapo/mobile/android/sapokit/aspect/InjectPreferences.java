@@ -3,6 +3,7 @@ package pt.sapo.mobile.android.sapokit.aspect;
 import android.content.SharedPreferences;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.runtime.internal.AroundClosure;
@@ -107,18 +108,12 @@ public class InjectPreferences {
 	 * result always comes from the preference whose key is annot.value(), and it is 0 when that
 	 * key is absent.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(long *.*) && @annotation(annot))")
-	public long ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$1$8b4ada60(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		// The preferences object is not read directly. It goes through InjectSystemServices, which
-		// receives a closure that yields this aspect's injected field. The same pattern repeats in
-		// every advice below.
-		return InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForGetLong((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).getLong(annot.value(), 0L);
+	@Around(argNames = "annot,joinPoint", value = "(get(long *.*) && @annotation(annot))")
+	public long aroundGetLong(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
+		// The preferences object is not read directly. The helper reads this aspect's injected
+		// field, and InjectSystemServices answers that read with the default preferences. The same
+		// pattern repeats in every advice below.
+		return sharedPreferencesForGetLong(this, this).getLong(annot.value(), 0L);
 	}
 
 	/**
@@ -140,15 +135,9 @@ public class InjectPreferences {
 	 * commit() writes synchronously, and its boolean result is discarded, so a failed write goes
 	 * unnoticed.
 	 */
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(long *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$2$86b9c466(InjectPreference annot, long value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetLong((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putLong(annot.value(), value).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(long *.*) && args(value)))")
+	public void aroundSetLong(InjectPreference annot, long value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetLong(this, this).edit().putLong(annot.value(), value).commit();
 	}
 
 	/**
@@ -168,15 +157,9 @@ public class InjectPreferences {
 	/**
 	 * A missing key yields null, not an empty string, so callers must handle null.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(String *.*) && @annotation(annot))")
-	public String ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$3$5edc6815(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		return InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForGetString((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).getString(annot.value(), null);
+	@Around(argNames = "annot,joinPoint", value = "(get(String *.*) && @annotation(annot))")
+	public String aroundGetString(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
+		return sharedPreferencesForGetString(this, this).getString(annot.value(), null);
 	}
 
 	static void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$4$da17a9dbproceed(InjectPreference preference,
@@ -193,15 +176,9 @@ public class InjectPreferences {
 	 * A null value is passed straight to putString. It is not replaced with a default, unlike the
 	 * JSON setters below.
 	 */
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(String *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$4$da17a9db(InjectPreference annot, String value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetString((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putString(annot.value(), value).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(String *.*) && args(value)))")
+	public void aroundSetString(InjectPreference annot, String value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetString(this, this).edit().putString(annot.value(), value).commit();
 	}
 
 	static boolean ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$5$6f367458proceed(InjectPreference preference,
@@ -217,15 +194,9 @@ public class InjectPreferences {
 	/**
 	 * A missing key reads as false, which cannot be told apart from a stored false.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(boolean *.*) && @annotation(annot))")
-	public boolean ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$5$6f367458(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		return InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForGetBoolean((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).getBoolean(annot.value(), false);
+	@Around(argNames = "annot,joinPoint", value = "(get(boolean *.*) && @annotation(annot))")
+	public boolean aroundGetBoolean(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
+		return sharedPreferencesForGetBoolean(this, this).getBoolean(annot.value(), false);
 	}
 
 	static void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$6$6014c1beproceed(InjectPreference preference,
@@ -238,15 +209,9 @@ public class InjectPreferences {
 
 	}
 
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(boolean *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$6$6014c1be(InjectPreference annot, boolean value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetBoolean((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putBoolean(annot.value(), value).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(boolean *.*) && args(value)))")
+	public void aroundSetBoolean(InjectPreference annot, boolean value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetBoolean(this, this).edit().putBoolean(annot.value(), value).commit();
 	}
 
 	static float ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$7$19d05e0cproceed(InjectPreference preference,
@@ -262,15 +227,9 @@ public class InjectPreferences {
 	/**
 	 * A missing key reads as 0.0f.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(float *.*) && @annotation(annot))")
-	public float ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$7$19d05e0c(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		return InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForGetFloat((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).getFloat(annot.value(), 0.0f);
+	@Around(argNames = "annot,joinPoint", value = "(get(float *.*) && @annotation(annot))")
+	public float aroundGetFloat(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
+		return sharedPreferencesForGetFloat(this, this).getFloat(annot.value(), 0.0f);
 	}
 
 	static void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$8$c01e2e72proceed(InjectPreference preference,
@@ -283,15 +242,9 @@ public class InjectPreferences {
 
 	}
 
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(float *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$8$c01e2e72(InjectPreference annot, float value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetFloat((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putFloat(annot.value(), value).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(float *.*) && args(value)))")
+	public void aroundSetFloat(InjectPreference annot, float value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetFloat(this, this).edit().putFloat(annot.value(), value).commit();
 	}
 
 	/**
@@ -312,17 +265,11 @@ public class InjectPreferences {
 	 * parse is replaced with an empty object. Such a stored value is not overwritten until the
 	 * field is next assigned.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(JSONObject *.*) && @annotation(annot))")
-	public JSONObject ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$9$dd44b82b(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
+	@Around(argNames = "annot,joinPoint", value = "(get(JSONObject *.*) && @annotation(annot))")
+	public JSONObject aroundGetJson(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
 		JSONObject json = null;
 		try {
-			String string = InjectSystemServices
-					.aspectOf()
-					.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-						public Object run(Object[] ajc$aroundClosureState) {
-							return sharedPreferencesForGetJson((InjectPreferences) state[0], (InjectPreferences) state[1]);
-						}
-					}).getString(annot.value(), "{}");
+			String string = sharedPreferencesForGetJson(this, this).getString(annot.value(), "{}");
 			// Parsing happens on every read, so each access returns a fresh JSONObject. Changing
 			// the returned object does not persist unless it is assigned back to the field.
 			json = new JSONObject(string);
@@ -351,15 +298,9 @@ public class InjectPreferences {
 	 * Assigning null stores "{}", so a later read gives an empty object rather than null. The
 	 * object is stored as its toString() text.
 	 */
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(JSONObject *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$10$d8679a71(InjectPreference annot, JSONObject value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetJson((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putString(annot.value(), value == null ? "{}" : value.toString()).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(JSONObject *.*) && args(value)))")
+	public void aroundSetJson(InjectPreference annot, JSONObject value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetJson(this, this).edit().putString(annot.value(), value == null ? "{}" : value.toString()).commit();
 	}
 
 	/**
@@ -379,17 +320,11 @@ public class InjectPreferences {
 	 * This mirrors the JSONObject read. A missing key falls back to "[]", and unparsable text
 	 * becomes an empty array, so the result is never null.
 	 */
-	@Around(argNames = "annot,ajc$aroundClosure", value = "(get(JSONArray *.*) && @annotation(annot))")
-	public JSONArray ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$11$267da581(InjectPreference annot, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
+	@Around(argNames = "annot,joinPoint", value = "(get(JSONArray *.*) && @annotation(annot))")
+	public JSONArray aroundGetJsonArray(InjectPreference annot, final ProceedingJoinPoint joinPoint) {
 		JSONArray json = null;
 		try {
-			String string = InjectSystemServices
-					.aspectOf()
-					.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-						public Object run(Object[] ajc$aroundClosureState) {
-							return sharedPreferencesForGetJsonArray((InjectPreferences) state[0], (InjectPreferences) state[1]);
-						}
-					}).getString(annot.value(), "[]");
+			String string = sharedPreferencesForGetJsonArray(this, this).getString(annot.value(), "[]");
 			// Each read builds a new JSONArray. Changes to it are lost unless the array is
 			// assigned back to the field.
 			json = new JSONArray(string);
@@ -415,15 +350,9 @@ public class InjectPreferences {
 	/**
 	 * Assigning null stores "[]", so null does not survive a write and read round trip.
 	 */
-	@Around(argNames = "annot,value,ajc$aroundClosure", value = "(@annotation(annot) && (set(JSONArray *.*) && args(value)))")
-	public void ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectPreferences$12$3fb819a7(InjectPreference annot, JSONArray value, final org.aspectj.runtime.internal.AroundClosure ajc$aroundClosure) {
-		InjectSystemServices
-				.aspectOf()
-				.ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(new org.aspectj.runtime.internal.AroundClosure(new Object[]{this, this}) {
-					public Object run(Object[] ajc$aroundClosureState) {
-						return sharedPreferencesForSetJsonArray((InjectPreferences) state[0], (InjectPreferences) state[1]);
-					}
-				}).edit().putString(annot.value(), value == null ? "[]" : value.toString()).commit();
+	@Around(argNames = "annot,value,joinPoint", value = "(@annotation(annot) && (set(JSONArray *.*) && args(value)))")
+	public void aroundSetJsonArray(InjectPreference annot, JSONArray value, final ProceedingJoinPoint joinPoint) {
+		sharedPreferencesForSetJsonArray(this, this).edit().putString(annot.value(), value == null ? "[]" : value.toString()).commit();
 	}
 
 }

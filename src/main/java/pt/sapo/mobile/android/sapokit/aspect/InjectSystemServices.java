@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import org.aspectj.internal.lang.annotation.ajcDeclareEoW;
 import org.aspectj.internal.lang.annotation.ajcPrivileged;
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.runtime.internal.AroundClosure;
@@ -108,8 +109,8 @@ public class InjectSystemServices {
 		return InjectContext.ajc$inlineAccessFieldGet$pt_sapo_mobile_android_sapokit_aspect_InjectContext$pt_sapo_mobile_android_sapokit_aspect_InjectContext$context(ajc$aspectInstance1);
 	}
 
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) NotificationManager *.*)")
-	public NotificationManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$1$437a043(final AroundClosure ajc$aroundClosure) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) NotificationManager *.*)")
+	public NotificationManager aroundNotificationManager(final ProceedingJoinPoint joinPoint) {
 		// Throws NoAspectBoundException if InjectContext failed to initialize. It throws
 		// NullPointerException if the injected context is null.
 		return (NotificationManager) context_aroundBody1$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,8 +136,8 @@ public class InjectSystemServices {
 	 * Same pattern as the NotificationManager advice, but for ConnectivityManager. Each field read
 	 * performs a new getSystemService call.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) ConnectivityManager *.*)")
-	public ConnectivityManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$2$8d79af0f(AroundClosure ajc$aroundClosure) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) ConnectivityManager *.*)")
+	public ConnectivityManager aroundConnectivityManager(final ProceedingJoinPoint joinPoint) {
 		return (ConnectivityManager) context_aroundBody3$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
@@ -156,8 +157,8 @@ public class InjectSystemServices {
 	 * Field reads of an injected WifiManager are answered from the shared context's WIFI_SERVICE.
 	 * The result depends on which context InjectContext holds.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) WifiManager *.*)")
-	public WifiManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$3$272b996d(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) WifiManager *.*)")
+	public WifiManager aroundWifiManager(final ProceedingJoinPoint joinPoint) {
 		return (WifiManager) context_aroundBody5$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -177,8 +178,8 @@ public class InjectSystemServices {
 	 * Supplies InputMethodManager on each read. The cast relies on getSystemService returning the
 	 * type registered for INPUT_METHOD_SERVICE.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) InputMethodManager *.*)")
-	public InputMethodManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$4$4f8b251f(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) InputMethodManager *.*)")
+	public InputMethodManager aroundInputMethodManager(final ProceedingJoinPoint joinPoint) {
 		return (InputMethodManager) context_aroundBody7$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
@@ -198,8 +199,8 @@ public class InjectSystemServices {
 	 * Injected PowerManager reads go through the same InjectContext lookup. A missing context
 	 * fails here, at the first field read, rather than at construction.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) PowerManager *.*)")
-	public PowerManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$5$2c2ac059(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) PowerManager *.*)")
+	public PowerManager aroundPowerManager(final ProceedingJoinPoint joinPoint) {
 		return (PowerManager) context_aroundBody9$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.POWER_SERVICE);
 	}
 
@@ -218,8 +219,8 @@ public class InjectSystemServices {
 	/**
 	 * Injected LocationManager reads go to LOCATION_SERVICE. Nothing is cached between reads.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) LocationManager *.*)")
-	public LocationManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$6$9282f90d(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) LocationManager *.*)")
+	public LocationManager aroundLocationManager(final ProceedingJoinPoint joinPoint) {
 		return (LocationManager) context_aroundBody11$advice(this, this, InjectContext.aspectOf(), null).getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -239,8 +240,8 @@ public class InjectSystemServices {
 	 * SharedPreferences is not a system service. Here the default preferences file for the shared
 	 * context is returned instead.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) SharedPreferences *.*)")
-	public SharedPreferences ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$7$93de5a52(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) SharedPreferences *.*)")
+	public SharedPreferences aroundSharedPreferences(final ProceedingJoinPoint joinPoint) {
 		// All injected SharedPreferences fields resolve to the same default file, whatever class
 		// declares them.
 		return PreferenceManager.getDefaultSharedPreferences(context_aroundBody13$advice(this, this, InjectContext.aspectOf(), null));
@@ -262,8 +263,8 @@ public class InjectSystemServices {
 	 * LocalBroadcastManager comes from its static getInstance rather than getSystemService. It
 	 * still depends on the InjectContext context.
 	 */
-	@Around(argNames = "ajc$aroundClosure", value = "get(@(Inject) LocalBroadcastManager *.*)")
-	public LocalBroadcastManager ajc$around$pt_sapo_mobile_android_sapokit_aspect_InjectSystemServices$8$6320dfee(AroundClosure ajc$aroundClosure2) {
+	@Around(argNames = "joinPoint", value = "get(@(Inject) LocalBroadcastManager *.*)")
+	public LocalBroadcastManager aroundLocalBroadcastManager(final ProceedingJoinPoint joinPoint) {
 		// getInstance keeps one manager per process, so every injected field sees the same
 		// instance.
 		return LocalBroadcastManager.getInstance(context_aroundBody15$advice(this, this, InjectContext.aspectOf(), null));

@@ -2,6 +2,7 @@ package pt.sapo.mobile.android.sapokit.aspect;
 
 import org.aspectj.internal.lang.annotation.ajcPrivileged;
 import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -25,7 +26,7 @@ public class RetryHandler {
 	}
 
 	@Pointcut(value = "execution(@pt.sapo.mobile.android.sapokit.annotation.RetryOnException * *..*(..))", argNames = "")
-	void ajc$pointcut$$retry$b0() {
+	void retry() {
 	}
 
 	// Aspect init
@@ -49,8 +50,8 @@ public class RetryHandler {
 
 	// Runs the method up to annot.retries() times, sleeping annot.delay() between failed attempts;
 	// the last attempt's exception propagates to the caller.
-	@Around(value = "(retry() && @annotation(annot))", argNames = "annot,ajc$aroundClosure")
-	public Object ajc$around$pt_sapo_mobile_android_sapokit_aspect_RetryHandler$1$d8da858c(final RetryOnException annot, final AroundClosure ajc$aroundClosure) {
+	@Around(value = "(retry() && @annotation(annot))", argNames = "annot,joinPoint")
+	public Object aroundRetry(final RetryOnException annot, final ProceedingJoinPoint joinPoint) {
 		try {
 			// The loop makes retries()-1 guarded attempts, then one final unguarded attempt. For
 			// example, retries()=3 gives 3 calls with at most 2 sleeps. A value of 1 or less gives
@@ -59,7 +60,7 @@ public class RetryHandler {
 				try {
 					// The first successful call returns at once, and its result is passed through
 					// unchanged.
-					return ajc$around$pt_sapo_mobile_android_sapokit_aspect_RetryHandler$1$d8da858cproceed(annot, ajc$aroundClosure);
+					return joinPoint.proceed();
 				} catch (final Throwable t) {
 					try {
 						// The sleep happens only after a failure inside the loop. Any exception
@@ -72,7 +73,7 @@ public class RetryHandler {
 
 			// The final attempt is outside the catch. Its exception is the one the caller sees,
 			// and earlier failures are discarded.
-			return ajc$around$pt_sapo_mobile_android_sapokit_aspect_RetryHandler$1$d8da858cproceed(annot, ajc$aroundClosure);
+			return joinPoint.proceed();
 		} catch (final Throwable undeclared) {
 			// Lets checked exceptions escape even though the advice declares none. The throw
 			// keyword only satisfies the compiler, because rethrow never returns.

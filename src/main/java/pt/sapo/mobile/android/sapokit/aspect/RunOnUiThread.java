@@ -5,10 +5,10 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.aspectj.runtime.internal.AroundClosure;
 
 import pt.sapo.mobile.android.sapokit.common.Log;
 
@@ -26,8 +26,8 @@ public class RunOnUiThread {
 	 * The posted closure runs later, so any exception it throws reaches the UI thread, not the
 	 * background caller.
 	 */
-	@Around(value = "viewOp(view)", argNames = "view,aroundClosure")
-	public void aroundViewOp(final View view, final AroundClosure aroundClosure) {
+	@Around(value = "viewOp(view)", argNames = "view,joinPoint")
+	public void aroundViewOp(final View view, final ProceedingJoinPoint joinPoint) {
 		try {
 			Context context = view.getContext();
 			// Assumes the view's context is an Activity; any other context fails the cast and is
@@ -40,7 +40,7 @@ public class RunOnUiThread {
 					@Override
 					public void run() {
 						try {
-							aroundClosure.run(new Object[] { view });
+							joinPoint.proceed();
 						} catch (Throwable t) {
 							// Rethrown unwrapped so the original exception type reaches the UI
 							// thread.
@@ -100,8 +100,8 @@ public class RunOnUiThread {
 	/**
 	 * One advice serves three pointcuts, each of which binds the activity under the same name.
 	 */
-	@Around(value = "(activityOp(activity) || adapterOp(activity) || setcontentViewOp(activity))", argNames = "activity,aroundClosure")
-	public void aroundActivityOp(final Activity activity, final AroundClosure aroundClosure) {
+	@Around(value = "(activityOp(activity) || adapterOp(activity) || setcontentViewOp(activity))", argNames = "activity,joinPoint")
+	public void aroundActivityOp(final Activity activity, final ProceedingJoinPoint joinPoint) {
 		try {
 			// If the activity is finishing, the intercepted method never runs.
 			if (!activity.isFinishing()) {
@@ -110,7 +110,7 @@ public class RunOnUiThread {
 					@Override
 					public void run() {
 						try {
-							aroundClosure.run(new Object[] { activity });
+							joinPoint.proceed();
 						} catch (Throwable t) {
 							throw rethrow(t);
 						}
@@ -140,8 +140,8 @@ public class RunOnUiThread {
 	void fragmentOp(Fragment fragment) {
 	}
 	
-	@Around(value = "(fragmentOp(fragment) || adapterOp2(fragment))", argNames = "fragment,aroundClosure")
-	public void aroundFragmentOp(final Fragment fragment, final AroundClosure aroundClosure) {
+	@Around(value = "(fragmentOp(fragment) || adapterOp2(fragment))", argNames = "fragment,joinPoint")
+	public void aroundFragmentOp(final Fragment fragment, final ProceedingJoinPoint joinPoint) {
 		try {
 			Activity activity = fragment.getActivity();
 			// With no activity attached, the call runs at once on the current thread instead of
@@ -152,7 +152,7 @@ public class RunOnUiThread {
 					@Override
 					public void run() {
 						try {
-							aroundClosure.run(new Object[] { fragment });
+							joinPoint.proceed();
 						} catch (Throwable t) {
 							throw rethrow(t);
 						}
@@ -162,7 +162,7 @@ public class RunOnUiThread {
 			} else {
 				//if activity is not available, just do it. maybe its detached
 				//XXX: but might also be a scenario where its another thread, another activity, maybe should wait for a best effort execute here!
-				aroundClosure.run(new Object[] { fragment });
+				joinPoint.proceed();
 			}
 		} catch (Exception e) {
 			// Caught Exceptions are logged, so a failing direct call is swallowed; other
@@ -192,8 +192,8 @@ public class RunOnUiThread {
 	void fragmentOpFragment(android.app.Fragment fragment) {
 	}
 	
-	@Around(value = "(fragmentOpFragment(fragment) || adapterOpFragment(fragment))", argNames = "fragment,aroundClosure")
-	public void aroundFragmentOpFragment(final android.app.Fragment fragment, final AroundClosure aroundClosure) {
+	@Around(value = "(fragmentOpFragment(fragment) || adapterOpFragment(fragment))", argNames = "fragment,joinPoint")
+	public void aroundFragmentOpFragment(final android.app.Fragment fragment, final ProceedingJoinPoint joinPoint) {
 		// Mirrors the support fragment advice for android.app.Fragment, which is a separate type
 		// and needs its own pointcuts.
 		try {
@@ -204,7 +204,7 @@ public class RunOnUiThread {
 					@Override
 					public void run() {
 						try {
-							aroundClosure.run(new Object[] { fragment });
+							joinPoint.proceed();
 						} catch (Throwable t) {
 							throw rethrow(t);
 						}
@@ -214,7 +214,7 @@ public class RunOnUiThread {
 			} else {
 				//if activity is not available, just do it. maybe its detached
 				//XXX: but might also be a scenario where its another thread, another activity, maybe should wait for a best effort execute here!
-				aroundClosure.run(new Object[] { fragment });
+				joinPoint.proceed();
 			}
 		} catch (Exception e) {
 			if (Log.isError())

@@ -1,0 +1,50 @@
+package pt.sapo.android.sapokit.analytics;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import pt.sapo.android.sapokit.analytics.offline.AnalyticsBundleFile;
+import pt.sapo.android.sapokit.analytics.offline.AnalyticsFileStorage;
+
+/**
+ * Test helper: points the JVM's proxy at a local port where nothing listens, so every analytics
+ * send fails at once and the kit keeps the batch to send later; then reads those batches back.
+ */
+final class UnsentBatches {
+
+	private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
+
+	private UnsentBatches() {
+	}
+
+	static void brokerUnreachable() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		String port = String.valueOf(socket.getLocalPort());
+		socket.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+	}
+
+	static void clearProxy() {
+		for (String key : PROXY_KEYS) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** The bodies of the batches kept since the last call, joined; reading them removes them. */
+	static String take(Context context) {
+		StringBuilder bodies = new StringBuilder();
+		ArrayList<AnalyticsBundleFile> kept = AnalyticsFileStorage.retrieveRequests(context, false);
+		if (kept != null) {
+			for (AnalyticsBundleFile batch : kept) {
+				bodies.append(batch.getRequestBody());
+			}
+		}
+		return bodies.toString();
+	}
+}
