@@ -1,4 +1,4 @@
-// Stand-in: image server (thumbs service and poster host) answering every image URL with a plain solid-colour PNG.
+// Stand-in: image server (thumbs service, poster host and static maps) answering every image URL with a plain solid-colour PNG.
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -18,6 +18,9 @@ public final class Images implements StandIns.Handler {
 
 	/** Host of the app's thumbs_url. */
 	public static final String THUMBS_HOST = "thumbs.media.example";
+
+	/** Host of the app's static_maps_url. */
+	public static final String MAPS_HOST = "maps.example";
 
 	@Override
 	public MockResponse handle(StandIns.Req req) throws Exception {

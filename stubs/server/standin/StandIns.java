@@ -111,6 +111,7 @@ public final class StandIns {
 		route(CinemaApi.HOST, "/", new CinemaApi());
 		route(CinemaApi.IMAGES_HOST, "/", images);
 		route(Images.THUMBS_HOST, "/", images);
+		route(Images.MAPS_HOST, "/", images);
 		route(AboutPage.HOST, AboutPage.PATH, new AboutPage());
 		route(ErrorTracking.HOST, ErrorTracking.PATH, new ErrorTracking());
 	}

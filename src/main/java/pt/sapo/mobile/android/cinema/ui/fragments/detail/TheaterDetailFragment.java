@@ -161,10 +161,10 @@ public class TheaterDetailFragment extends DetailViewPagerFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" +
-						 "<" + mTheater.getLatitude() + ">," + 
-						 "<" + mTheater.getLongitude() + ">?q=" +
-						 "<" + mTheater.getLatitude() + ">," + 
-						 "<" + mTheater.getLongitude() + ">(" +  
+						 mTheater.getLatitude() + "," + 
+						 mTheater.getLongitude() + "?q=" +
+						 mTheater.getLatitude() + "," + 
+						 mTheater.getLongitude() + "(" +  
                          mTheater.getName() + ")" +
                          "?z=17"));
 				startActivity(intent);
