@@ -5,21 +5,32 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
- * Starts a MockWebServer on 127.0.0.1 and makes it the JVM's HTTP and HTTPS proxy, so a request
- * to any host arrives here and is handed to the handler routed for its host and path. Unknown
- * routes answer 404.
+ * Starts a MockWebServer on 127.0.0.1 and makes it the JVM's HTTP proxy, so a request to any host
+ * arrives here and is handed to the handler routed for its host and path. Unknown routes answer
+ * 404. HTTPS goes to a second MockWebServer, the JVM's HTTPS proxy: it accepts the CONNECT tunnel
+ * and speaks TLS inside it with a certificate for the HTTPS hosts, signed by a root made at start
+ * that the JVM's default SSL context trusts while the stand-ins run.
  */
 public final class StandIns {
 
@@ -114,9 +125,19 @@ public final class StandIns {
 		route(Images.MAPS_HOST, "/", images);
 		route(AboutPage.HOST, AboutPage.PATH, new AboutPage());
 		route(ErrorTracking.HOST, ErrorTracking.PATH, new ErrorTracking());
+		route(AnalyticsBroker.HOST, AnalyticsBroker.PATH, new AnalyticsBroker());
+		route(Ads.HOST, Ads.IMAGE_PATH, images);
+		route(Ads.HOST, "/", new Ads());
+		route(Promotions.HOST, Promotions.IMAGE_PATH, images);
+		route(Promotions.HOST, "/", new Promotions());
 	}
 
+	/** The hosts the app reaches over HTTPS, named in the stand-ins' certificate. */
+	private static final String[] HTTPS_HOSTS = { AnalyticsBroker.HOST };
+
 	private static MockWebServer server;
+	private static MockWebServer tlsServer;
+	private static SSLContext previousDefaultContext;
 
 	private StandIns() {
 	}
@@ -125,7 +146,7 @@ public final class StandIns {
 		ROUTES.add(new Route(host, pathPrefix, handler));
 	}
 
-	/** Starts the server once and points the JVM's proxy settings at it. */
+	/** Starts the servers once and points the JVM's proxy settings at them. */
 	public static synchronized MockWebServer start() throws IOException {
 		if (server != null) {
 			return server;
@@ -134,29 +155,78 @@ public final class StandIns {
 		s.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest recorded) {
-				Req req = new Req(recorded);
-				for (Route route : ROUTES) {
-					if (route.host.equals(req.host) && req.path.startsWith(route.pathPrefix)) {
-						try {
-							return route.handler.handle(req);
-						} catch (Exception e) {
-							return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
-						}
-					}
-				}
-				return new MockResponse().setResponseCode(404);
+				return answer(recorded);
 			}
 		});
 		s.start(InetAddress.getByName("127.0.0.1"), 0);
-		server = s;
 
-		String port = String.valueOf(s.getPort());
+		HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).rsa2048().commonName("stand-ins").build();
+		HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(root).rsa2048().commonName(HTTPS_HOSTS[0]);
+		for (String host : HTTPS_HOSTS) {
+			leaf.addSubjectAlternativeName(host);
+		}
+		HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(leaf.build(), root.certificate()).build();
+		HandshakeCertificates clientCertificates = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).build();
+		SSLContext serverContext;
+		SSLContext clientContext;
+		try {
+			// Robolectric may later put Conscrypt first among the providers, and the JDK's TLS,
+			// when it first starts after that, fails (it asks Conscrypt for curve parameters
+			// Conscrypt lacks). So the JDK's TLS is started now (createSSLEngine), or Conscrypt's
+			// TLS is used when Conscrypt is already there.
+			String provider = Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE";
+			serverContext = SSLContext.getInstance("TLS", provider);
+			serverContext.init(new KeyManager[] { serverCertificates.keyManager() }, null, null);
+			serverContext.createSSLEngine();
+			clientContext = SSLContext.getInstance("TLS", provider);
+			clientContext.init(null, new TrustManager[] { clientCertificates.trustManager() }, null);
+			previousDefaultContext = SSLContext.getDefault();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+
+		MockWebServer tls = new MockWebServer();
+		tls.useHttps(serverContext.getSocketFactory(), true);
+		tls.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest recorded) {
+				if ("CONNECT".equals(recorded.getMethod())) {
+					return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+				}
+				return answer(recorded);
+			}
+
+			@Override
+			public MockResponse peek() {
+				// Every connection opens with a CONNECT that turns into TLS.
+				return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+			}
+		});
+		tls.start(InetAddress.getByName("127.0.0.1"), 0);
+		server = s;
+		tlsServer = tls;
+		SSLContext.setDefault(clientContext);
+
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
 		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", port);
+		System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return s;
+	}
+
+	private static MockResponse answer(RecordedRequest recorded) {
+		Req req = new Req(recorded);
+		for (Route route : ROUTES) {
+			if (route.host.equals(req.host) && req.path.startsWith(route.pathPrefix)) {
+				try {
+					return route.handler.handle(req);
+				} catch (Exception e) {
+					return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+				}
+			}
+		}
+		return new MockResponse().setResponseCode(404);
 	}
 
 	/** The running server (null before start), e.g. for takeRequest(). */
@@ -164,13 +234,16 @@ public final class StandIns {
 		return server;
 	}
 
-	/** Stops the server and clears the proxy settings. */
+	/** Stops the servers, clears the proxy settings and gives back the JVM's default SSL context. */
 	public static synchronized void stop() throws IOException {
 		if (server == null) {
 			return;
 		}
 		server.shutdown();
 		server = null;
+		tlsServer.shutdown();
+		tlsServer = null;
+		SSLContext.setDefault(previousDefaultContext);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		System.clearProperty("https.proxyHost");
