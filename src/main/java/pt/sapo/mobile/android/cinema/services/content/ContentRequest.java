@@ -385,9 +385,9 @@ public abstract class ContentRequest {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("Cinema", "Failed request " + error.getMessage());
 
-				// A failure while paging (offset > 0) reports FAILURE. On a first page it reports
-				// EMPTY. Either way the stored rows are still delivered.
-				mStatus = (getOffset() > 0 ? RESPONSE_STATUS.FAILURE : RESPONSE_STATUS.EMPTY);
+				// A failure reports FAILURE on any page, so the error text and its retry show; the
+				// stored rows are still delivered.
+				mStatus = RESPONSE_STATUS.FAILURE;
 
 				// Resort to database results on Network failure
 				startTask(new DBQuery());

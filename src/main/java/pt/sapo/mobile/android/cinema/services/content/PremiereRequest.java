@@ -59,7 +59,9 @@ public class PremiereRequest extends MoviesContentRequest {
 
 	private Object getEndDate() {
 		Long endDate = (Long) getArgument(R.string.premiere_end_date);
-		return new Date(endDate);
+		// The end bound is exclusive (a week tab ends where the next one starts), so the next
+		// week's first day is not listed in both tabs.
+		return new Date(endDate - 1);
 	}
 
 	@Override

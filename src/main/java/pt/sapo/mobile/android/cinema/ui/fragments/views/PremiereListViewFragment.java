@@ -45,7 +45,8 @@ public class PremiereListViewFragment extends TabListContentFragment {
         // once.
         TextView datePremiere = TextView.class.cast(inflater.inflate(R.layout.premiere_date_header, getListView(), false));
         // A missing argument reads as 0, which formats as the epoch date rather than failing.
-        long time = getArguments().getLong(getResources().getString(R.string.premiere_end_date));
+        // The header names the week's first day; the end date is the next week's.
+        long time = getArguments().getLong(getResources().getString(R.string.premiere_start_date));
         if(datePremiere != null) {
             datePremiere.setText(DF.format(new Date(time)));
         }

@@ -1,0 +1,69 @@
+package pt.sapo.mobile.android.cinema.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.R;
+import standin.StandIns;
+
+/**
+ * A17: tapping the tab already shown scrolls its list back to the top (on a small phone, where the
+ * week's premieres fill more than the screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h320dp")
+public class TabsTest {
+
+	@BeforeClass
+	public static void startStandIns() throws IOException {
+		StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws IOException {
+		StandIns.stop();
+	}
+
+	@Test
+	public void reselectingTabScrollsToTop() throws Exception {
+		CinemaApp.setActiveLocationChoices("11,");
+		final MainFragmentActivity activity = Screens.launch();
+		Lists.openFromDrawer(activity, 1);
+		final Fragment pager = Screens.content(activity);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) pager.getView().findViewById(R.id.indicator)).getChildAt(0);
+		final Fragment thisWeek = shownTab(pager);
+		Screens.await("this week's premieres", () -> Lists.rows(thisWeek).size() == 2);
+		ListView list = Lists.list(thisWeek).getListView();
+		list.setSelection(list.getCount() - 1);
+		Screens.frames(activity);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+
+		// "ESTA SEMANA" is the tab shown; tapping it again brings its list back to the top.
+		strip.getChildAt(1).performClick();
+		Screens.frames(activity);
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	private static Fragment shownTab(Fragment pager) {
+		for (Fragment tab : pager.getChildFragmentManager().getFragments()) {
+			if (tab != null && tab.getUserVisibleHint()) {
+				return tab;
+			}
+		}
+		return null;
+	}
+}

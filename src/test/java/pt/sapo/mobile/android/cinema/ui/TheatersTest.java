@@ -1,0 +1,83 @@
+package pt.sapo.mobile.android.cinema.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import java.io.IOException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.ui.fragments.controller.TheaterListController;
+import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
+import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
+import standin.StandIns;
+
+/**
+ * A9: "Salas" lists the theaters of the chosen districts by name, each with its count of films and
+ * up to three posters; the search narrows the list; a row opens the theater, a poster the movie.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TheatersTest {
+
+	@BeforeClass
+	public static void startStandIns() throws IOException {
+		StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() throws IOException {
+		StandIns.stop();
+	}
+
+	@Test
+	public void listsTheatersAndSearches() throws Exception {
+		CinemaApp.setActiveLocationChoices("11,13,");
+		final MainFragmentActivity activity = Screens.launch();
+		Lists.openFromDrawer(activity, 4);
+		final Fragment controller = Screens.content(activity).getChildFragmentManager().getFragments().get(0);
+		assertTrue(controller instanceof TheaterListController);
+		Screens.await("the theaters", () -> Lists.rows(controller).size() == 4);
+		assertEquals(asList("Cinema Avenida", "Cinema Boavista", "Cinema Ribeira", "Cinema Tejo"), Lists.rows(controller));
+
+		ListView list = Lists.list(controller).getListView();
+		View avenida = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(asList("Cinema Avenida\n4 filmes", "Ver sessões", "O Pequeno Dragão", "Comboio da Noite",
+				"Horizonte Vermelho"), Screens.texts(avenida));
+		View boavista = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("Cinema Boavista\n3 filmes", Screens.texts(boavista).get(0));
+
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar_dummy);
+		SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search));
+		search.setQuery("rib", false);
+		Screens.await("the search result", () -> Lists.rows(controller).equals(asList("Cinema Ribeira")));
+		search.setQuery("", false);
+		Screens.await("all theaters again", () -> Lists.rows(controller).size() == 4);
+
+		avenida.findViewById(R.id.see_more).performClick();
+		Screens.settle();
+		assertTrue(Screens.content(activity) instanceof TheaterDetailFragment);
+		assertEquals(1L, Screens.content(activity).getArguments().getLong(activity.getString(R.string.detail_theater_id)));
+		activity.onBackPressed();
+		Screens.settle();
+
+		((ViewGroup) avenida.findViewById(R.id.top_box_row)).getChildAt(1).performClick();
+		Screens.settle();
+		assertTrue(Screens.content(activity) instanceof MovieDetailFragment);
+		assertEquals(111L, Screens.content(activity).getArguments().getLong(activity.getString(R.string.detail_movie_id)));
+	}
+}
