@@ -7,37 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.sapokit.errorNotification.GetAndSendErrorNotification;
 import pt.sapo.mobile.android.sapokit.errorNotification.ReadAndWriteErrorNotification;
 import standin.ErrorTracking;
-import standin.StandIns;
 
 /**
  * A stored crash report is posted to the error-tracking service and the store is emptied.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ErrorTrackingTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class ErrorTrackingTest extends WithStandIns {
 
 	@Test
 	public void storedReportIsSentAndCleared() throws Exception {

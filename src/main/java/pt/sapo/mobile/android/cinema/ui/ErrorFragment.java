@@ -42,9 +42,9 @@ public class ErrorFragment extends ListContentControllerFragment {
 
         if(isAdded()) {
             ViewFlipper contentSwitcher = (ViewFlipper) getView().findViewById(R.id.content_flipper);
-            // Only flips when the content flipper still shows its first child, so a repeated
-            // resume does not replay the fade.
-            if(getViewFragment().isLoaded() && contentSwitcher.getDisplayedChild() == 0) {
+            // Only flips when a loaded view fragment exists and the content flipper still shows
+            // its first child, so a repeated resume does not replay the fade.
+            if(getViewFragment() != null && getViewFragment().isLoaded() && contentSwitcher.getDisplayedChild() == 0) {
                 fadeOutViewAnimator(contentSwitcher, 0, contentSwitcher.getChildCount() - 1);
                 // The last child of the flipper is taken as the error/empty page.
                 contentSwitcher.setDisplayedChild(contentSwitcher.getChildCount() - 1);

@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +30,9 @@ import org.robolectric.shadows.ShadowWebView;
 import pt.sapo.mobile.android.cinema.Category;
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.AboutIntegrationFragment;
 import pt.sapo.mobile.android.sapokit.about.LegacyAboutActivity;
-import standin.StandIns;
 
 /**
  * The drawer's last row opens the About page: the URL names this app's package and version, the
@@ -42,17 +40,7 @@ import standin.StandIns;
  * the error page is shown instead.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class AboutTest extends WithStandIns {
 
 	@Test
 	public void settingsRowShowsTheAboutPageAndItsShareBridge() throws Exception {

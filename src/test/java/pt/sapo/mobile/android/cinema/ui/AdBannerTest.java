@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.sapokit.ads.BaseAdUpdateService;
 import standin.Ads;
-import standin.StandIns;
 
 /**
  * A18: the main screen asks the kit's ad service for a banner; the banner image from the ads
@@ -34,17 +31,11 @@ import standin.StandIns;
  * target in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdBannerTest {
+public class AdBannerTest extends WithStandIns {
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
+	public static void prepareStandIns() {
 		Ads.clear();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import pt.sapo.android.sapokit.analytics.SapoAnalytics;
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.navigation.MenuFragment;
 import standin.AnalyticsBroker;
-import standin.StandIns;
 
 /**
  * A20: the home's page events reach the analytics broker (over HTTPS, through the proxy) with the
@@ -38,19 +37,13 @@ import standin.StandIns;
  * with the next dispatch once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsDeliveryTest {
+public class AnalyticsDeliveryTest extends WithStandIns {
 
 	private static final Pattern EVENT = Pattern.compile("<!\\[CDATA\\[(.*?)\\]\\]>", Pattern.DOTALL);
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
+	public static void prepareStandIns() {
 		AnalyticsBroker.clear();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
 	}
 
 	@Test

@@ -13,9 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.sapokit.ads.promotions.activities.AutoPromotionActivity;
 import pt.sapo.mobile.android.sapokit.ads.promotions.application.IAutoPromotionApplication;
 import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionStatus;
 import pt.sapo.mobile.android.sapokit.ads.promotions.network.AutoPromotionHandler;
 import pt.sapo.mobile.android.sapokit.ads.promotions.network.AutoPromotionWorker;
 import standin.Promotions;
-import standin.StandIns;
 
 /**
  * A19: launches are counted until the capping threshold and show nothing; the next launch fetches a
@@ -40,17 +37,11 @@ import standin.StandIns;
  * whose buttons open the promotion's target or just close it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoPromotionTest {
+public class AutoPromotionTest extends WithStandIns {
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
+	public static void prepareStandIns() {
 		Promotions.clear();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
 	}
 
 	@Test

@@ -11,36 +11,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.navigation.ParallaxTabsViewPagerFragment;
-import standin.StandIns;
 
 /**
  * A8: "Mais Vistos" shows the posters of the box office, highest first, three to a row; a poster
  * opens its movie.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BoxOfficeTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class BoxOfficeTest extends WithStandIns {
 
 	@Test
 	public void postersInBoxOfficeOrder() throws Exception {

@@ -8,35 +8,21 @@ import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
-import standin.StandIns;
 
 /**
  * A1: a first run asks for the districts, with "all" first; the choice is stored and the home
  * shows with the drawer unlocked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class FirstRunTest extends WithStandIns {
 
 	@Test
 	public void choosingDistrictsStoresThemAndShowsTheHome() throws Exception {

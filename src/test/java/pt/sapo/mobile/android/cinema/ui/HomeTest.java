@@ -8,21 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
-import standin.StandIns;
 
 /**
  * A2 and A5: a start with saved districts shows the home with a recent premiere and the three
@@ -30,17 +27,7 @@ import standin.StandIns;
  * categories.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class HomeTest extends WithStandIns {
 
 	@Test
 	public void homeShowsPremiereAndTopBoxAndLinksOn() throws Exception {

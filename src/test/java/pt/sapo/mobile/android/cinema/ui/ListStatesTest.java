@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.MovieListController;
 import standin.CinemaApi;
 import standin.StandIns;
@@ -37,7 +37,7 @@ import standin.StandIns;
  * fetches the list again; without a connection the stored rows are shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListStatesTest {
+public class ListStatesTest extends WithStandIns {
 
 	private static final List<String> SHOWING = asList("Comboio da Noite", "Horizonte Vermelho", "O Pequeno Dragão",
 			"O Silêncio do Mar", "Os Ursos Viajantes");
@@ -45,14 +45,13 @@ public class ListStatesTest {
 	private static MockWebServer server;
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		server = StandIns.start();
+	public static void prepareStandIns() {
+		server = StandIns.server();
 	}
 
 	@AfterClass
-	public static void stopStandIns() throws IOException {
+	public static void resetStandIns() {
 		CinemaApi.offline = false;
-		StandIns.stop();
 	}
 
 	@Test

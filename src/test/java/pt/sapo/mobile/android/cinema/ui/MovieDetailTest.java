@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -27,14 +26,13 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieSynopsisDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.PosterDetailFragment;
@@ -50,17 +48,7 @@ import standin.StandIns;
  * title to the chosen app, "ver mais" shows the cast and the poster screen loads the poster.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MovieDetailTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class MovieDetailTest extends WithStandIns {
 
 	@Test
 	public void movieShowsHeaderSessionsShareCastAndPoster() throws Exception {

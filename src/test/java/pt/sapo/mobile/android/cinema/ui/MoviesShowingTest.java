@@ -9,35 +9,21 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.widget.SearchView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.MovieListController;
-import standin.StandIns;
 
 /**
  * A7: "Em Cartaz" lists, by title, the films with sessions in the chosen district; the search
  * narrows the list, and a search that matches nothing says so.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoviesShowingTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class MoviesShowingTest extends WithStandIns {
 
 	@Test
 	public void listsFilmsShowingAndSearches() throws Exception {

@@ -12,13 +12,11 @@ import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.navigation.MenuFragment;
 import standin.StandIns;
 
@@ -36,18 +35,13 @@ import standin.StandIns;
  * on the second press.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends WithStandIns {
 
 	private static MockWebServer server;
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		server = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
+	public static void prepareStandIns() {
+		server = StandIns.server();
 	}
 
 	@Test

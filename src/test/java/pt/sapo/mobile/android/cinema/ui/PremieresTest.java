@@ -7,42 +7,29 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.PremieresControllerFragment;
 import standin.CinemaData;
-import standin.StandIns;
 
 /**
  * A6: "Estreias" has four week tabs (last week, this week, next week, the week after); each lists
  * only the films released that week, under the date of the week's premiere day.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PremieresTest {
+public class PremieresTest extends WithStandIns {
 
 	private static final List<String> TABS = asList("SEMANA PASSADA", "ESTA SEMANA", "PRÓXIMA SEMANA", "BREVEMENTE");
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
 
 	@Test
 	public void eachWeekTabListsItsPremieres() throws Exception {

@@ -7,10 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
-import standin.StandIns;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 
 /**
  * A17: tapping the tab already shown scrolls its list back to the top (on a small phone, where the
@@ -26,17 +22,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h320dp")
-public class TabsTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class TabsTest extends WithStandIns {
 
 	@Test
 	public void reselectingTabScrollsToTop() throws Exception {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -23,19 +22,17 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
 import standin.CinemaData;
 import standin.CinemaData.Theater;
 import standin.CinemaData.Version;
-import standin.StandIns;
 
 /**
  * A11: a session row of a movie opens its theater (Cinema Tejo): the header is the stand-in's, the
@@ -43,17 +40,7 @@ import standin.StandIns;
  * the number and the place to the dialer and the maps app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TheaterDetailTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class TheaterDetailTest extends WithStandIns {
 
 	@Test
 	public void theaterShowsHeaderTodaysSessionsAndDials() throws Exception {

@@ -12,37 +12,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.TheaterListController;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
-import standin.StandIns;
 
 /**
  * A9: "Salas" lists the theaters of the chosen districts by name, each with its count of films and
  * up to three posters; the search narrows the list; a row opens the theater, a poster the movie.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TheatersTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class TheatersTest extends WithStandIns {
 
 	@Test
 	public void listsTheatersAndSearches() throws Exception {

@@ -9,10 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +17,10 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.VideoDetailFragment;
 import standin.CinemaData;
 import standin.CinemaData.Film;
-import standin.StandIns;
 
 /**
  * A12: with the phone held in landscape, the home premiere's trailer button opens the player: its
@@ -33,17 +29,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class TrailerTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class TrailerTest extends WithStandIns {
 
 	@Test
 	public void trailerPlaysTheVideoFileWithoutActionBar() throws Exception {

@@ -29,7 +29,7 @@ public class LockableScrollView extends ScrollView {
 	}
 
 	public void setUnlocked(boolean bUnlocked) {
-		// Ignored: the view always stays unlocked
+		this.bUnlocked = bUnlocked;
 	}
 
 	public void setHorizontalMoveListener(HorizontalMoveListener mCallback) {

@@ -275,9 +275,9 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
         int top = mClippingToPadding ? getPaddingTop() : 0;
         boolean indicatorIsVisible = indicatorIsVisible();
         if (indicatorIsVisible) {
-            // The permanent section height is only added while the indicator is visible.
-            top += getIndicatorHeight() + this.getPermanentSectionViewHeight();
+            top += getIndicatorHeight();
         }
+        top += this.getPermanentSectionViewHeight();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = super.getChildAt(i);

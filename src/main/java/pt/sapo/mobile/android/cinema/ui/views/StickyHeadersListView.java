@@ -134,8 +134,8 @@ public class StickyHeadersListView extends StickyListHeadersListView {
 				}
 			} else {
 				// With no footer or header-carrying view in sight, the header rests fully at its
-				// natural height below the padding.
-				mHeaderBottomPosition = headerHeight + (mClippingToPadding ? getPaddingTop() : 0);
+				// natural height below the padding and the indicator.
+				mHeaderBottomPosition = headerHeight + (mClippingToPadding ? getPaddingTop() : 0) + indicatorHeight;
 			}
 		}
 

@@ -115,8 +115,7 @@ public class InterstitialsUpdateService extends Service {
 			downloadJSONTask.setCallBackAction(new ICallbackAction<DownloadJSONTask, Object>() {
 				@Override
 				public void callback(final DownloadJSONTask task, final Object json, final boolean stopService) {
-					@SuppressWarnings("rawtypes")
-					AsyncTask tarefa = new AsyncTask<Void, Void, Void>() {
+					AsyncTask<Void, Void, Void> tarefa = new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
 							if (InterstitialsUpdateService.this != null) {

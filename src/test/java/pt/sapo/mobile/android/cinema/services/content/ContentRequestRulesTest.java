@@ -8,19 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.db.src_gen.Movie;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_METHOD;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_TYPE;
@@ -31,18 +30,13 @@ import standin.StandIns;
  * a refresh, no connection; and the page a MORE request asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentRequestRulesTest {
+public class ContentRequestRulesTest extends WithStandIns {
 
 	private static MockWebServer server;
 
 	@BeforeClass
-	public static void startStandIns() throws IOException {
-		server = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
+	public static void prepareStandIns() {
+		server = StandIns.server();
 	}
 
 	@Test

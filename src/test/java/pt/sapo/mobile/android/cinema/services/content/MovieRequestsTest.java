@@ -3,15 +3,12 @@ package pt.sapo.mobile.android.cinema.services.content;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,26 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.Utils;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.db.src_gen.Movie;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_METHOD;
-import standin.StandIns;
 
 /**
  * The movie lists (playing, premieres, box office) fetch, store and deliver the stand-in's rows
  * for the districts and dates asked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MovieRequestsTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class MovieRequestsTest extends WithStandIns {
 
 	@Test
 	public void playingPremieresAndTopBoxFollowTheirParameters() throws Exception {

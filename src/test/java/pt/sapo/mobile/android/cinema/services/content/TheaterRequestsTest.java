@@ -5,42 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
+import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.db.src_gen.Movie;
 import pt.sapo.mobile.android.cinema.db.src_gen.MovieTheater;
 import pt.sapo.mobile.android.cinema.db.src_gen.SessionDao;
 import pt.sapo.mobile.android.cinema.db.src_gen.Theater;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_METHOD;
-import standin.StandIns;
 
 /**
  * The theater requests and the movie detail request fetch, store and deliver the stand-in's rows
  * for the districts and ids asked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TheaterRequestsTest {
-
-	@BeforeClass
-	public static void startStandIns() throws IOException {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() throws IOException {
-		StandIns.stop();
-	}
+public class TheaterRequestsTest extends WithStandIns {
 
 	@Test
 	public void theatersSessionsAndMovieFollowTheirParameters() throws Exception {

@@ -1,0 +1,43 @@
+package pt.sapo.mobile.android.sapokit.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.sapo.mobile.android.sapokit.common.Thumbs.ThumbsImageFormat;
+import pt.sapo.mobile.android.sapokit.common.Thumbs.ThumbsUrlFormat;
+
+/**
+ * K2: the thumbs URLs the builder makes: parameters in their fixed order, the source URL encoded
+ * (p=) or passed raw (epic=), sizes clamped to the service's maximum, and no URL without a size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThumbsTest {
+
+	/** The URL's query: what follows the service's address. */
+	private static String query(Thumbs thumbs) {
+		String url = thumbs.buildThumbsUrl();
+		return url.substring(url.indexOf("/?") + 2);
+	}
+
+	@Test
+	public void buildsTheUrlForEachOption() {
+		assertEquals("http=error&H=180&W=120&p=http://img.example/a%20b.jpg?v=1&Q=80&png=1&optim=1&mbhq=1"
+				+ "&crop=corner_ltwh&cropcoords=10x20x300x200&errorpic=transparent",
+				query(Thumbs.create("http://img.example/a b.jpg?v=1").setHttpError().setHeight(180).setWidth(120).setQuality(80)
+						.setImageFormat(ThumbsImageFormat.PNG).setOptim().setUseImageBankHiResIfAvailable()
+						.setCropCoords(10, 20, 300, 200).setErrorPicTransparent()));
+
+		assertEquals("W=2100&epic=abc123&crop=center&errorpic=http://img.example/no%20photo.png",
+				query(Thumbs.create("abc123").setUrlFormat(ThumbsUrlFormat.EPIC).setWidth(5000).setCropCenter()
+						.setErrorPic("http://img.example/no photo.png")));
+
+		assertEquals("H=2100&p=http://img.example/a.jpg",
+				query(Thumbs.create("http://img.example/a.jpg").setMaximumHeight()));
+
+		assertNull(Thumbs.create("http://img.example/a.jpg").setQuality(80).buildThumbsUrl());
+	}
+}
