@@ -6,10 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +20,7 @@ import pt.sapo.mobile.android.sapokit.annotation.Timestamp;
  * broker out of reach the event's batch is kept to be sent later.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTimestampTest {
+public class AnalyticsTimestampTest extends UnsentBatches {
 
 	public static class TimedActivity extends Activity {
 		@Timestamp
@@ -32,16 +28,6 @@ public class AnalyticsTimestampTest {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 		}
-	}
-
-	@BeforeClass
-	public static void brokerUnreachable() throws IOException {
-		UnsentBatches.brokerUnreachable();
-	}
-
-	@AfterClass
-	public static void clearProxy() {
-		UnsentBatches.clearProxy();
 	}
 
 	@Test

@@ -7,10 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.IOException;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +17,7 @@ import org.robolectric.RuntimeEnvironment;
  * the broker out of reach the action's batch is kept to be sent later.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReferrerTrackerTest {
-
-	@BeforeClass
-	public static void brokerUnreachable() throws IOException {
-		UnsentBatches.brokerUnreachable();
-	}
-
-	@AfterClass
-	public static void clearProxy() {
-		UnsentBatches.clearProxy();
-	}
+public class ReferrerTrackerTest extends UnsentBatches {
 
 	@Test
 	public void installReferrerIsSentAsACampaignAction() throws InterruptedException {

@@ -6,21 +6,23 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import pt.sapo.android.sapokit.analytics.offline.AnalyticsBundleFile;
 import pt.sapo.android.sapokit.analytics.offline.AnalyticsFileStorage;
 
 /**
- * Test helper: points the JVM's proxy at a local port where nothing listens, so every analytics
- * send fails at once and the kit keeps the batch to send later; then reads those batches back.
+ * Tests whose analytics sends fail: for the whole test class the JVM's proxy points at a local port
+ * where nothing listens, so every send fails at once and the kit keeps the batch to send later;
+ * take reads those batches back.
  */
-final class UnsentBatches {
+public abstract class UnsentBatches {
 
 	private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
 
-	private UnsentBatches() {
-	}
-
-	static void brokerUnreachable() throws IOException {
+	@BeforeClass
+	public static void brokerUnreachable() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		String port = String.valueOf(socket.getLocalPort());
 		socket.close();
@@ -30,7 +32,8 @@ final class UnsentBatches {
 		System.setProperty("https.proxyPort", port);
 	}
 
-	static void clearProxy() {
+	@AfterClass
+	public static void clearProxy() {
 		for (String key : PROXY_KEYS) {
 			System.clearProperty(key);
 		}

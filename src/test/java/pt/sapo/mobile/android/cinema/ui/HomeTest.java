@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +35,12 @@ public class HomeTest extends WithStandIns {
 		assertTrue(Screens.content(activity) instanceof DestaquesFragment);
 		final View home = Screens.content(activity).getView();
 		final ViewGroup cards = (ViewGroup) home.findViewById(R.id.top_box_row);
-		Screens.await("the home's data", () -> text(home, R.id.estreia_title).length() > 0 && text(cards.getChildAt(2), R.id.info_text).length() > 0);
+		Screens.await("the home's data", () -> Screens.text(home, R.id.estreia_title).length() > 0 && Screens.text(cards.getChildAt(2), R.id.info_text).length() > 0);
 
-		assertTrue(asList("Horizonte Vermelho", "O Pequeno Dragão", "O Silêncio do Mar").contains(text(home, R.id.estreia_title)));
+		assertTrue(asList("Horizonte Vermelho", "O Pequeno Dragão", "O Silêncio do Mar").contains(Screens.text(home, R.id.estreia_title)));
 		List<String> cardTitles = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
-			cardTitles.add(text(cards.getChildAt(i), R.id.info_text));
+			cardTitles.add(Screens.text(cards.getChildAt(i), R.id.info_text));
 		}
 		assertEquals(asList("Os Ursos Viajantes", "Horizonte Vermelho", "Comboio da Noite"), cardTitles);
 
@@ -62,9 +61,5 @@ public class HomeTest extends WithStandIns {
 		Screens.content(activity).getView().findViewById(R.id.cartaz_see_more).findViewById(R.id.see_more).performClick();
 		Screens.settle();
 		assertEquals(2, activity.getActiveCategoryIndex());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

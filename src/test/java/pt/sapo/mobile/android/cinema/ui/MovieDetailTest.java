@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -55,10 +54,7 @@ public class MovieDetailTest extends WithStandIns {
 		CinemaApp.setActiveLocationChoices("11,13,");
 		ZonedDateTime before = CinemaData.now();
 		final MainFragmentActivity activity = Screens.launch();
-		final ViewGroup cards = (ViewGroup) Screens.content(activity).getView().findViewById(R.id.top_box_row);
-		Screens.await("the home's cards", () -> text(cards.getChildAt(0), R.id.info_text).length() > 0);
-		cards.getChildAt(0).performClick();
-		Screens.settle();
+		Screens.openFirstBoxOfficeMovie(activity);
 		assertTrue(Screens.content(activity) instanceof MovieDetailFragment);
 		final View detail = Screens.content(activity).getView();
 		final ListView sessions = (ListView) detail.findViewById(android.R.id.list);
@@ -68,9 +64,9 @@ public class MovieDetailTest extends WithStandIns {
 		String release = film.releaseDate(before.toLocalDate()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 		assertEquals(asList(film.altTitle, film.title, "Realizador: Sarah Green", "Estreou a " + release,
 				"Animação    M/4    85 minutos", film.synopsis),
-				asList(text(detail, R.id.movie_detail_title), text(detail, R.id.movie_detail_original_title),
-						text(detail, R.id.movie_detail_sub_title), text(detail, R.id.movie_detail_release_date),
-						text(detail, R.id.movie_detail_misc), text(detail, R.id.movie_synopsis)));
+				asList(Screens.text(detail, R.id.movie_detail_title), Screens.text(detail, R.id.movie_detail_original_title),
+						Screens.text(detail, R.id.movie_detail_sub_title), Screens.text(detail, R.id.movie_detail_release_date),
+						Screens.text(detail, R.id.movie_detail_misc), Screens.text(detail, R.id.movie_synopsis)));
 		List<String> shown = rows(sessions);
 		assertTrue(shown.toString(), shown.equals(expectedRows(film, before)) || shown.equals(expectedRows(film, CinemaData.now())));
 
@@ -85,7 +81,7 @@ public class MovieDetailTest extends WithStandIns {
 		detail.findViewById(R.id.ver_mais).performClick();
 		Screens.settle();
 		assertTrue(Screens.content(activity) instanceof MovieSynopsisDetailFragment);
-		assertEquals("Tom Black\n", text(Screens.content(activity).getView(), R.id.movie_actors));
+		assertEquals("Tom Black\n", Screens.text(Screens.content(activity).getView(), R.id.movie_actors));
 		activity.onBackPressed();
 		Screens.settle();
 
@@ -142,9 +138,5 @@ public class MovieDetailTest extends WithStandIns {
 			}
 		}
 		return false;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

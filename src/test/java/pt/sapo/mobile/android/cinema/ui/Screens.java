@@ -81,6 +81,19 @@ public final class Screens {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** The text of the text view with the id under the parent. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the movie of the home's first box-office card, once the card has its data. */
+	public static void openFirstBoxOfficeMovie(MainFragmentActivity activity) throws Exception {
+		final ViewGroup cards = (ViewGroup) content(activity).getView().findViewById(R.id.top_box_row);
+		await("the home's cards", () -> text(cards.getChildAt(0), R.id.info_text).length() > 0);
+		cards.getChildAt(0).performClick();
+		settle();
+	}
+
 	/** The texts of the shown text views under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();

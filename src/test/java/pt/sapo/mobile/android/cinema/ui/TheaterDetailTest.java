@@ -10,10 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -47,10 +45,7 @@ public class TheaterDetailTest extends WithStandIns {
 		CinemaApp.setActiveLocationChoices("11,");
 		ZonedDateTime before = CinemaData.now();
 		final MainFragmentActivity activity = Screens.launch();
-		final ViewGroup cards = (ViewGroup) Screens.content(activity).getView().findViewById(R.id.top_box_row);
-		Screens.await("the home's cards", () -> text(cards.getChildAt(0), R.id.info_text).length() > 0);
-		cards.getChildAt(0).performClick();
-		Screens.settle();
+		Screens.openFirstBoxOfficeMovie(activity);
 		final ListView movieSessions = (ListView) Screens.content(activity).getView().findViewById(android.R.id.list);
 		Screens.await("the movie's theaters", () -> movieSessions.getAdapter().getCount() > movieSessions.getHeaderViewsCount());
 		int row = movieSessions.getHeaderViewsCount();
@@ -60,8 +55,8 @@ public class TheaterDetailTest extends WithStandIns {
 		assertTrue(Screens.content(activity) instanceof TheaterDetailFragment);
 		final View header = Screens.content(activity).getView();
 		Theater tejo = CinemaData.theater(2);
-		assertEquals(asList(tejo.name, tejo.address, tejo.phone, tejo.site), asList(text(header, R.id.theater_name),
-				text(header, R.id.theater_address), text(header, R.id.theater_phone), text(header, R.id.theater_site)));
+		assertEquals(asList(tejo.name, tejo.address, tejo.phone, tejo.site), asList(Screens.text(header, R.id.theater_name),
+				Screens.text(header, R.id.theater_address), Screens.text(header, R.id.theater_phone), Screens.text(header, R.id.theater_site)));
 		Screens.await("the map", () -> ((ImageView) header.findViewById(R.id.map_view)).getDrawable() instanceof BitmapDrawable);
 
 		ViewPager pager = (ViewPager) header.findViewById(R.id.pager);
@@ -114,9 +109,5 @@ public class TheaterDetailTest extends WithStandIns {
 			rows.add(Screens.texts(list.getAdapter().getView(i, null, list)).toString());
 		}
 		return rows;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
