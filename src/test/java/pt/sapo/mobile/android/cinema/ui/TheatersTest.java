@@ -22,6 +22,7 @@ import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.TheaterListController;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
+import standin.StandIns;
 
 /**
  * A9: "Salas" lists the theaters of the chosen districts by name, each with its count of films and
@@ -51,6 +52,15 @@ public class TheatersTest extends WithStandIns {
 		SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search));
 		search.setQuery("rib", false);
 		Screens.await("the search result", () -> Lists.rows(controller).equals(asList("Cinema Ribeira")));
+		// The short list still asks for its next page, and each answer queries the search again:
+		// the search is over once the stand-ins hear nothing more for about a second.
+		final int[] quiet = { StandIns.server().getRequestCount(), 0 };
+		Screens.await("the search's page requests to end", () -> {
+			int count = StandIns.server().getRequestCount();
+			quiet[1] = count == quiet[0] ? quiet[1] + 1 : 0;
+			quiet[0] = count;
+			return quiet[1] >= 15;
+		});
 		search.setQuery("", false);
 		Screens.await("all theaters again", () -> Lists.rows(controller).size() == 4);
 
