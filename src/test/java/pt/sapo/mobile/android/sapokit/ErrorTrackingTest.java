@@ -21,7 +21,8 @@ import pt.sapo.mobile.android.sapokit.errorNotification.ReadAndWriteErrorNotific
 import standin.ErrorTracking;
 
 /**
- * A stored crash report is posted to the error-tracking service and the store is emptied.
+ * A stored crash report is posted to the error-tracking service when the application next starts,
+ * its accented text intact, and the store is emptied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTrackingTest extends WithStandIns {
@@ -29,10 +30,11 @@ public class ErrorTrackingTest extends WithStandIns {
 	@Test
 	public void storedReportIsSentAndCleared() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		GetAndSendErrorNotification.saveException(new IllegalStateException("crash to report"), app);
+		GetAndSendErrorNotification.saveException(new IllegalStateException("falha na sessão"), app);
 		ErrorTracking.clear();
 
-		GetAndSendErrorNotification.sendErrorToBo(app);
+		// The next start of the application sends what the last run stored.
+		app.onCreate();
 		for (long end = System.currentTimeMillis() + 10000; ReadAndWriteErrorNotification.hasErrors(app)
 				&& System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -43,7 +45,7 @@ public class ErrorTrackingTest extends WithStandIns {
 		List<String> received = ErrorTracking.received();
 		assertEquals(1, received.size());
 		JSONObject report = new JSONObject(received.get(0));
-		assertEquals("crash to report", report.getString("message"));
+		assertEquals("falha na sessão", report.getString("message"));
 		assertEquals(app.getPackageName(), report.getString("app"));
 	}
 }

@@ -467,7 +467,10 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
 
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
+        resetTitle();
+    }
 
+    private void resetTitle() {
         Category activeCategory = getActiveCategory();
 
         // A single title goes in the toolbar when the category is a plain fragment or has fewer
@@ -708,9 +711,6 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
         } finally {
             resetTitle();
         }
-    }
-
-    private void resetTitle() {
     }
 
     @Override

@@ -375,9 +375,7 @@ public class AboutCommons {
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 		}
 		sendIntent.setType(isMail ? "message/rfc822" : "text/plain");
-		// The intent is wrapped in a chooser here and wrapped again by the callers, so the user
-		// sees a chooser that contains a chooser.
-		return Intent.createChooser(sendIntent, null);
+		return sendIntent;
 	}
 
 	/**

@@ -83,6 +83,7 @@ public class SapoApplication extends Application implements ILastUsageTimestamp 
                     uncaughtExceptionHandler.uncaughtException(thread, e);
                 }
             });
+            GetAndSendErrorNotification.sendErrorToBo(this);
         }
     }
 

@@ -36,8 +36,8 @@ import pt.sapo.mobile.android.sapokit.about.LegacyAboutActivity;
 
 /**
  * The drawer's last row opens the About page: the URL names this app's package and version, the
- * stand-in serves it, and the share bridge starts a chooser with the decoded text. Without a token
- * the error page is shown instead.
+ * stand-in serves it, and the share bridge starts one chooser around the send intent with the
+ * decoded text. Without a token the error page is shown instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends WithStandIns {
@@ -75,9 +75,6 @@ public class AboutTest extends WithStandIns {
 		Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		while (Intent.ACTION_CHOOSER.equals(send.getAction())) {
-			send = send.getParcelableExtra(Intent.EXTRA_INTENT);
-		}
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Cinema 1.0", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Vai ao cinema!", send.getStringExtra(Intent.EXTRA_TEXT));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +31,9 @@ import pt.sapo.mobile.android.cinema.ui.fragments.navigation.MenuFragment;
 import standin.StandIns;
 
 /**
- * A3, A4 and A14: a drawer row switches the category; districts changed in the drawer take effect
- * when it closes; back closes the drawer, walks the category history, then asks once and leaves
- * on the second press.
+ * A3, A4 and A14: a drawer row switches the category and the toolbar's title; districts changed
+ * in the drawer take effect when it closes; back closes the drawer, walks the category history,
+ * then asks once and leaves on the second press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends WithStandIns {
@@ -60,6 +61,15 @@ public class NavigationTest extends WithStandIns {
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		TextView label = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.category_label);
 		assertEquals(activity.getResources().getColor(R.color.action_bar_main), label.getCurrentTextColor());
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar_dummy);
+		assertEquals("Em Cartaz", String.valueOf(toolbar.getTitle()));
+
+		// After that plain category, the "salas" tab category shows its own title.
+		Screens.slideDrawer(activity, true);
+		rows.getAdapter().getView(4, null, rows).performClick();
+		Screens.frames(activity);
+		assertEquals(4, activity.getActiveCategoryIndex());
+		assertEquals("Salas", String.valueOf(toolbar.getTitle()));
 
 		// A4: Porto is added in the drawer; the content reloads for both when the drawer closes.
 		Screens.slideDrawer(activity, true);
@@ -80,6 +90,9 @@ public class NavigationTest extends WithStandIns {
 		activity.onBackPressed();
 		Screens.frames(activity);
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		activity.onBackPressed();
+		Screens.settle();
+		assertEquals(3, activity.getActiveCategoryIndex());
 		activity.onBackPressed();
 		Screens.settle();
 		assertEquals(0, activity.getActiveCategoryIndex());
