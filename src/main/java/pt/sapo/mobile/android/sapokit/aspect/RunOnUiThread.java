@@ -72,12 +72,12 @@ public class RunOnUiThread {
 	}
 	
 	/**
-	 * This spacing is part of the pointcut text; "BaseAdapter" is unqualified and not imported,
-	 * unlike the fragment pointcuts.
+	 * This spacing is part of the pointcut text; the type names are qualified, as annotation-style
+	 * pointcuts do not see the file's imports.
 	 */
 	@Pointcut(value = "call ( "
 			+ "void "
-			+ "BaseAdapter + "
+			+ "android.widget.BaseAdapter + "
 			+ ". * "
 			+ "( . . ) )"
 			+ " && "
@@ -88,7 +88,7 @@ public class RunOnUiThread {
 
 	@Pointcut(value = "call ( "
 			+ "void "
-			+ "Activity + "
+			+ "android.app.Activity + "
 			+ ". setContentView "
 			+ "( . . ) )"
 			+ " && "

@@ -208,7 +208,7 @@ public class Thumbs {
 		try {
 			URL url = new URL(imageUrl);
 			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-			return uri.toURL().toString();
+			return uri.toASCIIString();
 		} catch (MalformedURLException e) {
 			Log.w(TAG, "getEncodedUrl() - Unable to encode URL. Trying URLEncoder. MalformedURLException", e);
 		} catch (URISyntaxException e) {

@@ -42,7 +42,7 @@ public class PojoUtils {
         // The formatter is created on the first call and then shared, so the locale of that first
         // call is the one kept.
         if (simpleDateFormatStandard == null) {
-            simpleDateFormatStandard = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ", locale == null ? defaultLocale : locale);
+            simpleDateFormatStandard = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", locale == null ? defaultLocale : locale);
         }
         
         String timestamp = null;
@@ -50,7 +50,8 @@ public class PojoUtils {
         Date date;
     
         try {
-            date = simpleDateFormatStandard.parse(xmlGregorianCalendar);
+            // The fraction of a second is cut to its first three digits, the milliseconds.
+            date = simpleDateFormatStandard.parse(xmlGregorianCalendar.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         } catch (ParseException e) {                
                 return timestamp;
         }

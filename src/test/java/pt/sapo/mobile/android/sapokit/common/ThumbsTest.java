@@ -25,9 +25,9 @@ public class ThumbsTest {
 
 	@Test
 	public void buildsTheUrlForEachOption() {
-		assertEquals("http=error&H=180&W=120&p=http://img.example/a%20b.jpg?v=1&Q=80&png=1&optim=1&mbhq=1"
+		assertEquals("http=error&H=180&W=120&p=http://img.example/a%C3%A7%C3%A3o%20e%20drama.jpg?v=1&Q=80&png=1&optim=1&mbhq=1"
 				+ "&crop=corner_ltwh&cropcoords=10x20x300x200&errorpic=transparent",
-				query(Thumbs.create("http://img.example/a b.jpg?v=1").setHttpError().setHeight(180).setWidth(120).setQuality(80)
+				query(Thumbs.create("http://img.example/ação e drama.jpg?v=1").setHttpError().setHeight(180).setWidth(120).setQuality(80)
 						.setImageFormat(ThumbsImageFormat.PNG).setOptim().setUseImageBankHiResIfAvailable()
 						.setCropCoords(10, 20, 300, 200).setErrorPicTransparent()));
 

@@ -27,8 +27,9 @@ public class PojoUtilsTest {
 
 	@Test
 	public void datesBecomeTimestampsTryingEachPattern() {
-		assertEquals(MAY_FIRST, PojoUtils.translateXMLGregorianCalendarToTimestampString(
-				"2014-05-01T10:00:00.0000000+0100", null));
+		// The seven-digit fraction is a fraction of a second: half a second after May first.
+		assertEquals("1398934800500", PojoUtils.translateXMLGregorianCalendarToTimestampString(
+				"2014-05-01T10:00:00.5000000+0100", null));
 
 		// The pattern-list call replaces the formatter the two-pattern call keeps, so that one
 		// goes first to have its fallback tried.

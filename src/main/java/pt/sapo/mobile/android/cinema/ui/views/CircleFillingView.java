@@ -129,9 +129,9 @@ public class CircleFillingView extends View {
 		float degrees = (float) Math.toDegrees(getDegrees(executionMSCounter));
 		circlePath.addArc(circleRect, grads, degrees - grads);
 		canvas.drawArc(circleRect, grads, degrees - grads, false, fillPaint);
-		// Compares whole degrees so the animation stops once the sweep reaches start plus end;
-		// with defaults that is -90 + 360 = 270.
-		if ((int) (Math.toDegrees((mStartPosition + mEndPosition))) == (int) degrees) {
+		// Stops once the sweep has reached start plus end, which it does when the clamped counter
+		// reaches targetTime.
+		if (executionMSCounter >= targetTime) {
 			bRunning = false;
 			viewHandler.removeCallbacks(updateView);
 		}

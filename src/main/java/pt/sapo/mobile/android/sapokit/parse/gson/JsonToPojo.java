@@ -34,18 +34,18 @@ public class JsonToPojo {
      */
     private static Gson gson;
 
+    // Naming convention
+    protected static FieldNamingPolicy namingConvention;
+
+    // Type adapters
+    protected static List<Type> type;
+    protected static List<Object> typeAdapter;
+
     /**
      * Holder idiom: INSTANCE is built when SingletonHolder is first touched, using the field
      * values present at that moment.
      */
     private static class SingletonHolder {
-        
-        // Naming convention
-        protected static FieldNamingPolicy namingConvention;
-        
-        // Type adapters
-        protected static List<Type> type;
-        protected static List<Object> typeAdapter;
         
         /**
          * Built once from the fields as they stand when the holder class first loads; later
@@ -58,28 +58,28 @@ public class JsonToPojo {
      * Every getInstance overload returns the same single instance.
      */
     public static JsonToPojo getInstance() {
-        SingletonHolder.namingConvention = null;
+        JsonToPojo.namingConvention = null;
         return SingletonHolder.INSTANCE;
     }
     
     public static JsonToPojo getInstance(FieldNamingPolicy namingConvention) {
-        SingletonHolder.namingConvention = namingConvention;
-        SingletonHolder.type = null;
-        SingletonHolder.typeAdapter = null;
+        JsonToPojo.namingConvention = namingConvention;
+        JsonToPojo.type = null;
+        JsonToPojo.typeAdapter = null;
         return SingletonHolder.INSTANCE; 
     }
 
     public static JsonToPojo getInstance(FieldNamingPolicy namingConvention, List<Type> type, List<Object> typeAdapter) {
-        SingletonHolder.namingConvention = namingConvention;
-        SingletonHolder.type = type;
-        SingletonHolder.typeAdapter = typeAdapter;
+        JsonToPojo.namingConvention = namingConvention;
+        JsonToPojo.type = type;
+        JsonToPojo.typeAdapter = typeAdapter;
         return SingletonHolder.INSTANCE; 
     }
 
     public static JsonToPojo getInstance(List<Type> type, List<Object> typeAdapter) {
-        SingletonHolder.namingConvention = null;
-        SingletonHolder.type = type;
-        SingletonHolder.typeAdapter = typeAdapter;
+        JsonToPojo.namingConvention = null;
+        JsonToPojo.type = type;
+        JsonToPojo.typeAdapter = typeAdapter;
         return SingletonHolder.INSTANCE; 
     }
 
@@ -91,10 +91,10 @@ public class JsonToPojo {
         final GsonBuilder gsonBuilder = new GsonBuilder();
       
         if (namingConvention == null) {
-            gson = gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
         } else {
             // Set the given Gson field naming convention
-            gson = gsonBuilder.setFieldNamingPolicy(namingConvention).create();
+            gsonBuilder.setFieldNamingPolicy(namingConvention);
         }
         
         // Add type adapters to the builder
@@ -107,6 +107,7 @@ public class JsonToPojo {
               }
             }
         }
+        gson = gsonBuilder.create();
     }
 
     public Gson getGsonInstance() {

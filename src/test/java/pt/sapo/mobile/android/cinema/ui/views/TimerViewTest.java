@@ -56,7 +56,7 @@ public class TimerViewTest {
 	public void ringFillsByTheMinutesShare() {
 		TimerView timer = new TimerView(RuntimeEnvironment.getApplication());
 		timer.layout(0, 0, 200, 200);
-		timer.setMinute(45);
+		timer.setMinute(60);
 		timer.startDrawing();
 		Canvas canvas = new Canvas();
 		timer.drawCircle(1000, canvas);
@@ -67,8 +67,8 @@ public class TimerViewTest {
 		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) shadowOf(canvas);
 		assertEquals(-90f, shadow.getDrawnArc(0).startAngle, 0.01f);
 		assertEquals(0f, shadow.getDrawnArc(0).sweepAngle, 0.01f);
-		assertEquals(90f, shadow.getDrawnArc(1).sweepAngle, 0.01f);
-		assertEquals(180f, shadow.getDrawnArc(2).sweepAngle, 0.01f);
+		assertEquals(120f, shadow.getDrawnArc(1).sweepAngle, 0.01f);
+		assertEquals(240f, shadow.getDrawnArc(2).sweepAngle, 0.01f);
 		// full: the redraw loop is stopped
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}

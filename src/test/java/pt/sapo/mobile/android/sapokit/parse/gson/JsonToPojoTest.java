@@ -3,10 +3,23 @@ package pt.sapo.mobile.android.sapokit.parse.gson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -17,8 +30,8 @@ import pt.sapo.mobile.android.sapokit.parse.ParserObject;
 import pt.sapo.mobile.android.sapokit.parse.ParserUtils;
 
 /**
- * JSON becomes initialized items (keys in upper camel case), and a fault body becomes a fault
- * string instead of an object.
+ * JSON becomes initialized items (keys in upper camel case, through the first caller's type
+ * adapters), and a fault body becomes a fault string instead of an object.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonToPojoTest {
@@ -26,6 +39,7 @@ public class JsonToPojoTest {
 	public static class Movie implements ResultItem {
 		String title;
 		int year;
+		Date premiere;
 		transient String label;
 
 		@Override
@@ -43,12 +57,33 @@ public class JsonToPojoTest {
 		}
 	}
 
+	/** Reads "dd/MM/yyyy" dates, which Gson's own date adapter refuses. */
+	private static final JsonDeserializer<Date> DAY = new JsonDeserializer<Date>() {
+		@Override
+		public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+			try {
+				return new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(json.getAsString());
+			} catch (ParseException e) {
+				throw new JsonParseException(e);
+			}
+		}
+	};
+
+	/**
+	 * Every test asks with the same settings first: the single instance is built from the first
+	 * caller's naming policy and type adapters.
+	 */
+	private static JsonToPojo parser() {
+		return JsonToPojo.getInstance(FieldNamingPolicy.UPPER_CAMEL_CASE, Arrays.<Type>asList(Date.class),
+				Arrays.<Object>asList(DAY));
+	}
+
 	private static final String RIO = "{\"Title\":\"Rio\",\"Year\":2011}";
 	private static final String UP = "{\"Title\":\"Up\",\"Year\":2009}";
 
 	@Test
 	public void objectsAndArraysBecomeInitializedItems() throws JSONException {
-		JsonToPojo parser = JsonToPojo.getInstance();
+		JsonToPojo parser = parser();
 
 		ParserObject<Movie> one = parser.transformObject(RIO, Movie.class, true, true);
 		assertTrue(one.isResult());
@@ -67,8 +102,16 @@ public class JsonToPojoTest {
 	}
 
 	@Test
+	public void theFirstCallersTypeAdaptersApply() throws JSONException {
+		Movie movie = parser().transformObject("{\"Title\":\"Rio\",\"Premiere\":\"20/03/2015\"}", Movie.class,
+				true, true).getParsedObject();
+		assertEquals("20/03/2015", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(movie.premiere));
+		assertSame(parser(), JsonToPojo.getInstance());
+	}
+
+	@Test
 	public void faultBodiesAreReportedNotParsed() throws JSONException {
-		ParserObject<Movie> failed = JsonToPojo.getInstance().transformObject(
+		ParserObject<Movie> failed = parser().transformObject(
 				"{\"fault\":{\"faultstring\":\"No such movie\"}}", Movie.class, true, true);
 		assertFalse(failed.isResult());
 		assertNull(failed.getParsedObject());
