@@ -29,7 +29,7 @@ public final class AnalyticsBroker implements StandIns.Handler {
 		if (isEmpty(req.param("client_id")) || isEmpty(req.param("domain"))) {
 			return new MockResponse().setResponseCode(400).setBody("client_id and domain are required");
 		}
-		String body = req.recorded.getBody().readUtf8();
+		String body = req.body();
 		if (body.trim().length() == 0) {
 			return new MockResponse().setResponseCode(400).setBody("empty batch");
 		}

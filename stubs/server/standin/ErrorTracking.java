@@ -1,17 +1,15 @@
 // Stand-in: the kit's error-tracking service, accepting posted crash reports and keeping them for tests to read.
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
  * POST /errors?token (the app's sapokit_backoffice_error_tracking_service_url) with one report as
- * the body, read in the charset its Content-Type names (UTF-8 when it names none): kept in
- * arrival order and answered 200. Without a token it answers 403, another method 405.
+ * the body: kept in arrival order and answered 200. Without a token it answers 403, another method
+ * 405.
  */
 public final class ErrorTracking implements StandIns.Handler {
 
@@ -32,10 +30,7 @@ public final class ErrorTracking implements StandIns.Handler {
 			return new MockResponse().setResponseCode(403);
 		}
 		synchronized (RECEIVED) {
-			String type = req.recorded.getHeader("Content-Type");
-			MediaType mediaType = type == null ? null : MediaType.parse(type);
-			RECEIVED.add(req.recorded.getBody().readString(
-					mediaType == null ? StandardCharsets.UTF_8 : mediaType.charset(StandardCharsets.UTF_8)));
+			RECEIVED.add(req.body());
 		}
 		return new MockResponse().setResponseCode(200);
 	}

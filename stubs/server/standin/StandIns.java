@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import okhttp3.MediaType;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -92,6 +94,14 @@ public final class StandIns {
 
 		public String param(String name) {
 			return params.get(name);
+		}
+
+		/** The body, read in the charset its Content-Type names (UTF-8 when it names none). */
+		public String body() {
+			String type = recorded.getHeader("Content-Type");
+			MediaType mediaType = type == null ? null : MediaType.parse(type);
+			return recorded.getBody().readString(
+					mediaType == null ? StandardCharsets.UTF_8 : mediaType.charset(StandardCharsets.UTF_8));
 		}
 
 		private static String decode(String s) {
