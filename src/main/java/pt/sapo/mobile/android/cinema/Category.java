@@ -294,6 +294,7 @@ public class Category {
             }
             categoryBuilder.append(line).append("\n");
         }
+        scanner.close();
         // The last block has no id line after it, so it is built here. An empty resource reaches
         // this call with an empty string, and the constructor throws.
         categories.add(new Category(categoryBuilder.toString()));
@@ -337,7 +338,7 @@ public class Category {
                 CHILD_FRAGMENT_CLASS_PATTERN =
                         Pattern.compile(CHILD_FRAGMENT_REGEX, Pattern.MULTILINE),
                 ADAPTER_FRAGMENT_CLASS_PATTERN =
-                        Pattern.compile(CHILD_FRAGMENT_REGEX, Pattern.MULTILINE),
+                        Pattern.compile(ADAPTER_REGEX, Pattern.MULTILINE),
                 DETAIL_ID = Pattern.compile(DETAIL_ID_REGEX, Pattern.MULTILINE),
                 TITLE_PATTERN =
                         Pattern.compile("^title=([\\w_ ]+)$", Pattern.MULTILINE),
@@ -782,11 +783,13 @@ public class Category {
                 // requested block's own header line, which also matches the id pattern, from
                 // ending it early.
                 if (categoryBuilder.length() > 0 && matcher.find()) {
+                    scanner.close();
                     content = new Content(categoryBuilder.toString());
                     return content;
                 }
                 categoryBuilder.append(line).append("\n");
             }
+            scanner.close();
 
             // This point is reached only when the requested block is the last one in the file, or
             // when no line matched. In the second case the builder is empty, so the constructor

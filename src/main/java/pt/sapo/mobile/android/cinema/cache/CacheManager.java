@@ -48,8 +48,7 @@ public class CacheManager implements ImageLoader.ImageCache {
 		// Init 1st level cache
 		diskCacheDir = getDiskCacheDir(context, uniqueName);
 
-		// When no cache directory is available mDiskCache stays null, and getHardKey,
-		// containsHardKey, clearCache and close then dereference it without a check.
+		// When no cache directory is available mDiskCache stays null, and lookups then miss.
 		if (diskCacheDir != null) {
 			try {
 				// DiskLruCache needs a folder, not a file
@@ -59,6 +58,8 @@ public class CacheManager implements ImageLoader.ImageCache {
 				e.printStackTrace();
 			}
 		}
+		// The opening is over, so getBitmapFromDiskCache need not wait for an InitDiskCacheTask
+		mDiskCacheStarting = false;
 		
 		// Init 2nd level cache
 		int memClass = (int) (Runtime.getRuntime().maxMemory() /1024);
@@ -168,8 +169,8 @@ public class CacheManager implements ImageLoader.ImageCache {
 	}
 
 	/**
-	 * Blocking disk read and decode; returns null for a missing key, an I/O error, or data
-	 * BitmapFactory cannot decode.
+	 * Blocking disk read and decode; returns null for a missing key or disk cache, an I/O error, or
+	 * data BitmapFactory cannot decode.
 	 */
 	private Bitmap getHardKey(String key) {
 		
@@ -178,6 +179,9 @@ public class CacheManager implements ImageLoader.ImageCache {
 		// Get from hard cache
 		Bitmap bitmap = null;
 		DiskLruCache.Snapshot snapshot = null;
+		if (mDiskCache == null || mDiskCache.isClosed()) {
+			return null;
+		}
 		try {
 			snapshot = mDiskCache.get(key);
 			if (snapshot == null) {
@@ -204,7 +208,8 @@ public class CacheManager implements ImageLoader.ImageCache {
 	/**
 	 * May touch the disk on a memory miss, so calling this on the UI thread can block.
 	 */
-	public boolean contains(final String url) {
+	public boolean contains(String url) {
+		url = formatForCache(url);
 
 		// Get from soft cache
 		boolean contains = mSoftCache.get(url) != null;
@@ -220,6 +225,9 @@ public class CacheManager implements ImageLoader.ImageCache {
 	private boolean containsHardKey(String key) {
 		DiskLruCache.Snapshot snapshot = null;
 		boolean contains = false;
+		if (mDiskCache == null || mDiskCache.isClosed()) {
+			return false;
+		}
 		try {
 			snapshot = mDiskCache.get(key);
 
@@ -241,7 +249,9 @@ public class CacheManager implements ImageLoader.ImageCache {
 		mSoftCache.evictAll();
 
 		try {
-			mDiskCache.delete();
+			if (mDiskCache != null) {
+				mDiskCache.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -293,9 +303,8 @@ public class CacheManager implements ImageLoader.ImageCache {
 	}
 
 	/**
-	 * Waits until InitDiskCacheTask clears mDiskCacheStarting, and that flag is cleared only by
-	 * that task, so this blocks while no InitDiskCacheTask has succeeded since construction or
-	 * close.
+	 * Waits until the constructor or InitDiskCacheTask clears mDiskCacheStarting, so after close
+	 * this blocks until an InitDiskCacheTask succeeds.
 	 */
 	public Bitmap getBitmapFromDiskCache(String key) {
 		synchronized (mDiskCacheLock) {
@@ -314,7 +323,9 @@ public class CacheManager implements ImageLoader.ImageCache {
 	 * InitDiskCacheTask.
 	 */
 	public void close() throws IOException {
-		mDiskCache.close();
+		if (mDiskCache != null) {
+			mDiskCache.close();
+		}
 		mDiskCacheStarting = true;
 	}
 

@@ -32,7 +32,7 @@ public class GetTheaterRequest extends GetTheatersRequest {
 				new StringBuilder(res.getString(R.string.cinema_id_param)).append(this.<Object> getArgument(R.string.detail_theater_id)).toString(),
 				new StringBuilder(res.getString(R.string.cinema_include_media)).append(Boolean.TRUE.toString()).toString(),
 				new StringBuilder(res.getString(R.string.cinema_include_contributors)).append(Boolean.FALSE.toString()).toString(),
-				new StringBuilder(res.getString(R.string.get_playing_movies_include_sessions)).append(Boolean.FALSE.toString()).toString());
+				new StringBuilder(res.getString(R.string.get_movie_include_sessions)).append(Boolean.TRUE.toString()).toString());
 	}
 	
 	@Override

@@ -97,7 +97,7 @@ public class GetTopBoxRequest extends ContentRequest {
 			// the previous ranking.
 			QueryBuilder<Movie> movieQueryBuilder = mMovieDao.queryBuilder();
 			
-			mMovieDao.deleteInTx(movieQueryBuilder.where(NOT_NULL_CONDITION).listLazyUncached());
+			mMovieDao.deleteInTx(movieQueryBuilder.where(NOT_NULL_CONDITION).list());
 		}
 		mMovieDao.insertOrReplaceInTx(movies);
 		

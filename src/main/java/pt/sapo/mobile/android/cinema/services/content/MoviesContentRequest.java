@@ -458,9 +458,8 @@ public abstract class MoviesContentRequest extends ContentRequest {
 				for (JsonNode st : showTimes) {
 					parseSession(movie, theater, st);
 				}
-			} else {
-				// A single ShowTime object and a missing node both land here. A null node makes
-				// parseSession throw NullPointerException.
+			} else if (showTimes != null) {
+				// A single ShowTime object lands here; a missing node adds no session.
 				parseSession(movie, theater, showTimes);
 			}
 		}

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.Utils;
@@ -21,9 +22,9 @@ import pt.sapo.mobile.android.cinema.db.src_gen.MovieDao;
 public class PremiereRequest extends MoviesContentRequest {
 
 	/**
-	 * No locale is given, so the digits follow the device's default locale.
+	 * English locale, so the digits are ASCII whatever the device's default locale.
 	 */
-	private static final SimpleDateFormat onlyDateDbFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private static final SimpleDateFormat onlyDateDbFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
 
 	protected PremiereRequest(ContentListener response, Resources resources, Bundle arguments, REQUEST_METHOD method, REQUEST_TYPE requestType) {
