@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -72,6 +77,14 @@ public class MovieDetailTest extends WithStandIns {
 
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mailApp());
 		Menu menu = shadowOf(activity).getOptionsMenu();
+		// The toolbar's share button opens the provider's list of apps by itself, before any
+		// selection reaches the fragment.
+		ShareActionProvider provider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.share));
+		SubMenu list = new PopupMenu(activity, detail).getMenu().addSubMenu("apps");
+		provider.onPrepareSubMenu(list);
+		assertEquals(1, list.size());
+		list.performIdentifierAction(list.getItem(0).getItemId(), 0);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith(film.altTitle + "\n"));
 		assertTrue(menu.performIdentifierAction(R.id.share, 0));
 		SubMenu apps = menu.findItem(R.id.share).getSubMenu();
 		apps.performIdentifierAction(apps.getItem(0).getItemId(), 0);
@@ -91,6 +104,28 @@ public class MovieDetailTest extends WithStandIns {
 		final ImageView poster = (ImageView) ((ViewGroup) Screens.content(activity).getView()).getChildAt(0);
 		Screens.await("the poster", () -> poster.getDrawable() != null);
 		assertTrue(requested("http://img.cinema-api.example/posters/131_300x450.jpg"));
+	}
+
+	/**
+	 * Without a connection, a box-office card opens its movie from the row the ranking stored,
+	 * which carries no versions.
+	 */
+	@Test
+	public void boxOfficeMovieOpensOffline() throws Exception {
+		CinemaApp.setActiveLocationChoices("11,");
+		final MainFragmentActivity activity = Screens.launch();
+		final ViewGroup cards = (ViewGroup) Screens.content(activity).getView().findViewById(R.id.top_box_row);
+		Screens.await("the home's cards", () -> Screens.text(cards.getChildAt(0), R.id.info_text).length() > 0);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		cards.getChildAt(0).performClick();
+		Screens.settle();
+		final MovieDetailFragment movie = (MovieDetailFragment) Screens.content(activity);
+		assertEquals(131L, movie.getArguments().getLong(activity.getString(R.string.detail_movie_id)));
+		Screens.await("the stored movie", () -> movie.isRunningRequest() == null);
+		Screens.settle();
+		assertTrue(movie.isAdded());
 	}
 
 	/** Theater, title with version and times of each row, as the stand-in programmes them. */

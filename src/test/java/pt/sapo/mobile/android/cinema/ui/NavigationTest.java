@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,11 @@ public class NavigationTest extends WithStandIns {
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		MenuFragment menu = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
 		ListView rows = (ListView) menu.getView().findViewById(android.R.id.list);
+
+		// The last row ("Sobre") has its own layout, so the list recycles it apart from the others.
+		ListAdapter entries = rows.getAdapter();
+		assertEquals(2, entries.getViewTypeCount());
+		assertTrue(entries.getItemViewType(entries.getCount() - 1) != entries.getItemViewType(0));
 
 		// A3: the "cartaz" row shows its category and is highlighted.
 		Screens.slideDrawer(activity, true);

@@ -74,7 +74,9 @@ public class TheaterDetailTest extends WithStandIns {
 		assertEquals("tel:" + tejo.phone, dial.getDataString());
 		header.findViewById(R.id.map_view).performClick();
 		String place = tejo.latitude + "," + tejo.longitude;
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("geo:" + place + "?q=" + place + "(" + tejo.name + ")"));
+		// One query: the zoom, then the place with its name, encoded, as the label.
+		assertEquals("geo:" + place + "?z=17&q=" + place + "(" + tejo.name.replace(" ", "%20") + ")",
+				shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	/** Title with version and the sessions from midnight to 6 the next morning, as the stand-in programmes them. */

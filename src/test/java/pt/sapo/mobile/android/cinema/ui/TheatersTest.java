@@ -2,6 +2,7 @@ package pt.sapo.mobile.android.cinema.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.SearchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
@@ -38,6 +40,8 @@ public class TheatersTest extends WithStandIns {
 		Lists.openFromDrawer(activity, 4);
 		final Fragment controller = Screens.content(activity).getChildFragmentManager().getFragments().get(0);
 		assertTrue(controller instanceof TheaterListController);
+		// The tab page is created with the category's main-content flag.
+		assertTrue(controller.getArguments().containsKey("is_main_content"));
 		Screens.await("the theaters", () -> Lists.rows(controller).size() == 4);
 		assertEquals(asList("Cinema Avenida", "Cinema Boavista", "Cinema Ribeira", "Cinema Tejo"), Lists.rows(controller));
 
@@ -75,5 +79,26 @@ public class TheatersTest extends WithStandIns {
 		Screens.settle();
 		assertTrue(Screens.content(activity) instanceof MovieDetailFragment);
 		assertEquals(111L, Screens.content(activity).getArguments().getLong(activity.getString(R.string.detail_movie_id)));
+	}
+
+	/** A text change the search view reports after its tab was torn down changes nothing. */
+	@Test
+	public void searchOfATabTornDownDoesNothing() throws Exception {
+		CinemaApp.setActiveLocationChoices("11,13,");
+		// A new process starts on the first category; the activity keeps it in static state.
+		ReflectionHelpers.setStaticField(MainFragmentActivity.class, "activeCategoryIndex", 0);
+		final MainFragmentActivity activity = Screens.launch();
+		Lists.openFromDrawer(activity, 4);
+		final Fragment controller = Screens.content(activity).getChildFragmentManager().getFragments().get(0);
+		Screens.await("the theaters", () -> Lists.rows(controller).size() == 4);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar_dummy);
+		SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.search));
+
+		// "Mais Vistos" replaces the pager's tabs, and the theaters' tab goes with them.
+		Lists.openFromDrawer(activity, 2);
+		assertFalse(controller.isAdded());
+		search.setQuery("rib", false);
+		Screens.settle();
+		assertEquals(2, activity.getActiveCategoryIndex());
 	}
 }

@@ -40,6 +40,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     private PagerSlidingTabStrip mIndicator;
     private ViewGroup mPagerHeader;
     private View mFloatingNotification;
+    private ViewTreeObserver.OnGlobalFocusChangeListener mFocusListener;
 
     @Override
     public void onStart() {
@@ -85,16 +86,17 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
             final TextView statusMessage = (TextView) holder.get(R.id.status_message);
             statusMessage.setText("");
             mFloatingNotification.setVisibility(View.GONE);
-            if (isIndicatorVisible){
+            if (isIndicatorVisible && mFocusListener == null){
                 View mainLayout = getActivity().findViewById(R.id.content_frame);
-                // A new listener is added on every call, so listeners pile up across configuration
-                // changes; each one keeps the scroller in front after focus moves.
-                mainLayout.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                // One listener per view, added on the first call and removed in onDestroyView; it
+                // keeps the scroller in front after focus moves.
+                mFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
                     @Override
                     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                         bringIndicatorScrollerToFront();
                     }
-                });
+                };
+                mainLayout.getViewTreeObserver().addOnGlobalFocusChangeListener(mFocusListener);
             }
             mIndicator.setVisibility(isIndicatorVisible ? View.VISIBLE : View.GONE);
         }
@@ -106,7 +108,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     }
 
     public void updateChildDummyHeader(){
-        for(int i = 0; i < getReferenceSize(); i++){
+        for(int i : getReferencePositions()){
             WeakReference<ViewPagerFragment.Child> weakReference = getReference(i);
             if(weakReference != null && weakReference.get() instanceof TabControllerFragment){
                 TabControllerFragment contentFragment = (TabControllerFragment) weakReference.get();
@@ -260,7 +262,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                 if(isLeft){
                     if(position + 1 < getViewPager().getAdapter().getCount())
                         adjacent = (Fragment) getViewPager().getAdapter().instantiateItem(getViewPager(), position + 1);
-                } else if (position > 0){
+                } else if (position >= 0){
                     adjacent = (Fragment) getViewPager().getAdapter().instantiateItem(getViewPager(), position);
                 }
                 // While dragging, both pages are locked and the indicator takes the incoming
@@ -372,6 +374,15 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mFocusListener != null) {
+            getActivity().findViewById(R.id.content_frame).getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusListener);
+            mFocusListener = null;
+        }
     }
 
     public static interface IndicatorScrollerListener{

@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.RequestControllerFragment;
 import pt.sapo.mobile.android.sapokit.common.Log;
@@ -88,9 +88,14 @@ public abstract class ViewPagerFragment extends Fragment {
     }
     
     public int getPosition(Fragment fragment) {
-    	// WeakReference does not override equals, so a freshly built reference never equals a
-    	// stored one and this lookup returns -1 for any fragment passed in.
-    	return new ArrayList<WeakReference<Fragment>>(mPageReferenceMap.values()).indexOf(new WeakReference<Fragment>(fragment));
+    	// WeakReference does not override equals, so the stored referents are compared; a fragment
+    	// not stored gives -1.
+    	for (Integer position : mPageReferenceMap.keySet()) {
+    		if (mPageReferenceMap.get(position).get() == fragment) {
+    			return position;
+    		}
+    	}
+    	return -1;
 	}
     
     protected int getSelectedPosition() {
@@ -155,6 +160,14 @@ public abstract class ViewPagerFragment extends Fragment {
     protected int getReferenceSize () {
     	return mPageReferenceMap.size();
 	}
+
+    /**
+     * The pager positions pages are stored under; after pages were destroyed they need not run
+     * from 0 to getReferenceSize() - 1.
+     */
+    protected Set<Integer> getReferencePositions() {
+    	return mPageReferenceMap.keySet();
+	}
 	
     public ViewPager getViewPager() {
     	return mPager;
@@ -187,8 +200,8 @@ public abstract class ViewPagerFragment extends Fragment {
 	}
     
 	public void forceFetchNew() {
-		// Walks keys 0 to size-1, so pages stored under keys at or above the map size are skipped.
-		for (int i = 0; i < getReferenceSize(); i++) {
+		// Walks every stored position.
+		for (int i : getReferencePositions()) {
 			WeakReference<Child> fragRef = getReference(i);
 
 			if (fragRef != null) {
@@ -212,7 +225,7 @@ public abstract class ViewPagerFragment extends Fragment {
 	public void notifyPageLoaded(final Child activeFragment) {
 		Log.e("Cinema", "Notify PageLoaded called ! Size : " + getReferenceSize());
 		
-		for (int i = 0; i < getReferenceSize(); i++) {
+		for (int i : getReferencePositions()) {
 			WeakReference<Child> fragRef = getReference(i);
 
 			if (fragRef != null && fragRef.get() != null && fragRef.get() instanceof RequestControllerFragment) {
@@ -243,7 +256,7 @@ public abstract class ViewPagerFragment extends Fragment {
 	 * Cancels running requests on every added page except the active one.
 	 */
 	public void cancelOthers(Child activeFragment) {
-		for (int i = 0; i < getReferenceSize(); i++) {
+		for (int i : getReferencePositions()) {
 			WeakReference<Child> fragRef = getReference(i);
 			if (fragRef != null && fragRef.get() != null && fragRef.get() instanceof RequestControllerFragment) {
 				RequestControllerFragment contentFragment = (RequestControllerFragment) fragRef.get();
@@ -262,7 +275,7 @@ public abstract class ViewPagerFragment extends Fragment {
 	 * Like cancelOthers but cancels on every added page, the active one included.
 	 */
 	public void cancelRequests() {
-		for (int i = 0; i < getReferenceSize(); i++) {
+		for (int i : getReferencePositions()) {
 			WeakReference<Child> fragRef = getReference(i);
 			if (fragRef != null && fragRef.get() != null && fragRef.get() instanceof RequestControllerFragment) {
 				RequestControllerFragment contentFragment = (RequestControllerFragment) fragRef.get();

@@ -108,7 +108,8 @@ public class TheaterListController extends TabControllerFragment {
 
 			@Override
 			public boolean onQueryTextChange(final String newText) {
-				final String searchFilter = getArguments().getString(getResources().getString(R.string.search_filter));
+				// Resources are read only while attached; a detached fragment does nothing.
+				final String searchFilter = TheaterListController.this.isAdded() ? getArguments().getString(getResources().getString(R.string.search_filter)) : null;
 				// Runs only when the text really differs from the stored filter, so repeated
 				// callbacks with the same text do not query again.
 				if (TheaterListController.this.isAdded() &&

@@ -212,8 +212,9 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 	private void fetchAltVersions(Movie m) {
 		long movieId;
 		// Alternate versions are keyed by the main version's id, so a non-main movie is resolved
-		// to its main id first.
-		if(m.getIsMainVersion()) {
+		// to its main id first. A movie stored without versions (no flag, no main id) is its own
+		// key.
+		if(Boolean.TRUE.equals(m.getIsMainVersion()) || m.getMainVersionId() == null) {
 			movieId = m.getId();
 		} else {
 			movieId = m.getMainVersionId();
@@ -476,6 +477,10 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 
 			// Kept for the scroll callbacks. They stay no-ops until setHeader has run with a view.
 			mIndicatorScroller = (ScrollView) v.findViewById(R.id.indicator_scroller);
+
+			if (mShareActionProvider != null) {
+				mShareActionProvider.setShareIntent(getShareIntent());
+			}
 		}
 	}
 
@@ -563,6 +568,21 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 		inflater.inflate(R.menu.share, menu);
 		MenuItem shareItem = menu.findItem(R.id.share);
 		mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+		if (mMovie != null) {
+			mShareActionProvider.setShareIntent(getShareIntent());
+		}
+	}
+
+	/**
+	 * The movie's share intent, as the share item builds it. The provider opens its list of apps by
+	 * itself, so setHeader and onCreateOptionsMenu give it the intent before any selection.
+	 */
+	private Intent getShareIntent() {
+		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SAPO Cinema \u2013 sugest\u00e3o de filme");
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mMovie.getAltTitle() + "\n" + mMovie.getUrl() + "\n\nSaiba mais em: cinema.sapo.pt");
+		return shareIntent;
 	}
 
 	@Override
@@ -580,7 +600,7 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SAPO Cinema \u2013 sugest\u00e3o de filme");            	    
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mMovie.getAltTitle() + "\n" + mMovie.getUrl() + "\n\nSaiba mais em: cinema.sapo.pt");
 
-            // The share provider is given the intent only when the item is selected.
+            // The share provider already holds the intent from setHeader; it is given again here.
             mShareActionProvider.setShareIntent(shareIntent);
             
           //send analytics data 

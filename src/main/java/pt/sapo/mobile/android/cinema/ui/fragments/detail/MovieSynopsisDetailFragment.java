@@ -71,11 +71,15 @@ public class MovieSynopsisDetailFragment extends Fragment {
 		long movieId = getArguments().getLong(getResources().getString(R.string.detail_movie_id));
 		MovieDao movieDao = CinemaApp.getDaoSession().getMovieDao();
 		Movie movie = movieDao.queryBuilder().where(MovieDao.Properties.Id.eq(movieId)).unique();
+		// A movie no longer stored (changing districts empties the tables) leaves the layout's
+		// texts.
+		if (movie == null) {
+			return v;
+		}
 		
 		String directors = "";
 		MovieContributionDao conDao = CinemaApp.getDaoSession().getMovieContributionDao();
 		ContributorDao cDao = CinemaApp.getDaoSession().getContributorDao();
-		// Dereferences movie, so an id with no matching row throws a NullPointerException here.
 		WhereCondition filterByMovie = MovieContributionDao.Properties.MovieId.eq(movie.getId());
 		// Role id 2 selects directors; the same movie filter is reused below with role id 21 for
 		// actors.

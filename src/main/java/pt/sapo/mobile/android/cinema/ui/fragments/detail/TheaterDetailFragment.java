@@ -162,11 +162,10 @@ public class TheaterDetailFragment extends DetailViewPagerFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" +
 						 mTheater.getLatitude() + "," + 
-						 mTheater.getLongitude() + "?q=" +
+						 mTheater.getLongitude() + "?z=17&q=" +
 						 mTheater.getLatitude() + "," + 
 						 mTheater.getLongitude() + "(" +  
-                         mTheater.getName() + ")" +
-                         "?z=17"));
+                         Uri.encode(mTheater.getName()) + ")"));
 				startActivity(intent);
 
 				if(getActivity() != null && mTheater != null) {

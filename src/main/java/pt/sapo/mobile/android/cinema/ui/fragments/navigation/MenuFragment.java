@@ -131,12 +131,22 @@ public class MenuFragment extends Fragment {
 			super(context, resource, objects);
 		}
 
+		// Two row layouts, so the list recycles a row only into a row of the same layout.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return getItem(position).getId().equals("settings") ? 1 : 0;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Category category = getItem(position);
 			// The entry with id "settings" uses its own layout and keeps that layout's label,
-			// getting no name or icon. Recycled views are reused whatever layout they came from,
-			// so one row type can receive the other's view.
+			// getting no name or icon. Its view type keeps its recycled rows apart from the others.
 			boolean isSettings = category.getId().equals("settings");
 			if (convertView == null) {
 

@@ -102,10 +102,10 @@ public class TabsViewPagerFragment extends IndicatorViewPagerFragment {
         String activeContentId = category.getActiveContentId();
         Category.Content activeContent = Category.Content.fromId(activeContentId);
         resetIndicator();
-        setTabs(TabFactory.buildAndPopulateTabs(getActivity(), category, activeContent));
-        // The flag is put on the content's extra after the tabs are built; getItem copies this
-        // extra only when pages are created, which happens after notifyDataSetChanged.
+        // The flag is put on the content's extra before the tabs are built, which copy that extra
+        // into the arguments every tab page is created with.
         activeContent.getExtra().putBoolean("is_main_content", isMainContent);
+        setTabs(TabFactory.buildAndPopulateTabs(getActivity(), category, activeContent));
         notifyDataSetChanged();
     }
 
@@ -175,10 +175,9 @@ public class TabsViewPagerFragment extends IndicatorViewPagerFragment {
                     Bundle args = currentTab.addPrivateArgs();
                     args.putString("tabTitle", currentTab.getTitle());
 
-                    // Copies the content extra into this pager fragment's own arguments, not into
-                    // the new tab's args.
-                    if (activeContent.getExtra() != null && getArguments() != null) {
-                        getArguments().putAll(activeContent.getExtra());
+                    // Copies the content extra into the new tab's args.
+                    if (activeContent.getExtra() != null) {
+                        args.putAll(activeContent.getExtra());
                     }
 
                     tabFragment.setArguments(args);

@@ -64,9 +64,9 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
         args.putLong(getString(R.string.premiere_end_date), System.currentTimeMillis());
 
         // The chosen premiere id is restored so onStart skips a new premiere request and the same
-        // movie is shown again.
-        if (savedInstanceState != null) {
-            String premiereIdKey = getString(R.string.premiere_movie_id);
+        // movie is shown again. Without a saved id the premiere is requested again.
+        String premiereIdKey = getString(R.string.premiere_movie_id);
+        if (savedInstanceState != null && savedInstanceState.containsKey(premiereIdKey)) {
             getArguments().putLong(premiereIdKey, savedInstanceState.getLong(premiereIdKey));
         }
 
@@ -144,7 +144,7 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
         // network; a missing row gives null, which populateEstreia ignores.
         if (getArguments().containsKey(premiereIdKey) && getArguments().get(premiereIdKey) != null) {
             Long premiereId = getArguments().getLong(premiereIdKey);
-            // The stored id is the main version id, but the query matches Id.
+            // The stored id is the chosen movie's own id, which the query matches.
             Movie estreia = (Movie) CinemaApp.getDaoSession().getMovieDao().queryBuilder().where(MovieDao.Properties.Id.eq(premiereId)).unique();
             populateEstreia(estreia);
         }
@@ -191,7 +191,7 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
                 // keeps that pick stable across recreation.
                 Random random = new Random(System.currentTimeMillis());
                 Movie estreia = (Movie) response.get(random.nextInt(response.size()));
-                getArguments().putLong(getString(R.string.premiere_movie_id), estreia.getMainVersionId());
+                getArguments().putLong(getString(R.string.premiere_movie_id), estreia.getId());
                 populateEstreia(estreia);
             } else {
 

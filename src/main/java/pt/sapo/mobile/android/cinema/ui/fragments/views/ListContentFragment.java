@@ -166,14 +166,17 @@ public abstract class ListContentFragment extends ListFragment implements ListCo
 	 */
 	@Override
 	public void setFooterStatus(final int size, final ContentRequest.RESPONSE_STATUS status, final ContentRequest.REQUEST_TYPE requestType) {
-		// The list may be null here if the view is gone, which would throw on post; only the
-		// posted runnable re-checks for null.
+		// Once the view is gone there is no list (getListView would throw), so nothing is
+		// updated; the posted runnable checks again when it runs.
+		if (getView() == null) {
+			return;
+		}
 		ListView listView = getListView();
 
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				ListView listView = getListView();
+				ListView listView = getView() != null ? getListView() : null;
 				if (listView != null) {
 					ViewSwitcher footer = ViewSwitcher.class.cast(listView.findViewById(R.id.feed_list_footer_switcher));
 

@@ -67,8 +67,9 @@ public class PremiereListViewFragment extends TabListContentFragment {
         // getMainVersionId.
         Movie movie = Movie.class.cast(object);
         Bundle args = new Bundle();
-        // The detail screen opens the main version of the movie, not the listed entry itself.
-        args.putLong(getString(R.string.detail_movie_id), movie.getMainVersionId());
+        // The detail screen opens the main version of the movie, not the listed entry itself; a
+        // movie without a main version id opens by its own id.
+        args.putLong(getString(R.string.detail_movie_id), movie.getMainVersionId() != null ? movie.getMainVersionId() : movie.getId());
         // Analytics are sent only while attached; the args are returned either way.
         if(getActivity() != null) {
             MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
