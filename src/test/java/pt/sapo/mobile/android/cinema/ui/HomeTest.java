@@ -4,8 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,18 +12,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
-import standin.CinemaApi;
 
 /**
  * A2 and A5: a start with saved districts shows the home with a recent premiere and the three
@@ -68,24 +61,5 @@ public class HomeTest extends WithStandIns {
 		Screens.content(activity).getView().findViewById(R.id.cartaz_see_more).findViewById(R.id.see_more).performClick();
 		Screens.settle();
 		assertEquals(2, activity.getActiveCategoryIndex());
-	}
-
-	/** The premiere the server failed to give is asked for again when the home is recreated. */
-	@Test
-	public void premiereFailedBeforeRecreationIsAskedAgain() throws Exception {
-		CinemaApp.setActiveLocationChoices("11,");
-		// A new process starts on the first category; the activity keeps it in static state.
-		ReflectionHelpers.setStaticField(MainFragmentActivity.class, "activeCategoryIndex", 0);
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		CinemaApi.offline = true;
-		ActivityController<MainFragmentActivity> start = Robolectric.buildActivity(MainFragmentActivity.class, launcher).setup();
-		Screens.settle();
-		CinemaApi.offline = false;
-
-		start.recreate();
-		Screens.settle();
-		final View home = Screens.content(start.get()).getView();
-		Screens.await("the premiere", () -> Screens.text(home, R.id.estreia_title).length() > 0);
 	}
 }

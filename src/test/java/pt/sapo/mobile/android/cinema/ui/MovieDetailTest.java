@@ -2,6 +2,7 @@ package pt.sapo.mobile.android.cinema.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import standin.StandIns;
  * A10: the first box-office card of the home opens its movie (VP 131, with a VO 132): the header
  * and the theaters of both versions with this week's times are the stand-in's; share hands the
  * title to the chosen app, "ver mais" shows the cast and the poster screen loads the poster.
+ * Offline, a card whose movie only the ranking stored still opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest extends WithStandIns {
@@ -104,28 +106,25 @@ public class MovieDetailTest extends WithStandIns {
 		final ImageView poster = (ImageView) ((ViewGroup) Screens.content(activity).getView()).getChildAt(0);
 		Screens.await("the poster", () -> poster.getDrawable() != null);
 		assertTrue(requested("http://img.cinema-api.example/posters/131_300x450.jpg"));
-	}
 
-	/**
-	 * Without a connection, a box-office card opens its movie from the row the ranking stored,
-	 * which carries no versions.
-	 */
-	@Test
-	public void boxOfficeMovieOpensOffline() throws Exception {
-		CinemaApp.setActiveLocationChoices("11,");
-		final MainFragmentActivity activity = Screens.launch();
+		// Without a connection, a box-office card opens its movie from the row the ranking
+		// stored, which carries no versions.
+		activity.onBackPressed();
+		Screens.settle();
+		activity.onBackPressed();
+		Screens.settle();
 		final ViewGroup cards = (ViewGroup) Screens.content(activity).getView().findViewById(R.id.top_box_row);
-		Screens.await("the home's cards", () -> Screens.text(cards.getChildAt(0), R.id.info_text).length() > 0);
+		Screens.await("the home's cards", () -> Screens.text(cards.getChildAt(2), R.id.info_text).length() > 0);
+		assertNull(CinemaApp.getDaoSession().getMovieDao().load(111L).getIsMainVersion());
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-
-		cards.getChildAt(0).performClick();
+		cards.getChildAt(2).performClick();
 		Screens.settle();
-		final MovieDetailFragment movie = (MovieDetailFragment) Screens.content(activity);
-		assertEquals(131L, movie.getArguments().getLong(activity.getString(R.string.detail_movie_id)));
-		Screens.await("the stored movie", () -> movie.isRunningRequest() == null);
+		final MovieDetailFragment stored = (MovieDetailFragment) Screens.content(activity);
+		assertEquals(111L, stored.getArguments().getLong(activity.getString(R.string.detail_movie_id)));
+		Screens.await("the stored movie", () -> stored.getContentRequest() != null && stored.isRunningRequest() == null);
 		Screens.settle();
-		assertTrue(movie.isAdded());
+		assertTrue(stored.isAdded());
 	}
 
 	/** Theater, title with version and times of each row, as the stand-in programmes them. */

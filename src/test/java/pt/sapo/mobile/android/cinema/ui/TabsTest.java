@@ -62,14 +62,15 @@ public class TabsTest extends WithStandIns {
 		View frame = activity.findViewById(R.id.content_frame);
 		int home = focusListeners(frame);
 		Lists.openFromDrawer(activity, 1);
-		ViewPagerFragment pager = (ViewPagerFragment) Screens.content(activity);
-		assertEquals(1, pager.getPosition(shownTab(pager)));
 		assertEquals(home + 1, focusListeners(frame));
-
 		Lists.openFromDrawer(activity, 0);
 		assertEquals(home, focusListeners(frame));
 		Lists.openFromDrawer(activity, 1);
 		assertEquals(home + 1, focusListeners(frame));
+
+		// "ESTA SEMANA" is the page shown, at position 1.
+		ViewPagerFragment pager = (ViewPagerFragment) Screens.content(activity);
+		assertEquals(1, pager.getPosition(shownTab(pager)));
 	}
 
 	private static int focusListeners(View view) {
