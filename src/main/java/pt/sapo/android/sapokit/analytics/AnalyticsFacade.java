@@ -295,11 +295,12 @@ public class AnalyticsFacade {
 
 	
 	/**
-	 * Shared across calls with no locking, so concurrent calls can mix their tags.
+	 * Shared across calls; sendGeneralEvent is synchronized so that concurrent calls do not mix
+	 * their tags.
 	 */
 	private static StringBuilder tagBuilder = new StringBuilder();
 	
-	private static void sendGeneralEvent(MetricType metricType, Tracker tracker, boolean setCumulative, String tagName, AnalyticsMetric metric, AnalyticsAttribute ...attributes) {
+	private static synchronized void sendGeneralEvent(MetricType metricType, Tracker tracker, boolean setCumulative, String tagName, AnalyticsMetric metric, AnalyticsAttribute ...attributes) {
 		
 		if (tracker != null && metric != null && metricType != null) {
 			

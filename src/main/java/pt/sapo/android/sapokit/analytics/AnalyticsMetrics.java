@@ -358,12 +358,12 @@ public class AnalyticsMetrics {
 	}
 	
 	/**
-	 * Static and shared by all builders; StringBuffer locks each call, but clearing and appending
-	 * across one send are not atomic together, so concurrent sends can mix tags.
+	 * Static and shared by all builders; sendGeneralEvent is synchronized so that clearing and
+	 * appending across one send are not mixed with another send's.
 	 */
 	private static StringBuffer tagBuilder = new StringBuffer();
 	
-	private static boolean sendGeneralEvent(MetricType metricType, Tracker tracker, boolean setCumulative, long cumulativeValue, String tagName, AnalyticsMetric metric, List<AnalyticsAttribute> attributes) {
+	private static synchronized boolean sendGeneralEvent(MetricType metricType, Tracker tracker, boolean setCumulative, long cumulativeValue, String tagName, AnalyticsMetric metric, List<AnalyticsAttribute> attributes) {
 		
 		boolean result = false;
 		

@@ -144,9 +144,8 @@ public class SapoAnalytics {
     }
 
     /**
-     * Returns one Tracker per trackingId, built on first request. The tracker captures
-     * useAnalytics and the dispatch flags as they are at creation, so later enableAnalytics calls
-     * do not reach existing trackers.
+     * Returns one Tracker per trackingId, built on first request. The tracker captures the
+     * dispatch flags as they are at creation; later enableAnalytics calls also reach it.
      */
     public Tracker getTracker(String trackingId) {
 
@@ -185,13 +184,17 @@ public class SapoAnalytics {
 
     /**
      * Persists the user choice, then recomputes useAnalytics from both the resource flag and the
-     * stored preference.
+     * stored preference, and hands it to the trackers already created.
      */
     public void enableAnalytics(boolean enable) {
 
         SharedPreferencesOperations.getInstance(context, SessionTracker.SHARED_PREFERENCES_ANALYTICS).storeValue(ANALYTICS_KEY_ENABLED, enable, false);
 
         this.useAnalytics = this.isAnalyticsEnabled();
+
+        for (Tracker tracker : trackerList.values()) {
+            tracker.setUseAnalytics(useAnalytics);
+        }
     }
 
     /**

@@ -306,15 +306,16 @@ public class SessionTracker extends BroadcastReceiver {
 
     /**
      * The memory value always moves to toUpdate, but the preference is written only when none is
-     * stored or 30 seconds have passed. Example: stored 100000, update at 120000 updates memory
-     * only; at 130000 it is written. A crash may therefore lose up to 30 seconds of usage.
+     * stored or 30 seconds have passed since the stored time. Example: stored 100000, update at
+     * 120000 updates memory only; at 130000 it is written. A crash may therefore lose up to 30
+     * seconds of usage.
      */
     private static void updateLastTimestamp(Context context, long toUpdate) {
         if (lastUsageTimestamp == 0) {
             lastUsageTimestamp = retrieveLastTimestampStored(context);
         }
 
-        if (lastUsageTimestamp == 0 || toUpdate - lastUsageTimestamp >= STORE_TIMESTAMP_GRANULARITY) {
+        if (lastUsageTimestamp == 0 || toUpdate - retrieveLastTimestampStored(context) >= STORE_TIMESTAMP_GRANULARITY) {
             storeLastTimestamp(context, toUpdate);
         }
 

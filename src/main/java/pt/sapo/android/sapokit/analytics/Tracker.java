@@ -201,6 +201,10 @@ public class Tracker {
         this.setNewSession = true;
     }
 
+    void setUseAnalytics(boolean useAnalytics) {
+        this.useAnalytics = useAnalytics;
+    }
+
     private int internalSetStartSession() {
         Log.d(TAG, "setStartSession() - Start");
 
@@ -452,8 +456,7 @@ public class Tracker {
             // Creating a builder freezes the app ID and version, since setAppId and setAppVersion
             // are ignored from this point.
             tracker.trackingStarted = true;
-            // getBaseEvent returns null once the tracker is closed, and the next line reads the
-            // event without a null check.
+            // getBaseEvent returns null once the tracker is closed; such a builder adds nothing.
             this.event = tracker.getBaseEvent();
             this.trackerId = tracker.getTrackingId();
             this.closed = tracker.closed;
@@ -461,7 +464,7 @@ public class Tracker {
             // The start-session flag from the base event becomes a session_start metric of 1, plus
             // the last session duration in seconds when above zero, and the flag is then cleared
             // on the event.
-            if (this.event.isStartSession()) {
+            if (this.event != null && this.event.isStartSession()) {
                 this.event.setStartSession(false);
 
                 this.addMetricAbsolute("session_start", 1.0D);
@@ -638,7 +641,7 @@ public class Tracker {
         public boolean register(Tracker tracker) {
             boolean ret = true;
 
-            Log.v(TAG, "register() - Start for event with tag " + event.getEventTag());
+            Log.v(TAG, "register() - Start for event with tag " + (event == null ? 0 : event.getEventTag()));
 
             // Disallow further customization of this event
             closed = true;
@@ -656,10 +659,9 @@ public class Tracker {
                     } else {
                         Log.d(TAG, "register() - Event tag is not set. Setting a random one.");
                     }
-                    // The lower 32 bits of the clock serve as the tag, so two untagged events
-                    // registered in the same millisecond share a tag and the later one replaces
-                    // the earlier in the map.
-                    event.setEventTag((int) System.currentTimeMillis());
+                    // A random tag, so two untagged events registered in the same millisecond
+                    // do not share a tag and replace one another in the map.
+                    event.setEventTag(new Random().nextInt());
                 }
 
                 tracker.registerEvent(this.event, tracker.dispatchImmediately);

@@ -176,9 +176,8 @@ public class AnalyticsFileStorage {
      */
     private static Object base64StringToObject(String encodedBase64String) {
         Object object = null;
-        // Decoding happens outside the try; malformed input is not handled by the catches below.
-        byte[] byteArray = Base64.decode(encodedBase64String, 0);
         try {
+            byte[] byteArray = Base64.decode(encodedBase64String, 0);
             ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(byteArray));
             object = objectInputStream.readObject();
             objectInputStream.close();
@@ -188,6 +187,8 @@ public class AnalyticsFileStorage {
             Log.e(TAG, "base64StringToObject() - Unable to deserialize a Base64 String into an object.", e);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "base64StringToObject() - Unable to deserialize a Base64 String into an object.", e);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "base64StringToObject() - Unable to decode the Base64 String.", e);
         }
 
         return object;

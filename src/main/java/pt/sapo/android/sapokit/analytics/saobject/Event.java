@@ -227,6 +227,7 @@ public class Event {
                             jListAttributes.put(key, "[\"" + TextUtils.join("\", \"", values) + "\"]");
                         }
                     }
+                    jEvent.putOpt("list_attributes", jListAttributes);
                 }
 
                 if (distinctAttributes != null && !distinctAttributes.isEmpty()) {
@@ -248,8 +249,6 @@ public class Event {
                         Log.e(TAG, "toJson() - Invalid metric. Some values are not filled. type=" + metric.type + ", name=" + metric.name + ", type=" + metric.type);
                     }
                 }
-                // Only "metrics" is written from jListAttributes' block results; jListAttributes
-                // is built but never put into jEvent.
                 jEvent.put("metrics", jMetricArray);
 
                 return jEvent.toString(identSpaces);

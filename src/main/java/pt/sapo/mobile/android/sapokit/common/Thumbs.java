@@ -200,7 +200,8 @@ public class Thumbs {
 
 	/**
 	 * Method to return a pre-encoded URL for use with the thumbs service.
-	 * Properly encodes URLs with non-standard characters such as accents, ç and whitespace.
+	 * Properly encodes URLs with non-standard characters such as accents, ç and whitespace, and the
+	 * & and = of the URL's own query, so that they stay inside the thumbs parameter.
 	 * @param imageUrl that should be encoded
 	 * @return encoded url. If the this method is unable to properly encode the url it returns the original url unchanged
 	 */
@@ -208,7 +209,7 @@ public class Thumbs {
 		try {
 			URL url = new URL(imageUrl);
 			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-			return uri.toASCIIString();
+			return uri.toASCIIString().replace("&", "%26").replace("=", "%3D");
 		} catch (MalformedURLException e) {
 			Log.w(TAG, "getEncodedUrl() - Unable to encode URL. Trying URLEncoder. MalformedURLException", e);
 		} catch (URISyntaxException e) {

@@ -347,6 +347,8 @@ public class NetworkOperations {
             } else {
                 Log.e(TAG, "callWebService() - Response status=" + response.getStatusLine().toString());
                 FailReason reason = FailReason.NetworkError;
+                // Consumed in the finally block, which releases the connection.
+                httpEntity = response.getEntity();
                 
                 // In delegated mode the body of a non-2xx response is read and handed to the
                 // callback. The status code is stored on the FailReason so sendResult can pick the
@@ -459,11 +461,15 @@ public class NetworkOperations {
         if (result) {
             operationsResults =requestObject.executeOperations(context, handler, callback, unthreaded, responseString, cursor, result.booleanValue());
         } else {
+            // The code belongs to this failure only: it is cleared on the shared constant so that
+            // later failures do not report it.
+            int code = failReason.getCode();
+            failReason.setCode(0);
             if (requestObject.executeOperationsEvenInFailure()) {                
                 // A non-zero code means delegated status handling recorded the HTTP status. Only
                 // then is the overload that takes the code used.
-                if (failReason.getCode() != 0) {
-                    operationsResults = requestObject.executeOperations(context, handler, callback, unthreaded, responseString, cursor, result.booleanValue(), failReason.getCode());                   
+                if (code != 0) {
+                    operationsResults = requestObject.executeOperations(context, handler, callback, unthreaded, responseString, cursor, result.booleanValue(), code);                   
                 } else {
                     operationsResults = requestObject.executeOperations(context, handler, callback, unthreaded, responseString, cursor, result.booleanValue());
                 }

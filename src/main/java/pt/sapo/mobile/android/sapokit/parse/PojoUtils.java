@@ -37,7 +37,7 @@ public class PojoUtils {
      * Returns the parsed instant as epoch milliseconds in decimal text, or null when the input
      * does not match the fixed pattern.
      */
-    public static String translateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, Locale locale) {
+    public synchronized static String translateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, Locale locale) {
         
         // The formatter is created on the first call and then shared, so the locale of that first
         // call is the one kept.
@@ -65,9 +65,9 @@ public class PojoUtils {
      */
     public synchronized static String translateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, String dateTimeFormat, Locale locale) {
        
-        // Built once; the pattern and locale in place at that time stay until the field is
-        // replaced.
-        if (simpleDateFormat == null) {
+        // Built again whenever the pattern differs from the one in place; the locale of that build
+        // stays until then.
+        if (simpleDateFormat == null || !simpleDateFormat.toPattern().equals(dateTimeFormat)) {
             simpleDateFormat = new SimpleDateFormat(dateTimeFormat, locale == null ? defaultLocale : locale);
         }
           
@@ -93,8 +93,8 @@ public class PojoUtils {
         boolean valid = false;
         
         do {
-            // Replaces the shared formatter, so later calls to the other parse methods reuse
-            // whichever pattern was tried last here.
+            // Replaces the shared formatter; the other parse methods build theirs again when
+            // their pattern differs from the one tried last here.
             simpleDateFormat = new SimpleDateFormat(dateTimeFormat[counter++], locale == null ? defaultLocale : locale);
         
             try {
@@ -116,12 +116,12 @@ public class PojoUtils {
     
     
     /**
-     * Tries the first pattern, then falls back to the second. Each formatter is created once and
-     * reused on later calls.
+     * Tries the first pattern, then falls back to the second. Each formatter is reused on later
+     * calls while its pattern stays the same.
      */
     public synchronized static String safeOptimizedTranslateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, String dateTimeFormatDst, String dateTimeFormatNormal, Locale locale) {
         
-        if (simpleDateFormat == null) {
+        if (simpleDateFormat == null || !simpleDateFormat.toPattern().equals(dateTimeFormatDst)) {
             simpleDateFormat = new SimpleDateFormat(dateTimeFormatDst, locale == null ? defaultLocale : locale);
         }
       
@@ -131,7 +131,7 @@ public class PojoUtils {
             formattedDate = simpleDateFormat.parse(xmlGregorianCalendar);
         } catch (ParseException e) {
 
-            if (simpleDateFormatSecond == null) {
+            if (simpleDateFormatSecond == null || !simpleDateFormatSecond.toPattern().equals(dateTimeFormatNormal)) {
                 simpleDateFormatSecond = new SimpleDateFormat(dateTimeFormatNormal, locale == null ? defaultLocale : locale);
             }   
 

@@ -12,7 +12,7 @@ import pt.sapo.mobile.android.sapokit.common.Thumbs.ThumbsUrlFormat;
 
 /**
  * K2: the thumbs URLs the builder makes: parameters in their fixed order, the source URL encoded
- * (p=) or passed raw (epic=), sizes clamped to the service's maximum, and no URL without a size.
+ * (p=, its own query's & and = too) or passed raw (epic=), sizes clamped to the service's maximum, and no URL without a size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbsTest {
@@ -25,7 +25,7 @@ public class ThumbsTest {
 
 	@Test
 	public void buildsTheUrlForEachOption() {
-		assertEquals("http=error&H=180&W=120&p=http://img.example/a%C3%A7%C3%A3o%20e%20drama.jpg?v=1&Q=80&png=1&optim=1&mbhq=1"
+		assertEquals("http=error&H=180&W=120&p=http://img.example/a%C3%A7%C3%A3o%20e%20drama.jpg?v%3D1&Q=80&png=1&optim=1&mbhq=1"
 				+ "&crop=corner_ltwh&cropcoords=10x20x300x200&errorpic=transparent",
 				query(Thumbs.create("http://img.example/ação e drama.jpg?v=1").setHttpError().setHeight(180).setWidth(120).setQuality(80)
 						.setImageFormat(ThumbsImageFormat.PNG).setOptim().setUseImageBankHiResIfAvailable()
@@ -37,6 +37,10 @@ public class ThumbsTest {
 
 		assertEquals("H=2100&p=http://img.example/a.jpg",
 				query(Thumbs.create("http://img.example/a.jpg").setMaximumHeight()));
+
+		// The photo's own query stays inside p=.
+		assertEquals("W=120&p=http://img.example/photo?id%3D7%26size%3Dl&Q=80",
+				query(Thumbs.create("http://img.example/photo?id=7&size=l").setWidth(120).setQuality(80)));
 
 		assertNull(Thumbs.create("http://img.example/a.jpg").setQuality(80).buildThumbsUrl());
 	}

@@ -31,7 +31,8 @@ import standin.CinemaApi;
 /**
  * K4: a RequestObject of one's own goes through NetworkOperations' public calls: a 2xx answer
  * reaches the request's operations and the listener as a success with its body, a 500 as a network
- * failure. Also the thumbs URLs of formatPhotoUrlForThumbs*.
+ * failure (with its status only for a request that delegates the status check). Also the thumbs
+ * URLs of formatPhotoUrlForThumbs*.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkOperationsTest extends WithStandIns {
@@ -75,6 +76,27 @@ public class NetworkOperationsTest extends WithStandIns {
 		}
 	}
 
+	/** A box-office request whose operations also run on failure, keeping the HTTP status they are handed. */
+	static class FailureProbe extends Probe {
+		final boolean delegate;
+		int status;
+
+		FailureProbe(boolean delegate) {
+			super(NetworkOperations.HttpMethod.GET, "http://" + CinemaApi.HOST + CinemaApi.TOP_BOX, null, null);
+			this.delegate = delegate;
+		}
+
+		@Override public boolean executeOperationsEvenInFailure() { return true; }
+		@Override public boolean delegateStatusCheck() { return delegate; }
+
+		@Override
+		public NetworkObject executeOperations(Context context, Handler handler, OnNetworkResultsListener listener,
+				boolean wasUnthreaded, String responseString, Cursor cursor, boolean result, int statusCode) {
+			status = statusCode;
+			return super.executeOperations(context, handler, listener, wasUnthreaded, responseString, cursor, result, statusCode);
+		}
+	}
+
 	@AfterClass
 	public static void resetStandIns() {
 		CinemaApi.failNext.set(0);
@@ -102,6 +124,23 @@ public class NetworkOperationsTest extends WithStandIns {
 		assertFalse(failed.result);
 		assertEquals(FailReason.NetworkError, failed.failReason);
 		assertNull(failing.response);
+	}
+
+	@Test
+	public void aDelegatedFailureHandsOnItsStatusAndALaterFailureNone() {
+		Context context = RuntimeEnvironment.getApplication();
+		CinemaApi.failNext.set(1);
+		FailureProbe delegated = new FailureProbe(true);
+		NetworkOperations.invokeWebServiceFromRequestObjectUnthreaded(null, context, null, delegated, null);
+		assertEquals(500, delegated.status);
+		assertEquals("failure", delegated.response);
+
+		CinemaApi.failNext.set(1);
+		FailureProbe plain = new FailureProbe(false);
+		NetworkObject failed = NetworkOperations.invokeWebServiceFromRequestObjectUnthreaded(null, context, null, plain, null);
+		assertEquals(0, plain.status);
+		assertFalse(failed.result);
+		assertNull(plain.response);
 	}
 
 	@Test

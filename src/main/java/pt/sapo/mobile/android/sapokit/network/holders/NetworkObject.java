@@ -9,8 +9,8 @@ public class NetworkObject {
 
 	/**
 	 * Why a request failed. The code holds the HTTP status when the request delegates the status
-	 * check to its operations (0 otherwise); it lives on the shared constant, so it is the status of
-	 * the last such failure.
+	 * check to its operations (0 otherwise); it lives on the shared constant, so NetworkOperations
+	 * clears it once it has read it for that failure.
 	 */
 	public enum FailReason {
 		NetworkError, UnknownError;

@@ -270,8 +270,8 @@ public class JsonToPojo {
         }
         
         result.setResult(true);
-        // The returned list is a fixed-size view of the parsed array.
-        result.setParsedObject(Arrays.asList(uList));
+        // The returned list is a fixed-size view of the parsed array; null when there was none.
+        result.setParsedObject(uList == null ? null : Arrays.asList(uList));
     
         return result;
     }

@@ -99,6 +99,10 @@ public class JsonToPojoTest {
 		ParserObject<List<Movie>> bare = parser.transformAnonymousArray("[" + UP + "]", Movie[].class, true);
 		assertTrue(bare.isResult());
 		assertEquals("Up (2009)", bare.getParsedObject().get(0).label);
+
+		// Unchecked, an empty body or a JSON null parses to no list.
+		assertNull(parser.transformAnonymousArray("", Movie[].class, false).getParsedObject());
+		assertNull(parser.transformAnonymousArray("null", Movie[].class, false).getParsedObject());
 	}
 
 	@Test
