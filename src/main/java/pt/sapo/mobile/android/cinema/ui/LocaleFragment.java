@@ -135,6 +135,7 @@ public class LocaleFragment extends ListFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isAdded()) {
             if (isVisibleToUser)
                 checkSelection();

@@ -285,7 +285,7 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
             .FLAG_TRANSLUCENT_STATUS);
 
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.flags &= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        attrs.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
         // The toolbar's navigation icon, when it is not the drawer indicator, acts as back.
         mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {

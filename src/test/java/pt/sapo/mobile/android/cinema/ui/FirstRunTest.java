@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,10 @@ public class FirstRunTest extends WithStandIns {
 	public void choosingDistrictsStoresThemAndShowsTheHome() throws Exception {
 		final MainFragmentActivity activity = Screens.launch();
 		assertTrue(Screens.content(activity) instanceof LocaleFragment);
+		// the translucent status bar is added to the window's flags, which keep the window's layout flag
+		int flags = activity.getWindow().getAttributes().flags;
+		assertEquals(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+				flags & (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN));
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
 

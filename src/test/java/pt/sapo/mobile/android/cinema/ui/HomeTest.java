@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
+import pt.sapo.mobile.android.cinema.ui.views.PriorityNetworkImageView;
 
 /**
  * A2 and A5: a start with saved districts shows the home with a recent premiere and the three
@@ -61,5 +65,13 @@ public class HomeTest extends WithStandIns {
 		Screens.content(activity).getView().findViewById(R.id.cartaz_see_more).findViewById(R.id.see_more).performClick();
 		Screens.settle();
 		assertEquals(2, activity.getActiveCategoryIndex());
+	}
+
+	/** The home's image view, built in code, loads its image before it is given a parent. */
+	@Test
+	public void imageViewBuiltInCodeLoadsBeforeItIsAdded() throws Exception {
+		final PriorityNetworkImageView poster = new PriorityNetworkImageView(RuntimeEnvironment.getApplication());
+		poster.setImageUrl("http://img.cinema-api.example/posters/131_300x450.jpg", Request.Priority.NORMAL, 450, 300, false, true);
+		Screens.await("the poster", () -> poster.getDrawable() != null);
 	}
 }

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.WithStandIns;
+import pt.sapo.mobile.android.cinema.db.src_gen.MovieTheater;
+import pt.sapo.mobile.android.cinema.ui.adapters.SessionListAdapter;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieSynopsisDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.PosterDetailFragment;
@@ -76,6 +79,12 @@ public class MovieDetailTest extends WithStandIns {
 						Screens.text(detail, R.id.movie_detail_misc), Screens.text(detail, R.id.movie_synopsis)));
 		List<String> shown = rows(sessions);
 		assertTrue(shown.toString(), shown.equals(expectedRows(film, before)) || shown.equals(expectedRows(film, CinemaData.now())));
+		// a row whose movie is not in the local database shows its theater without titles or times
+		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) sessions.getAdapter()).getWrappedAdapter();
+		adapter.add(new MovieTheater(null, 999L, adapter.getItem(0).getTheaterId(), null));
+		View absent = sessions.getAdapter().getView(sessions.getHeaderViewsCount() + adapter.getCount() - 1, null, sessions);
+		assertEquals(Screens.texts(sessions.getAdapter().getView(sessions.getHeaderViewsCount(), null, sessions)).subList(0, 1),
+				Screens.texts(absent));
 
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mailApp());
 		Menu menu = shadowOf(activity).getOptionsMenu();

@@ -43,24 +43,22 @@ public class SessionListAdapter extends ListContentAdapter<MovieTheater> {
 
         TheaterDao td = CinemaApp.getDaoSession().getTheaterDao();
 
-        // The theater can be missing from the database; the code below handles that case with
-        // empty text and no sessions.
+        // The theater or the movie can be missing from the database; the code below handles that
+        // case with empty text (and, without the theater, no sessions).
         Theater theater = td.queryBuilder().where(TheaterDao.Properties.Id.eq(mt.getTheaterId())).unique();
 
         MovieDao md = CinemaApp.getDaoSession().getMovieDao();
 
-        // Unlike the theater, the movie is not null-checked, so a MovieTheater pointing to an
-        // absent movie throws here.
         Movie movie = md.queryBuilder().where(MovieDao.Properties.Id.eq(mt.getMovieId())).unique();
 
         TextView theaterName = (TextView) viewHolder.get(R.id.theater_name);
         theaterName.setText(theater != null ? theater.getName() : "");
 
         // For example, "Title (VO)"; a null version is printed as "null".
-        String title = movie.getAltTitle() + " (" + movie.getVersion() + ")";
+        String title = movie != null ? movie.getAltTitle() + " (" + movie.getVersion() + ")" : "";
 
         TextView theaterMovieNameAlt = (TextView) viewHolder.get(R.id.theater_movie_name_alt);
-        theaterMovieNameAlt.setText(movie.getTitle());
+        theaterMovieNameAlt.setText(movie != null ? movie.getTitle() : "");
 
         TextView theaterMovieName = (TextView) viewHolder.get(R.id.theater_movie_name);
         theaterMovieName.setText(title);
@@ -71,7 +69,7 @@ public class SessionListAdapter extends ListContentAdapter<MovieTheater> {
         // closed.
         List<Session> sessions = theater != null ? sd
                 .queryBuilder()
-                .where(SessionDao.Properties.MovieId.eq(movie.getId()), SessionDao.Properties.TheaterId.eq(theater.getId()))
+                .where(SessionDao.Properties.MovieId.eq(mt.getMovieId()), SessionDao.Properties.TheaterId.eq(theater.getId()))
                 .orderAsc(SessionDao.Properties.Time).listLazy() : null;
 
         TextView theaterSessions = (TextView) viewHolder.get(R.id.theater_sessions);

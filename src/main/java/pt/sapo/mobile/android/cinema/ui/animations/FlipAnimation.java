@@ -86,7 +86,6 @@ public class FlipAnimation extends Animation {
         float scaleFactor = (float) (1.0F - (Math.abs(Math.sin(rad)) * SCALE_FACTOR));
         Log.e("Desporto", "Scale factor : " + scaleFactor);
         matrix.preScale(scaleFactor, scaleFactor);
-        matrix.postScale(scaleFactor, scaleFactor);
         // Moving the pivot to the view centre makes the rotation and scale happen about the centre
         // rather than the top-left corner.
         matrix.preTranslate(-centerX, -centerY);

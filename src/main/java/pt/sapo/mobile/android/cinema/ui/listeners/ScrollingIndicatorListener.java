@@ -6,6 +6,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import java.lang.ref.WeakReference;
+
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.Utils;
 import pt.sapo.mobile.android.cinema.ui.fragments.ViewPagerFragment;
@@ -18,9 +20,10 @@ public class ScrollingIndicatorListener implements AbsListView.OnScrollListener 
 
     private RequestControllerFragment mListContent;
     /**
-     * Static: shared by all instances and replaced by whichever listener was constructed last.
+     * Static: shared by all instances and replaced by whichever listener was constructed last; held
+     * weakly so it does not keep a destroyed activity's views.
      */
-    private static ScrollView mDummyActionBar;
+    private static WeakReference<ScrollView> mDummyActionBar = new WeakReference<ScrollView>(null);
     /**
      * Negative pixel threshold: upward flings smaller than this leave a closed indicator closed.
      */
@@ -38,7 +41,7 @@ public class ScrollingIndicatorListener implements AbsListView.OnScrollListener 
         mListContent = child;
         // Requires the fragment to be attached when the listener is built; otherwise getActivity()
         // is null here.
-        mDummyActionBar = (ScrollView) ((Fragment) mListContent).getActivity().findViewById(R.id.indicator_scroller);
+        mDummyActionBar = new WeakReference<ScrollView>((ScrollView) ((Fragment) mListContent).getActivity().findViewById(R.id.indicator_scroller));
 
     }
 
@@ -48,11 +51,10 @@ public class ScrollingIndicatorListener implements AbsListView.OnScrollListener 
         View firstPosition = list.getChildAt(0);
         boolean screenIsValid = true;
 
-        // Cast happens before the instanceof check below, so content that is not a Child throws
-        // here.
-        ViewPagerFragment.Child child = ViewPagerFragment.Child.class.cast(mListContent);
+        // Content that is not a pager Child has no indicator to move, so its scroll is left alone.
+        ViewPagerFragment.Child child = mListContent instanceof ViewPagerFragment.Child ? (ViewPagerFragment.Child) mListContent : null;
 
-        if(screenIsValid && firstPosition != null && getDummyActionBar() != null && (!(mListContent instanceof ViewPagerFragment.Child) || child.isActivePage())) {
+        if(screenIsValid && firstPosition != null && getDummyActionBar() != null && child != null && child.isActivePage()) {
 
             int anchorPoint = firstPosition.getTop();
             // A changed first row gives direction by index; within the same row, by the change in
@@ -149,7 +151,7 @@ public class ScrollingIndicatorListener implements AbsListView.OnScrollListener 
     }
 
     public static ScrollView getDummyActionBar() {
-        return mDummyActionBar;
+        return mDummyActionBar.get();
     }
 
     public void setFirstPageLockCount(int firstPageLockCount) {

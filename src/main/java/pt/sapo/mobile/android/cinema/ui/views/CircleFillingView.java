@@ -93,8 +93,8 @@ public class CircleFillingView extends View {
 		@Override
 		public void run() {
 			invalidate();
-			// Redraws roughly every 24 ms until drawCircle reaches the end angle and removes this
-			// callback.
+			// Redraws roughly every 24 ms until drawCircle reaches the end angle or the view is
+			// detached; either removes this callback.
 			viewHandler.postDelayed(updateView, 24);
 		}
 
@@ -110,6 +110,12 @@ public class CircleFillingView extends View {
 	public void pauseDrawing() {
 		bRunning = false;
 		viewHandler.removeCallbacks(updateView);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		pauseDrawing();
 	}
 
 	protected void drawCircle(long timeMillis, Canvas canvas) {

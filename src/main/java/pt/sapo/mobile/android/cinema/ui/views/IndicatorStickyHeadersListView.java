@@ -234,8 +234,8 @@ public class IndicatorStickyHeadersListView extends
         mClippingRect.right = getWidth() - getPaddingRight();
         mClippingRect.bottom = top
                 + headerHeight;
-        mClippingRect.top = (mClippingToPadding ? 0
-                : getPaddingTop());
+        mClippingRect.top = (mClippingToPadding ? getPaddingTop()
+                : 0);
         canvas.save();
         canvas.clipRect(mClippingRect);
         StickyHeadersInfiniteScrollListener.class.cast

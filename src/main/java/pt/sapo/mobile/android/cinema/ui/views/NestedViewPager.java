@@ -64,8 +64,8 @@ public class NestedViewPager extends ViewPager {
 
             if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
 
-                //If the user don't move for more than X pixels, let's call a click
-                if ((Math.abs(firstX - event.getX()) < 4) && Math.abs(firstY - event.getY()) < 4) {
+                //If the user lifts without moving more than X pixels, let's call a click
+                if (event.getAction() == MotionEvent.ACTION_UP && (Math.abs(firstX - event.getX()) < 4) && Math.abs(firstY - event.getY()) < 4) {
                     performClick();
                 }
 

@@ -44,13 +44,13 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
         super(context, attrs, defStyle);
     }
 
-    public StickyHeadersInfiniteScrollListener init(TabControllerFragment delegateFragment, int layoutPaddingPx, StickyListContentAdapter realAdapter) {
+    public StickyHeadersInfiniteScrollListener init(TabControllerFragment delegateFragment, int headerResId, StickyListContentAdapter realAdapter) {
 
         // Held weakly, so the list does not keep the adapter alive; every use checks that it is
         // still present.
         mRealAdapterRef = new WeakReference<StickyListContentAdapter>(realAdapter);
 
-        return init(delegateFragment, layoutPaddingPx);
+        return init(delegateFragment, headerResId);
     }
 
 
@@ -334,9 +334,9 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
         boolean interceptedEvent = false;
         int action = ev.getAction();
 
-        //check if user is pressing specified area
+        //check if user is pressing the permanent section, drawn below the indicator
         if (mPermanentSectionView != null && action == MotionEvent.ACTION_DOWN &&
-            ev.getY() <= mHeaderBottomPosition) {
+            ev.getY() >= getIndicatorHeight() && ev.getY() <= getIndicatorHeight() + getPermanentSectionViewHeight()) {
 
             mPermanentSectionDownY = ev.getY();
             mPermanentSectionBeingPressed = true;
@@ -351,7 +351,7 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
             if (mPermanentSectionBeingPressed) {
 
                 // Moves within the touch slop keep the press and consume the event; release there
-                // clicks.
+                // clicks, a cancel only ends the press.
                 if (Math.abs(ev.getY() - mPermanentSectionDownY) < mViewConfig.getScaledTouchSlop()) {
 
                     if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
@@ -362,7 +362,7 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
                         mPermanentSectionView.invalidate();
                         invalidate(0, 0, getWidth(), mHeaderBottomPosition);
 
-                        if (onClickListener != null) {
+                        if (onClickListener != null && action == MotionEvent.ACTION_UP) {
                             onClickListener.onClick(mPermanentSectionView);
                         }
                     }

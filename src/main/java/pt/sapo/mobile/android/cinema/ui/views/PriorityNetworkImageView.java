@@ -137,8 +137,9 @@ public class PriorityNetworkImageView extends NetworkImageView {
 
     @Override
     protected void loadImageIfNecessary(final boolean isInLayoutPass) {
-        // a wrap-content/wrap-content view may load without known dimensions
-        boolean isFullyWrapContent = (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT);
+        // a wrap-content/wrap-content view may load without known dimensions; a view not yet
+        // given layout params waits for its layout
+        boolean isFullyWrapContent = getLayoutParams() != null && (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Without a requested size, loading waits unless the view wraps its content in both
         // directions.
@@ -202,9 +203,10 @@ public class PriorityNetworkImageView extends NetworkImageView {
                                 if (!bSetImage)
                                     setImageBitmap(response.getBitmap());
                             } else if (mDefaultImageId != 0) {
-                                // Applies the stored scale type before the placeholder; a null
-                                // stored value is passed along as is.
-                                setDefaultImageScaleType(mDefaultImageScaleType);
+                                // Applies the stored scale type, if one was set, before the
+                                // placeholder.
+                                if (mDefaultImageScaleType != null)
+                                    setScaleType(mDefaultImageScaleType);
                                 setImageResource(mDefaultImageId);
                             }
                         }

@@ -81,9 +81,9 @@ public class TestViewPager extends ViewPager {
 
 	@Override
 	public boolean canScrollHorizontally(final int direction) {
-		// When locked, the pager reports it cannot scroll in either direction, whatever the
-		// direction argument.
-		return !this.bLocked;
+		// When locked, the pager reports it cannot scroll in either direction; unlocked, it
+		// answers as a ViewPager does for its current page.
+		return !this.bLocked && super.canScrollHorizontally(direction);
 	}
 
 	public void setLocked(final boolean isLocked) {

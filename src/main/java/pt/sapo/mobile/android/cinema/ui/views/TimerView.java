@@ -131,7 +131,7 @@ public class TimerView extends CircleFillingView {
 
 	private void drawText(final Canvas canvas, final int w, final int h, final int radius) {
 		// draw minute
-		canvas.drawText(" " + minute + "'", w, h - (radius / 2), partPaint);
+		canvas.drawText(" " + minute + "'", w, h - (radius / 2), minutePaint);
 		// draw ":"
 		canvas.drawText(":", w, h, partPaint);
 		// draw score

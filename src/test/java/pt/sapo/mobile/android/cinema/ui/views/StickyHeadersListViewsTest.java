@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.ui.adapters.StickyListContentAdapter;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.TabControllerFragment;
+import pt.sapo.mobile.android.cinema.ui.fragments.detail.DetailControllerFragment;
 
 /**
  * The sticky-header lists: the header of the first visible section stays drawn at the top (below
@@ -172,5 +173,25 @@ public class StickyHeadersListViewsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 10, 0));
 		assertEquals(1, sections.permanentClicks);
+
+		// a tap on the sticky header below the section, and a cancelled press on the section, are no section taps
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_CANCEL, 100, 10, 0));
+		assertEquals(1, sections.permanentClicks);
+	}
+
+	@Test
+	public void indicatorListScrollsUnderAControllerOutsideAPager() throws Exception {
+		DetailControllerFragment detail = new DetailControllerFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(detail, "detail").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		IndicatorStickyHeadersListView list = new IndicatorStickyHeadersListView(activity);
+		list.init(detail, R.id.indicator);
+		show(list, new Sections(activity, "AAABBBBBBBCCC"));
+
+		list.scrollListBy(280); // B's first row 60 px down: it pushes A's header up
+		assertEquals("A@40", sticky(list));
 	}
 }
