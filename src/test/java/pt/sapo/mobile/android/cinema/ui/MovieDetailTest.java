@@ -68,7 +68,8 @@ public class MovieDetailTest extends WithStandIns {
 		assertTrue(Screens.content(activity) instanceof MovieDetailFragment);
 		final View detail = Screens.content(activity).getView();
 		final ListView sessions = (ListView) detail.findViewById(android.R.id.list);
-		Screens.await("the theaters of both versions", () -> rows(sessions).size() == 3);
+		// the loading footer counts as an empty row until the last version's theaters arrive
+		Screens.await("the theaters of both versions", () -> rows(sessions).size() == 3 && !rows(sessions).contains("[]"));
 
 		Film film = CinemaData.VERSIONS.get(131L).film;
 		String release = film.releaseDate(before.toLocalDate()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));

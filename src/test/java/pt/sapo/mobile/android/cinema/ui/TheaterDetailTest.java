@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import pt.sapo.mobile.android.cinema.CinemaApp;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.WithStandIns;
+import pt.sapo.mobile.android.cinema.db.src_gen.MovieTheater;
+import pt.sapo.mobile.android.cinema.ui.adapters.TheaterSessionListAdapter;
 import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
 import standin.CinemaData;
 import standin.CinemaData.Theater;
@@ -66,6 +69,12 @@ public class TheaterDetailTest extends WithStandIns {
 		Screens.await("today's sessions", () -> today.getView() != null && rows(today).size() > 0);
 		List<String> shown = rows(today);
 		assertTrue(shown.toString(), shown.equals(todays(tejo, before)) || shown.equals(todays(tejo, CinemaData.now())));
+		// a movie of the theater that is not in the local database shows an empty row
+		ListView todayList = (ListView) today.getView().findViewById(android.R.id.list);
+		TheaterSessionListAdapter adapter = (TheaterSessionListAdapter) ((HeaderViewListAdapter) todayList.getAdapter()).getWrappedAdapter();
+		adapter.add(new MovieTheater(null, 999L, adapter.getItem(0).getTheaterId(), null));
+		int absent = todayList.getHeaderViewsCount() + adapter.getCount() - 1;
+		assertEquals(new ArrayList<String>(), Screens.texts(todayList.getAdapter().getView(absent, null, todayList)));
 
 		shadowOf(activity).clearNextStartedActivities();
 		header.findViewById(R.id.theater_phone).performClick();

@@ -130,10 +130,11 @@ public class GetTheatersRequest extends MoviesContentRequest {
 	private void parseMovie(Theater theater, JsonNode movieNode, List<Long> uniques) {
 		Movie movie = parseMovies(movieNode.get("Movie"));
 		if (movie != null) {
-			// A main version id of 0 means the movie is its own main version, so its own id is
-			// used.
-			if (!uniques.contains(movie.getMainVersionId() != 0 ? movie.getMainVersionId() : movie.getId())) {
-				uniques.add(movie.getMainVersionId() != 0 ? movie.getMainVersionId() : movie.getId());
+			// A main version id of 0, or none, means the movie is its own main version, so its own
+			// id is used.
+			Long mainId = movie.getMainVersionId() != null && movie.getMainVersionId() != 0 ? movie.getMainVersionId() : movie.getId();
+			if (!uniques.contains(mainId)) {
+				uniques.add(mainId);
 				Log.e("Cinema", "Insert unique movie : " + movie.getTitle());
 			}
 			List<MovieTheater> movieTheaters = mMovieTheaterDao.queryBuilder()

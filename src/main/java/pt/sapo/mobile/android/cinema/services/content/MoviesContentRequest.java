@@ -125,7 +125,7 @@ public abstract class MoviesContentRequest extends ContentRequest {
 		int nMovies = 0;
 		for (Movie m :
 				movies) {
-			if (m.getIsMainVersion()) {
+			if (Boolean.TRUE.equals(m.getIsMainVersion())) {
 				nMovies++;
 			}
 		}

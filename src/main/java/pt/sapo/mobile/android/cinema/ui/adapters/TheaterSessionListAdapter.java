@@ -49,23 +49,24 @@ public class TheaterSessionListAdapter extends ListContentAdapter<MovieTheater> 
 
 		MovieDao md = CinemaApp.getDaoSession().getMovieDao();
 
-		// The movie and theater lookups below are not null-checked, so dangling ids throw.
+		// The movie or the theater can be missing from the database; the row then shows empty
+		// titles and no poster, and its sessions are looked up by the row's own ids.
 		Movie m = md.queryBuilder().where(MovieDao.Properties.Id.eq(mt.getMovieId())).unique();
 
 		PriorityNetworkImageView movieCover = (PriorityNetworkImageView) viewHolder.get(R.id.session_poster);
 		movieCover.setDefaultImageResId(R.color.cover_placeholder);
-		movieCover.setImageUrl(m.getPosterURL(), Request.Priority.IMMEDIATE, Utils.dipToPX(90), 0);
+		movieCover.setImageUrl(m != null ? m.getPosterURL() : null, Request.Priority.IMMEDIATE, Utils.dipToPX(90), 0);
 
 		TheaterDao td = CinemaApp.getDaoSession().getTheaterDao();
 		Theater t = td.queryBuilder().where(TheaterDao.Properties.Id.eq(mt.getTheaterId())).unique();
 
-		String title = m.getAltTitle() + " (" + m.getVersion() + ")";
+		String title = m != null ? m.getAltTitle() + " (" + m.getVersion() + ")" : "";
 
 		TextView theaterMovieName = (TextView) viewHolder.get(R.id.session_movie_name);
 		theaterMovieName.setText(title);
 
 		TextView theaterMovieNameAlt = (TextView) viewHolder.get(R.id.session_movie_name_alt);
-		theaterMovieNameAlt.setText(m.getTitle());
+		theaterMovieNameAlt.setText(m != null ? m.getTitle() : "");
 
 		SessionDao sd = CinemaApp.getDaoSession().getSessionDao();
 
@@ -78,7 +79,7 @@ public class TheaterSessionListAdapter extends ListContentAdapter<MovieTheater> 
 				.isNotNull();
 
 		List<Session> sessions = sd.queryBuilder()
-				.where(SessionDao.Properties.MovieId.eq(m.getId()), SessionDao.Properties.TheaterId.eq(t.getId()), sc)
+				.where(SessionDao.Properties.MovieId.eq(mt.getMovieId()), SessionDao.Properties.TheaterId.eq(mt.getTheaterId()), sc)
 				.orderAsc(SessionDao.Properties.Time).list();
 
 		TextView theaterSessions = (TextView) viewHolder.get(R.id.sessions);

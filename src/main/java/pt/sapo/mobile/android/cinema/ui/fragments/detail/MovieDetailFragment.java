@@ -595,10 +595,7 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.share:
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.setType("text/plain");               
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SAPO Cinema \u2013 sugest\u00e3o de filme");            	    
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mMovie.getAltTitle() + "\n" + mMovie.getUrl() + "\n\nSaiba mais em: cinema.sapo.pt");
+            Intent shareIntent = getShareIntent();
 
             // The share provider already holds the intent from setHeader; it is given again here.
             mShareActionProvider.setShareIntent(shareIntent);

@@ -33,8 +33,9 @@ public class MovieListViewFragment extends TabListContentFragment {
 		Movie movie = Movie.class.cast(item);
 		
 		Bundle args = new Bundle();
-		// The detail screen is keyed by the movie's main version id, not by the row's own id.
-		args.putLong(getString(R.string.detail_movie_id), movie.getMainVersionId());
+		// The detail screen is keyed by the movie's main version id, not by the row's own id; a
+		// movie without a main version id opens by its own id.
+		args.putLong(getString(R.string.detail_movie_id), movie.getMainVersionId() != null ? movie.getMainVersionId() : movie.getId());
 		
 		if(getActivity() != null){
 			MainFragmentActivity	activity = MainFragmentActivity.class.cast(getActivity());
