@@ -166,9 +166,8 @@ public class ActivityDelegator implements IAdConfigurationBuilder {
 
 				// o caso do adCache ser nulo s acontece em caso de um erro no
 				// getAdConfiguration
-				if (!manageableAdBanner) {
-					// If adCache is still null here, buildAndlaunchAd throws NullPointerException
-					// when it calls buildContentObserverAndLaunchAd.
+				if (!manageableAdBanner && adCache != null) {
+					// With no configuration there is no cache and so no banner to launch.
 					buildAndlaunchAd();
 				}
 			}
@@ -352,8 +351,10 @@ public class ActivityDelegator implements IAdConfigurationBuilder {
 		// Re-arms hiding for the next interaction after each navigation count.
 		initBannerState();
 
-		// Assumes adCache is not null; it throws NullPointerException when the configuration could
-		// not be loaded.
+		// Without a loaded configuration there is no banner to rotate.
+		if (adCache == null) {
+			return;
+		}
 		if (adCache.notifyCount(incValue)) {
 			Log.d(TAG, "incrementCoversCountSapoActivity() - Requesting new banner."); //$NON-NLS-1$
 			requestNewAdbanner();

@@ -64,7 +64,7 @@ public class SapoAppCompatActivity extends AppCompatActivity {
 	 * @param incValue valor a incrementar por cada chamada ao metodo
 	 */
 	public void incrementCoversCount(int incValue) {
-		// Requires a loaded ad cache, or this throws NullPointerException.
+		// Does nothing when the ad configuration could not be loaded.
 		activityDelegator.incrementCoversCountSapoActivity(incValue);
 	}
 }

@@ -104,7 +104,7 @@ public class AdCache {
 	/**
 	 * Track the number of threads running
 	 */
-	private static int runningThread = 0;
+	private static volatile int runningThread = 0;
 	
 	/**
 	 * Properties from AdLinearLayout assigned to this cache
@@ -718,7 +718,7 @@ public class AdCache {
 	private static class TimerThread extends Thread {
 		
 		private int seconds;
-		private boolean stopThread;
+		private volatile boolean stopThread;
 		
 		public TimerThread(int seconds) {
 			super();
@@ -731,17 +731,21 @@ public class AdCache {
 		}
 		
 		public void run() {
-			// runningThread is a plain static int changed here and read by hideAdContainer on the
+			// runningThread is changed here under the class lock and read by hideAdContainer on the
 			// main thread; hideAdContainer only hides while it is 0, so an overlapping timer that
 			// is still sleeping keeps the banner visible.
-			AdCache.runningThread++;
+			synchronized (AdCache.class) {
+				AdCache.runningThread++;
+			}
 			try {
 				// Seconds become milliseconds in int arithmetic, e.g. 5 seconds sleeps 5000 ms.
 				Thread.sleep(this.seconds * 1000);
 			} catch (InterruptedException e) {
 				return;
 			} finally {
-				AdCache.runningThread--;
+				synchronized (AdCache.class) {
+					AdCache.runningThread--;
+				}
 				// A timer replaced by executeThread is flagged stopped, so only the newest timer
 				// posts the hide; a stopped timer still sleeps out its full delay first.
 				if (!this.stopThread) {

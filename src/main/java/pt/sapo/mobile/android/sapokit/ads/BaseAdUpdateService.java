@@ -327,11 +327,10 @@ public class BaseAdUpdateService extends Service {
 			
 			final HttpGet httpGet = new HttpGet(uri);
 			final HttpResponse httpResponse = httpClient.execute(httpGet);
-			// Any status but 200 leaves the entity null and returns null without reading the body.
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				httpEntity = httpResponse.getEntity();
-			}
-			if (httpEntity == null) {
+			// Any status but 200 returns null without decoding the body; the entity is still
+			// consumed below, which releases the connection.
+			httpEntity = httpResponse.getEntity();
+			if (httpEntity == null || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			Log.v(TAG,
@@ -375,9 +374,9 @@ public class BaseAdUpdateService extends Service {
 	}
 
 	protected void init(final Intent intent) {
-		// Loads configuration
-		final int uniqueId = intent.getIntExtra(EXTRA_CONFIGURATION_UNIQUE_ID,
-				0);
+		// Loads configuration; a service restarted by the system gets a null intent
+		final int uniqueId = intent != null ? intent.getIntExtra(EXTRA_CONFIGURATION_UNIQUE_ID,
+				0) : 0;
 		final AdCache cache = AdCache.getInstance(this, uniqueId);
 		if (cache != null) {
 			configuration = cache.getAdConfiguration();

@@ -145,7 +145,7 @@ public class RunOnUiThread {
 		try {
 			Activity activity = fragment.getActivity();
 			// With no activity attached, the call runs at once on the current thread instead of
-			// being dropped.
+			// being dropped; with a finishing activity it is dropped, as for activities.
 			if (activity != null && !activity.isFinishing()) {
 				activity.runOnUiThread(new Runnable() {
 
@@ -159,7 +159,7 @@ public class RunOnUiThread {
 					}
 
 				});
-			} else {
+			} else if (activity == null) {
 				//if activity is not available, just do it. maybe its detached
 				//XXX: but might also be a scenario where its another thread, another activity, maybe should wait for a best effort execute here!
 				joinPoint.proceed();
@@ -211,7 +211,7 @@ public class RunOnUiThread {
 					}
 
 				});
-			} else {
+			} else if (activity == null) {
 				//if activity is not available, just do it. maybe its detached
 				//XXX: but might also be a scenario where its another thread, another activity, maybe should wait for a best effort execute here!
 				joinPoint.proceed();

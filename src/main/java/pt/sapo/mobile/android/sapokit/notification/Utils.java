@@ -329,12 +329,14 @@ public class Utils {
 	    String line = null;
 	    // readLine strips line terminators and none are added back, so a multi-line body is joined
 	    // into one line.
-	    while ((line = reader.readLine()) != null) {
-	      sb.append(line);
+	    try {
+	      while ((line = reader.readLine()) != null) {
+	        sb.append(line);
+	      }
+	    } finally {
+	      // Closed on failure too, so the connection is released.
+	      is.close();
 	    }
-	    // Only closes the stream on success; if readLine throws, the exception propagates before
-	    // this line runs.
-	    is.close();
 	    return sb.toString();
 	} 
 

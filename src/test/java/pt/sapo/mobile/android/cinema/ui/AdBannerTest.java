@@ -28,7 +28,7 @@ import standin.Ads;
 /**
  * A18: the main screen asks the kit's ad service for a banner; the banner image from the ads
  * stand-in shows in the ad container, its impressions are reported, and a tap opens the banner's
- * target in the browser.
+ * target in the browser. The service restarted by the system, with no intent, just stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest extends WithStandIns {
@@ -66,5 +66,10 @@ public class AdBannerTest extends WithStandIns {
 		assertEquals(Intent.ACTION_VIEW, target.getAction());
 		assertTrue(target.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals("http://" + Ads.HOST + "/click?zone=cinema", target.getDataString());
+
+		// The system restarts a killed service with no intent: it starts without a banner to load.
+		BaseAdUpdateService restarted = Robolectric.buildService(BaseAdUpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 }

@@ -1,6 +1,7 @@
 package pt.sapo.mobile.android.cinema.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcelable;
 import android.widget.ImageView;
+
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
@@ -26,6 +31,7 @@ import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.sapokit.ads.promotions.activities.AutoPromotionActivity;
 import pt.sapo.mobile.android.sapokit.ads.promotions.application.IAutoPromotionApplication;
+import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionBean;
 import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionStatus;
 import pt.sapo.mobile.android.sapokit.ads.promotions.network.AutoPromotionHandler;
 import pt.sapo.mobile.android.sapokit.ads.promotions.network.AutoPromotionWorker;
@@ -34,7 +40,8 @@ import standin.Promotions;
 /**
  * A19: launches are counted until the capping threshold and show nothing; the next launch fetches a
  * promotion and its image from the promotions stand-in, and the launch after shows it in a dialog
- * whose buttons open the promotion's target or just close it.
+ * whose buttons open the promotion's target or just close it. The dialog outlives a rotation
+ * without being counted again, and a target no app opens just closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPromotionTest extends WithStandIns {
@@ -99,6 +106,33 @@ public class AutoPromotionTest extends WithStandIns {
 		Screens.settle();
 		assertTrue(dialogActivity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// A promotion whose fields hash to an odd number, carried in the intent as the app does.
+		String base = "http://" + Promotions.HOST;
+		AutoPromotionBean bean = new AutoPromotionBean(Promotions.TITLE, base + Promotions.IMAGE_PATH + "?W=320&H=320&bannerid=promo",
+				Promotions.ACTION, 0, base + "/view?bannerid=promo", "otherapp://open", "promo");
+		Intent intent = new Intent(app, AutoPromotionActivity.class).putExtra("AP", (Parcelable) bean);
+		assertFalse(intent.hasFileDescriptors());
+
+		ActivityController<AutoPromotionActivity> controller = Robolectric.buildActivity(AutoPromotionActivity.class, intent).setup();
+		Screens.settle();
+		Screens.await("the promotion's print", () -> Promotions.prints().contains("/view?bannerid=promo"));
+
+		// Rotation keeps the dialog, and neither shows nor prints it again: the worker prints in
+		// order, so once a later print has arrived a second one would have too.
+		controller.recreate();
+		Screens.settle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		AutoPromotionWorker.sendPrintPromotionMessage(base + "/view?bannerid=after");
+		Screens.await("the later print", () -> Promotions.prints().contains("/view?bannerid=after"));
+		assertEquals(1, Collections.frequency(Promotions.prints(), "/view?bannerid=promo"));
+
+		// A target no installed app opens leaves the promotion closing as usual.
+		shadowOf(app).checkActivities(true);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	/** The launches the capping rule has counted so far. */

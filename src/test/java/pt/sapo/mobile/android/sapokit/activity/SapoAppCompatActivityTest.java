@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -29,7 +31,8 @@ import standin.Ads;
 
 /**
  * A compat activity showing an ad banner by itself gets one on resume, from the ads stand-in, in its
- * ad container; its AdBanner rotation asks for a new banner every second counted cover.
+ * ad container; its AdBanner rotation asks for a new banner every second counted cover. Without the
+ * app's ad configuration it shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SapoAppCompatActivityTest extends WithStandIns {
@@ -40,6 +43,20 @@ public class SapoAppCompatActivityTest extends WithStandIns {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.content_frame);
+		}
+	}
+
+	/** The same activity in an app that has no ad configuration class. */
+	@AdBanner(rotation = 2)
+	public static class UnconfiguredBannerActivity extends BannerActivity {
+		@Override
+		public Context getApplicationContext() {
+			return new ContextWrapper(super.getApplicationContext()) {
+				@Override
+				public String getPackageName() {
+					return "pt.example.noads";
+				}
+			};
 		}
 	}
 
@@ -62,6 +79,15 @@ public class SapoAppCompatActivityTest extends WithStandIns {
 		assertEquals(View.GONE, container.getVisibility());
 		serveBanner();
 		Screens.await("the new banner", () -> container.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void noBannerWithoutAnAdConfiguration() {
+		UnconfiguredBannerActivity activity = Robolectric.buildActivity(UnconfiguredBannerActivity.class).setup().get();
+		activity.incrementCoversCount(1);
+		activity.incrementCoversCount(1);
+		assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.iv_ad_container)).getChildCount());
 	}
 
 	/** Robolectric only records startService: the recorded start is handed to the ad service. */

@@ -678,7 +678,7 @@ public abstract class AbstractAsyncImageView extends ImageView {
 	public synchronized void setUrl(Uri uri) {
 		Log.v(TAG,"setUrl() - URL="+uri);		
 		
-		if (uri != null && "http".equalsIgnoreCase(uri.getScheme())) {
+		if (uri != null && ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))) {
 			url = uri.toString();
 			
 			String newUrl = null;

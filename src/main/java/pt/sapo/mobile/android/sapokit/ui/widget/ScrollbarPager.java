@@ -45,7 +45,7 @@ public class ScrollbarPager extends View {
         
         // The track and thumb are read from the standard android namespace attributes
         // scrollbarTrackHorizontal and scrollbarThumbHorizontal, and each falls back to 0 when the
-        // attribute is absent.
+        // attribute is absent: no track, or no page highlight.
         mBackgroundRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
                 "scrollbarTrackHorizontal", 0);
         mForegroundRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
@@ -87,14 +87,15 @@ public class ScrollbarPager extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        final Drawable background = getResources().getDrawable(mBackgroundRes);
+        final Drawable background = mBackgroundRes != 0 ? getResources().getDrawable(mBackgroundRes) : null;
         if (background != null) {
             background.setBounds(0, 0, getWidth(), getHeight());
             background.draw(canvas);
         }
 
-        // With no pages or a negative page only the track is drawn, and a warning is logged.
-        if (mPageCount > 0 && mCurrentPage >= 0 && mCurrentPage <= mPageCount) {
+        // With no pages, or a page before the first or past the last, only the track is drawn, and
+        // a warning is logged.
+        if (mPageCount > 0 && mCurrentPage >= 0 && mCurrentPage < mPageCount) {
             // Each page gets an equal share of the width, so the highlight is one share wide; the
             // float cast keeps the fraction. For example, a width of 300 with 5 pages gives 60 per
             // page, and page 2 spans 120 to 180.
@@ -106,8 +107,10 @@ public class ScrollbarPager extends View {
             final float y2 = getHeight();
 
             // The thumb resource is read as a color, not a drawable, and fills a plain rectangle.
-            paint.setColor(getResources().getColor(mForegroundRes));
-            canvas.drawRect(x1, y1, x2, y2, paint);
+            if (mForegroundRes != 0) {
+                paint.setColor(getResources().getColor(mForegroundRes));
+                canvas.drawRect(x1, y1, x2, y2, paint);
+            }
         } else {
             Log.w(TAG, "onDraw: invalid parameters pages=" + mPageCount + ", current=" + mCurrentPage);
         }

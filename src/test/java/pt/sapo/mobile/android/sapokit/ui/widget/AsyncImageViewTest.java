@@ -27,7 +27,8 @@ import standin.StandIns;
 
 /**
  * K2: an async image view asks the thumbs service for the photo at its size, shows the answer and
- * keeps it in its cache, from which a second view with the same photo is served at once.
+ * keeps it in its cache, from which a second view with the same photo is served at once. A prefetch
+ * fetches the last URL set, http or https.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncImageViewTest extends WithStandIns {
@@ -70,5 +71,20 @@ public class AsyncImageViewTest extends WithStandIns {
 			}
 		}
 		assertEquals(1, thumbsRequests);
+	}
+
+	@Test
+	public void prefetchesTheLastUrlSetEvenOverHttps() throws Exception {
+		PhotoView view = new PhotoView(RuntimeEnvironment.getApplication(), 120, 180);
+		view.setUrl(Uri.parse("http://" + CinemaApi.IMAGES_HOST + "/posters/102.jpg"));
+		view.setUrl(Uri.parse("https://" + CinemaApi.IMAGES_HOST + "/posters/103.jpg"));
+		view.downloadImage();
+
+		RecordedRequest request;
+		do {
+			request = StandIns.server().takeRequest(20, TimeUnit.SECONDS);
+		} while (!request.getRequestLine().contains("://" + Images.THUMBS_HOST + "/"));
+		assertTrue(request.getRequestLine(), request.getRequestLine().contains(
+				"/?H=180&W=120&Q=85&pic=https%3A%2F%2F" + CinemaApi.IMAGES_HOST + "%2Fposters%2F103.jpg"));
 	}
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The pager draws its track over the whole width and the current page's equal share of it in the
- * thumb colour.
+ * thumb colour; without a track only the page is drawn, without a thumb colour only the track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollbarPagerTest {
@@ -57,5 +57,27 @@ public class ScrollbarPagerTest {
 		canvas = new RecordingCanvas();
 		pager.onDraw(canvas);
 		assertEquals("[" + track + "]", canvas.rects.toString());
+	}
+
+	@Test
+	public void eitherColourMayBeLeftOut() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ScrollbarPager noTrack = new ScrollbarPager(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.scrollbarThumbHorizontal, "@android:color/white")
+				.build());
+		noTrack.layout(0, 0, 300, 8);
+		noTrack.setCurrentPage(0, 3);
+		RecordingCanvas canvas = new RecordingCanvas();
+		noTrack.onDraw(canvas);
+		assertEquals("[" + Integer.toHexString(Color.WHITE) + " 0-100]", canvas.rects.toString());
+
+		ScrollbarPager noThumb = new ScrollbarPager(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.scrollbarTrackHorizontal, "@android:color/white")
+				.build());
+		noThumb.layout(0, 0, 300, 8);
+		noThumb.setCurrentPage(2, 3);
+		canvas = new RecordingCanvas();
+		noThumb.onDraw(canvas);
+		assertEquals("[" + Integer.toHexString(Color.WHITE) + " 0-300]", canvas.rects.toString());
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -60,8 +61,11 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 			if (VersionCodes.SUPPORTS_FROYO) {
 				Log.v(TAG, "onCreate() - Android version is Froyo or above.");
 				// Only the banner id is passed; the dialog fragment reads the full bean again from
-				// the activity's intent.
-				showDialog(autoPromotionBean.getBannerid());
+				// the activity's intent. A recreated activity (rotation) has its dialog fragment
+				// back already, so it is neither shown nor reported again.
+				if (savedInstanceState == null) {
+					showDialog(autoPromotionBean.getBannerid());
+				}
 			} else {
 				Log.v(TAG, "onCreate() - Android version is below Froyo. Does not support AutoPromotion. Exiting");
 				AdsAnalyticsFacade.sendAutoPromotionError(tracker, AnalyticsMetrics.ErrorType.UserOffline, AdsAnalyticsFacade.ErrorDetail.VersionNotSupported);
@@ -103,6 +107,8 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 				startActivity(intent);
 			} catch (URISyntaxException e) {
 				Log.e(TAG, "doPositiveClick() - Unable to parse actionUrl=" + actionUrl);
+			} catch (ActivityNotFoundException e) {
+				Log.e(TAG, "doPositiveClick() - No activity to open actionUrl=" + actionUrl);
 			}
 		}
 	}
@@ -154,11 +160,11 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 	 
 	/**
 	 * Builds the dialog that AutoPromotionDialog shows. Every button, image click or other dismiss
-	 * ends in doDismiss, which finishes this activity. The view URL is reported each time the
-	 * dialog is built.
+	 * ends in doDismiss, which finishes this activity. The view URL is reported when the dialog is
+	 * first built, not when it is rebuilt from saved state (rotation).
 	 */
 	@TargetApi(8)					
-	private AlertDialog buildDialog(final AutoPromotionDialogActions<?> actions, AutoPromotionBean autoPromotionBean) { 
+	private AlertDialog buildDialog(final AutoPromotionDialogActions<?> actions, AutoPromotionBean autoPromotionBean, Bundle savedInstanceState) { 
 		final Activity activity = actions.getCastedActivity();
 		    	
 		final String title = autoPromotionBean.getTitle();
@@ -253,7 +259,9 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 		});
 		
 		// Print promotion
-		actions.doPrintPromotion(autoPromotionBean.getViewUrl());
+		if (savedInstanceState == null) {
+			actions.doPrintPromotion(autoPromotionBean.getViewUrl());
+		}
 		return alertDialog;
 	}
 	 
@@ -277,8 +285,8 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// The fragment is kept across configuration changes so the dialog is not rebuilt, and
-			// not reported again, on rotation.
+			// The fragment is kept across configuration changes; on rotation its dialog is rebuilt
+			// from saved state, which is not reported again.
 			setRetainInstance(true);
 		}
 	    
@@ -290,7 +298,7 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 			// the default DialogFragment dialog.
 			if (getActivity() instanceof AutoPromotionDialogActions) {
 				AutoPromotionBean autoPromotionBean = getActivity().getIntent().getParcelableExtra("AP");
-				dialog = ((AutoPromotionActivity) getActivity()).buildDialog((AutoPromotionDialogActions<?>) getActivity(), autoPromotionBean);
+				dialog = ((AutoPromotionActivity) getActivity()).buildDialog((AutoPromotionDialogActions<?>) getActivity(), autoPromotionBean, savedInstanceState);
 			} else {
 				dialog = super.onCreateDialog(savedInstanceState);
 			}

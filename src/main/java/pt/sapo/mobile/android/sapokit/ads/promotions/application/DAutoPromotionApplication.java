@@ -316,8 +316,9 @@ public class DAutoPromotionApplication implements IAutoPromotionApplication {
 
 	@Override
 	public AutoPromotionBean getAutoPromotionBean() {
-		// read without taking autoPromotionBeanLock
-		return autoPromotionBean;
+		synchronized (autoPromotionBeanLock) {
+			return autoPromotionBean;
+		}
 	}
 
 	@Override

@@ -188,8 +188,8 @@ public class AutoPromotionBean implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		// Throws if the status name is null, unlike getAutoPromotionStatus.
-		return (AutoPromotionStatus.valueOf(autoPromotionStatusName) + title + bitmapHttp + action).hashCode();
+		// Only strings and a long are parcelled: no file descriptors or other special contents.
+		return 0;
 	}
 
 	/**

@@ -37,14 +37,14 @@ public class AutoPromotionWorker {
 	}
 
 	/**
-	 * Not synchronized: concurrent first calls could start two threads. A later call only forces
-	 * prepared, even if the thread has not created the handler yet.
+	 * Not synchronized: concurrent first calls could start two threads. A later call marks the
+	 * worker prepared only once the thread has created the handler.
 	 */
 	public static void init(IAutoPromotionApplication autoPromotionApplication) {
 		if (thread == null) {
 			thread = new NetworkFetch(autoPromotionApplication);
 			thread.start();
-		} else {
+		} else if (handler != null) {
 			setPrepared(true);
 		}
 	}

@@ -162,9 +162,12 @@ public class ServerCommunicationsAutoPromotion {
 			fos = new FileOutputStream(tmpFile);
 
 			entity = response.getEntity();
+			// An error answer is no image: it fails like a network error, and is retried.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("AutoPromotion image answered " + response.getStatusLine());
+			}
 
 			is = entity.getContent();
-			// The status code is not checked, so any response body is stored as the image.
 			for (read = is.read(buffer); read != -1; read = is.read(buffer)) {
 				fos.write(buffer, 0, read);
 			}
