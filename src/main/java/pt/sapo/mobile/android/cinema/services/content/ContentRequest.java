@@ -15,6 +15,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -594,6 +595,10 @@ public abstract class ContentRequest {
 					type, status, this.getClass());
 		} else {
 			((PreCacheListener) PreCacheListener.class.cast(mResponse)).preCacheCompleted(response.size(), status);
+			// Only the size is read, so a list from the database closes its cursor here.
+			if (response instanceof LazyList) {
+				((LazyList) response).close();
+			}
 		}
 
 		Log.d("Cinema", getClass().getSimpleName() + " has status : " + status.name());
