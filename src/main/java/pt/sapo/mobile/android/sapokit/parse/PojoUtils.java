@@ -65,11 +65,7 @@ public class PojoUtils {
      */
     public synchronized static String translateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, String dateTimeFormat, Locale locale) {
        
-        // Built again whenever the pattern differs from the one in place; the locale of that build
-        // stays until then.
-        if (simpleDateFormat == null || !simpleDateFormat.toPattern().equals(dateTimeFormat)) {
-            simpleDateFormat = new SimpleDateFormat(dateTimeFormat, locale == null ? defaultLocale : locale);
-        }
+        simpleDateFormat = formatFor(simpleDateFormat, dateTimeFormat, locale);
           
         String timestamp = null;
         
@@ -121,9 +117,7 @@ public class PojoUtils {
      */
     public synchronized static String safeOptimizedTranslateXMLGregorianCalendarToTimestampString(String xmlGregorianCalendar, String dateTimeFormatDst, String dateTimeFormatNormal, Locale locale) {
         
-        if (simpleDateFormat == null || !simpleDateFormat.toPattern().equals(dateTimeFormatDst)) {
-            simpleDateFormat = new SimpleDateFormat(dateTimeFormatDst, locale == null ? defaultLocale : locale);
-        }
+        simpleDateFormat = formatFor(simpleDateFormat, dateTimeFormatDst, locale);
       
         Date formattedDate = null;
         
@@ -131,9 +125,7 @@ public class PojoUtils {
             formattedDate = simpleDateFormat.parse(xmlGregorianCalendar);
         } catch (ParseException e) {
 
-            if (simpleDateFormatSecond == null || !simpleDateFormatSecond.toPattern().equals(dateTimeFormatNormal)) {
-                simpleDateFormatSecond = new SimpleDateFormat(dateTimeFormatNormal, locale == null ? defaultLocale : locale);
-            }   
+            simpleDateFormatSecond = formatFor(simpleDateFormatSecond, dateTimeFormatNormal, locale);
 
             try {
                 formattedDate = simpleDateFormatSecond.parse(xmlGregorianCalendar); 
@@ -144,6 +136,14 @@ public class PojoUtils {
         }
       
         return String.valueOf(formattedDate.getTime());
+    }
+
+    /**
+     * The given shared formatter while it has the pattern asked for; otherwise a new one with that
+     * pattern, whose locale then stays until the pattern changes again.
+     */
+    private static SimpleDateFormat formatFor(SimpleDateFormat format, String pattern, Locale locale) {
+        return format != null && format.toPattern().equals(pattern) ? format : new SimpleDateFormat(pattern, locale == null ? defaultLocale : locale);
     }
                 
 }
