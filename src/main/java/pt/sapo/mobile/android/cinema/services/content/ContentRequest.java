@@ -288,7 +288,7 @@ public abstract class ContentRequest {
 			IllegalAccessException, InvocationTargetException, InstantiationException {
 		assert (response != null && (response instanceof Fragment));
 
-		Fragment responseFragment = (Fragment) Fragment.class.cast(response);
+		Fragment responseFragment = Fragment.class.cast(response);
 
 		Bundle args = responseFragment.getArguments();
 
@@ -463,7 +463,7 @@ public abstract class ContentRequest {
 			if (mType == REQUEST_TYPE.PRE_CACHE) {
 				assert (mResponse instanceof PreCacheListener);
 
-				((PreCacheListener) PreCacheListener.class.cast(mResponse)).preCacheCompleted(result, mStatus);
+				PreCacheListener.class.cast(mResponse).preCacheCompleted(result, mStatus);
 
 				finish();
 
@@ -591,10 +591,10 @@ public abstract class ContentRequest {
 		assert (mResponse != null && (mResponse instanceof ContentResponseListener));
 
 		if (mType != REQUEST_TYPE.PRE_CACHE) {
-			((ContentResponseListener) ContentResponseListener.class.cast(mResponse)).treatResponse(response, mMethod,
+			ContentResponseListener.class.cast(mResponse).treatResponse(response, mMethod,
 					type, status, this.getClass());
 		} else {
-			((PreCacheListener) PreCacheListener.class.cast(mResponse)).preCacheCompleted(response.size(), status);
+			PreCacheListener.class.cast(mResponse).preCacheCompleted(response.size(), status);
 			// Only the size is read, so a list from the database closes its cursor here.
 			if (response instanceof LazyList) {
 				((LazyList) response).close();
