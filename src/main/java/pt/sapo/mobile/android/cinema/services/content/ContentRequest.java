@@ -142,13 +142,13 @@ public abstract class ContentRequest {
 		try {
 			boolean hasExpiredTTL = false;
 
-			String mNetworkRequestURL = buildNetworkRequestURL();
+			String networkRequestURL = buildNetworkRequestURL();
 
 			Long ttl = mResponse.getTTL();
 
 			// An empty URL never counts as expired, so such requests are served from the database
 			// unless they are a refresh.
-			if (mNetworkRequestURL.length() > 0 && ttlIsExpired(mNetworkRequestURL, ttl))
+			if (networkRequestURL.length() > 0 && ttlIsExpired(networkRequestURL, ttl))
 				hasExpiredTTL = true;
 
 			boolean isNetworkAvailable = Utils.haveConnection(CinemaApp.getAppContext());
@@ -159,7 +159,7 @@ public abstract class ContentRequest {
 				// is created once the response is parsed.
 				if (ttl != null) {
 					List<TTL> ttlResults = mTTLDao.queryBuilder()
-							.where(TTLDao.Properties.ContentURL.eq(mNetworkRequestURL)).list();
+							.where(TTLDao.Properties.ContentURL.eq(networkRequestURL)).list();
 
 					// The TTL row is deleted first so an interrupted or failed fetch leaves the
 					// content marked stale. The next start() will then retry the network.
@@ -168,10 +168,10 @@ public abstract class ContentRequest {
 
 				// Suffixes are added only after the TTL cleanup. TTL rows are keyed by the bare
 				// URL, without filter, offset or token.
-				mNetworkRequestURL = addRequestSuffixes(mNetworkRequestURL);
+				networkRequestURL = addRequestSuffixes(networkRequestURL);
 
 				final JacksonRequest<JsonNode, ContentListener> myReq = new JacksonRequest<JsonNode, ContentListener>(
-						Method.GET, mNetworkRequestURL, CinemaApp.getObjectMapper(), mResponse, getPriority(),
+						Method.GET, networkRequestURL, CinemaApp.getObjectMapper(), mResponse, getPriority(),
 						networkSuccessResponse(), networkFailureResponse());
 
 				// Freshness is governed by the TTL table, not by Volley's HTTP cache.
@@ -179,7 +179,7 @@ public abstract class ContentRequest {
 
 				addToQueue(myReq);
 
-				Log.d("Cinema", "Fetching from url :" + mNetworkRequestURL);
+				Log.d("Cinema", "Fetching from url :" + networkRequestURL);
 			} else {
 
 				// The network is up but the TTL has not expired, or DB was forced. Stored data is
@@ -674,9 +674,7 @@ public abstract class ContentRequest {
 
 	public String getFilterAndOffsetParams(Resources res) {
 
-		String filterAndOffsetParams = "";
-
-		return filterAndOffsetParams;
+		return "";
 	}
 
 	protected abstract List<WhereCondition> getConditions();
