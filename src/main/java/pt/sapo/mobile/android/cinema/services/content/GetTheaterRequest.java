@@ -18,8 +18,8 @@ import pt.sapo.mobile.android.cinema.db.src_gen.TheaterDao;
 public class GetTheaterRequest extends GetTheatersRequest {
 	
 	protected GetTheaterRequest(ContentListener response,
-			Resources resources, Bundle mArgs, REQUEST_METHOD mMethod, REQUEST_TYPE type) {
-		super(response, resources, mArgs, mMethod, type);
+			Resources resources, Bundle args, REQUEST_METHOD method, REQUEST_TYPE type) {
+		super(response, resources, args, method, type);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class GetTopBoxRequest extends ContentRequest {
 	public static final WhereCondition NOT_NULL_CONDITION = MovieDao.Properties.TopBoxOfficeValue.isNotNull();
 	
 	protected GetTopBoxRequest(ContentListener response, Resources resources,
-			Bundle mArgs, REQUEST_METHOD mMethod, REQUEST_TYPE type) {
-		super(response, resources, mArgs, mMethod, type);
+			Bundle args, REQUEST_METHOD method, REQUEST_TYPE type) {
+		super(response, resources, args, method, type);
 	}
 	
 	@Override
