@@ -52,9 +52,7 @@ public class GetMovieRequest extends MoviesContentRequest {
 
 	@Override
 	protected Integer parseResponse(JsonNode jsonNode) {
-		Integer result = super.parseResponse(jsonNode);
-
-		return result;
+		return super.parseResponse(jsonNode);
 	}
 
 	@Override

@@ -80,8 +80,7 @@ public class GetTopBoxRequest extends ContentRequest {
 					if (value != null) {
 						// The value must be numeric text; a non-numeric value makes Float.valueOf
 						// throw and aborts the parse.
-						Float roundedValue = Float.valueOf(value.getTextValue());
-						movie.setTopBoxOfficeValue(roundedValue);
+						movie.setTopBoxOfficeValue(Float.valueOf(value.getTextValue()));
 					}
 					
 					movies.add(movie);

@@ -67,9 +67,7 @@ public class PremiereRequest extends MoviesContentRequest {
 
 	@Override
 	protected List<WhereCondition> getConditions() {
-		List<WhereCondition> _conditions;
-
-		_conditions = new ArrayList<WhereCondition>() {
+		return new ArrayList<WhereCondition>() {
 			{
 				add(MovieDao.Properties.ReleaseDate.isNotNull());
 				// The local query keeps the same range as the request, and keeps only main
@@ -78,6 +76,5 @@ public class PremiereRequest extends MoviesContentRequest {
 				add(MovieDao.Properties.IsMainVersion.eq(true));
 			}
 		};
-		return _conditions;
 	}
 }
