@@ -204,10 +204,10 @@ public abstract class MoviesContentRequest extends ContentRequest {
 			movie = new Movie(jsonNode.get("Id").getValueAsLong(System.currentTimeMillis()));
 
 			// Reuses the stored row so fields missing from this response keep their saved values.
-			Movie _mv = mMovieDao.queryBuilder().where(MovieDao.Properties.Id.eq(movie.getId())).unique();
+			Movie storedMovie = mMovieDao.queryBuilder().where(MovieDao.Properties.Id.eq(movie.getId())).unique();
 
-			if (_mv != null) {
-				movie = _mv;
+			if (storedMovie != null) {
+				movie = storedMovie;
 			}
 
 			if (jsonNode.get("Title") != null) {
@@ -278,9 +278,9 @@ public abstract class MoviesContentRequest extends ContentRequest {
 				// All alt versions point at the chosen main version. For example, with VO id 5 and
 				// VP id 7, all get movieId 7, and only movie 7 gets isMainVersion true.
 				if (mainAltVersion != null) {
-					for (MovieAltVersion alt_versions :
+					for (MovieAltVersion alt_version :
 							_alt_versions) {
-						alt_versions.setMovieId(mainAltVersion.getId());
+						alt_version.setMovieId(mainAltVersion.getId());
 					}
 
 					movie.setMainVersionId(mainAltVersion.getId());
@@ -502,16 +502,16 @@ public abstract class MoviesContentRequest extends ContentRequest {
 
 	protected void parseSession(Movie movie, Theater theater, JsonNode st) {
 		Session session = new Session();
-		Date d;
+		Date time;
 		try {
 			// A session with an unparseable start time is dropped; the other sessions still go in.
-			d = simpleDateFormat.parse(st.get("TimeStart").getTextValue());
+			time = simpleDateFormat.parse(st.get("TimeStart").getTextValue());
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
 		}
 
-		session.setTime(d);
+		session.setTime(time);
 		session.setMovieId(movie.getId());
 		session.setTheaterId(theater.getId());
 
@@ -558,9 +558,9 @@ public abstract class MoviesContentRequest extends ContentRequest {
 			movie.setPosterURL(_poster.get("URL").getTextValue());
 
 			JsonNode _thumbnails = _poster.findValue("Thumbnail");
-			MoviePoster _moviePosters = new MoviePoster();
+			MoviePoster _moviePoster = new MoviePoster();
 
-			_moviePosters.setMovieId(movie.getId());
+			_moviePoster.setMovieId(movie.getId());
 
 			if (_thumbnails != null && _thumbnails.isArray()) {
 				for (JsonNode thumb :
@@ -589,23 +589,23 @@ public abstract class MoviesContentRequest extends ContentRequest {
 					}
 
 					// Keep the largest thumbnail that is not served from the thumbnail host
-					if ((_moviePosters.getDimensionX() == null || _moviePosters.getDimensionX() <= curWidth)
+					if ((_moviePoster.getDimensionX() == null || _moviePoster.getDimensionX() <= curWidth)
 							&&
-							(_moviePosters.getDimensionY() == null || _moviePosters.getDimensionY() <= curHeight) &&
+							(_moviePoster.getDimensionY() == null || _moviePoster.getDimensionY() <= curHeight) &&
 							(imgUrl != null && !imgUrl.getTextValue().startsWith("http://thumbs.media.example/"))) {
 
 						if (imgUrl != null) {
-							_moviePosters.setUrl(imgUrl.getTextValue());
+							_moviePoster.setUrl(imgUrl.getTextValue());
 						}
 
-						_moviePosters.setDimensionX(curWidth);
-						_moviePosters.setDimensionY(curHeight);
+						_moviePoster.setDimensionX(curWidth);
+						_moviePoster.setDimensionY(curHeight);
 
 					}
 				}
 
-				if (_moviePosters.getUrl() != null) {
-					movie.setPosterURL(_moviePosters.getUrl());
+				if (_moviePoster.getUrl() != null) {
+					movie.setPosterURL(_moviePoster.getUrl());
 
 					set_img = true;
 				} else {
