@@ -56,9 +56,9 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 
 		// A null movie count is treated as 0; the plural "s" is added only for counts above 1, so
 		// both 0 and 1 read "filme".
-		int moviePlaying = t.getMovieCount() != null ? t.getMovieCount() : 0;
+		int movieCount = t.getMovieCount() != null ? t.getMovieCount() : 0;
 
-		SpannableString formattedText = new SpannableString(t.getName() + "\n" + moviePlaying + " filme" + (moviePlaying > 1 ? "s" : ""));
+		SpannableString formattedText = new SpannableString(t.getName() + "\n" + movieCount + " filme" + (movieCount > 1 ? "s" : ""));
 
 		// The span covers the count line: it starts after the name and its newline, at name length
 		// + 1, and runs to the end.
@@ -74,7 +74,7 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() != null && t != null) {
-					MainFragmentActivity m = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+					MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
 
 					Bundle b = new Bundle();
 
@@ -97,10 +97,10 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 
 					b.putLong(getResources().getString(R.string.detail_theater_id), t.getId());
 
-					m.performFragmentTransaction(getController(), TheaterDetailFragment.class, b);
+					activity.performFragmentTransaction(getController(), TheaterDetailFragment.class, b);
 					// Analytics are sent only for theater navigation; the movie poster click below
 					// sends none.
-					m.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_REQUEST, m.getActiveCategory().getName(), "detalhe sala", t.getName(),
+					activity.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_REQUEST, activity.getActiveCategory().getName(), "detalhe sala", t.getName(),
 							AnalyticsMetrics.ActionType.Click, "", "", "");
 				}
 			}
@@ -153,7 +153,7 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 				@Override
 				public void onClick(View v) {
 					if (getActivity() != null) {
-						MainFragmentActivity m2 = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+						MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
 
 						Bundle b = new Bundle();
 
@@ -177,7 +177,7 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 						b.putLong(getResources().getString(R.string.detail_movie_id),
 								m.getMainVersionId() != null ? m.getMainVersionId() : m.getId());
 
-						m2.performFragmentTransaction(getController(), MovieDetailFragment.class, b);
+						activity.performFragmentTransaction(getController(), MovieDetailFragment.class, b);
 					}
 
 				}
