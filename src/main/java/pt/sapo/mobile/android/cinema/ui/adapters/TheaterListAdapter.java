@@ -141,12 +141,12 @@ public class TheaterListAdapter extends ListContentAdapter<Theater> {
 	private void setMovieView(MovieDao md, long id, View v) {
 		final Movie m = md.queryBuilder().where(MovieDao.Properties.Id.eq(id)).unique();
 		if (m != null) {
-			PriorityNetworkImageView theaterBackground = (PriorityNetworkImageView) v.findViewById(R.id.image);
-			TextView theaterTitle = (TextView) v.findViewById(R.id.info_text);
-			theaterBackground.setDefaultImageResId(R.color.cover_placeholder);
-			theaterBackground.setImageUrl(m.getPosterURL(), Request.Priority.IMMEDIATE, Utils.dipToPX(161), 0);
+			PriorityNetworkImageView moviePoster = (PriorityNetworkImageView) v.findViewById(R.id.image);
+			TextView movieTitle = (TextView) v.findViewById(R.id.info_text);
+			moviePoster.setDefaultImageResId(R.color.cover_placeholder);
+			moviePoster.setImageUrl(m.getPosterURL(), Request.Priority.IMMEDIATE, Utils.dipToPX(161), 0);
 
-			theaterTitle.setText(m.getAltTitle());
+			movieTitle.setText(m.getAltTitle());
 
 			v.setOnClickListener(new View.OnClickListener() {
 
