@@ -47,32 +47,32 @@ public class PremiereListAdapter extends StickyListContentAdapter<Movie> {
 			convertView = LayoutInflater.from(CinemaApp.getAppContext()).inflate(R.layout.movie_linear_entry, parent, false);
 		}
 		GenericViewHolder viewHolder = GenericViewHolder.fromTag(convertView);
-		Movie m = getItem(position);
+		Movie movie = getItem(position);
 
 		PriorityNetworkImageView movieThumbnail = (PriorityNetworkImageView) viewHolder.get(R.id.movie_thumbnail);
 		movieThumbnail.setDefaultImageResId(0);
-		movieThumbnail.setImageUrl(m.getPosterURL(), getPriority(), Utils.dipToPX(90), 0);
+		movieThumbnail.setImageUrl(movie.getPosterURL(), getPriority(), Utils.dipToPX(90), 0);
 
 		TextView movieInfo = (TextView) viewHolder.get(R.id.movie_info);
 
-		String formattedText = m.getAltTitle();
+		String formattedText = movie.getAltTitle();
 		
 		// The original title goes on a second line only for foreign productions; a null country
 		// shows the alternate title alone.
-		if (m.getProductionCountry()!=null && !m.getProductionCountry().equals("Portugal")) formattedText = formattedText + "\n" + m.getTitle();		
+		if (movie.getProductionCountry()!=null && !movie.getProductionCountry().equals("Portugal")) formattedText = formattedText + "\n" + movie.getTitle();		
 		
-		StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.ITALIC);
+		StyleSpan italicSpan = new StyleSpan(android.graphics.Typeface.ITALIC);
 		SpannableString formattedSpan = new SpannableString(formattedText);
 
 		// The text only grew if the original title was appended, so the span starts just after the
 		// newline, at altTitle length + 1.
-		if (formattedText.length() > m.getAltTitle().length()) {
+		if (formattedText.length() > movie.getAltTitle().length()) {
 			formattedSpan.setSpan(new CustomTypefaceSpan(BetterTextView.obtainTypeface(getActivity(),
 					BetterTextView.ROBOTO_WEIGHT.REGULAR), Utils.dipToPX(12), getResources().getColor(R.color.highlight_color)),
-					m.getAltTitle().length() + 1, formattedSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					movie.getAltTitle().length() + 1, formattedSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The same StyleSpan instance is reused on the second TextView below; each
 			// SpannableString holds its own reference to it.
-			formattedSpan.setSpan(boldSpan, m.getAltTitle().length() + 1, formattedSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			formattedSpan.setSpan(italicSpan, movie.getAltTitle().length() + 1, formattedSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		}
 
@@ -81,13 +81,13 @@ public class PremiereListAdapter extends StickyListContentAdapter<Movie> {
 		TextView movieMisc = (TextView) viewHolder.get(R.id.movie_misc);
 
 		// Genre and age rating are joined with two spaces; a null value prints as "null".
-		String f = m.getGenre() + "  " + m.getAgeRating();
+		String genreAndRating = movie.getGenre() + "  " + movie.getAgeRating();
 
-		SpannableString s = new SpannableString(f);
+		SpannableString miscSpan = new SpannableString(genreAndRating);
 
-		s.setSpan(boldSpan, 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		miscSpan.setSpan(italicSpan, 0, miscSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		movieMisc.setText(s);
+		movieMisc.setText(miscSpan);
 
 		return convertView;
 	}
