@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.Constants;
 import pt.sapo.mobile.android.cinema.CustomTypefaceSpan;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.Utils;
@@ -107,7 +108,7 @@ public class PremiereListAdapter extends StickyListContentAdapter<Movie> {
 
 		// The header shows the day after the stored start date, for example 0 plus 86400000 ms
 		// gives 2 January 1970 UTC.
-		date += 86400000l; // one day in milliseconds
+		date += Constants.DAY_IN_MS; // one day in milliseconds
 
 		if (title != null)
 			title.setText(DF.format(new Date(date)));
