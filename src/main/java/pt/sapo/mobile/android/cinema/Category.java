@@ -383,11 +383,11 @@ public class Category {
          * 86,400,000.
          */
         private static final long[] timeMultiplierValues = {
-                1000l * 60l * 60l * 24l * 7l, //weeks
-                1000l * 60l * 60l * 24l,      //days
-                1000l * 60l * 60l,            //hours
-                1000l * 60l,                  //minutes
-                1000l                         //seconds
+                Constants.WEEK_IN_MS,   //weeks
+                Constants.DAY_IN_MS,    //days
+                Constants.HOUR_IN_MS,   //hours
+                Constants.MINUTE_IN_MS, //minutes
+                Constants.SECOND_IN_MS  //seconds
         };
         private final String id;
         private final String title;
