@@ -552,16 +552,16 @@ public class Category {
             // Extras are ';'-separated entries of the form key,Type:value
             matcher = EXTRA_PATTERN.matcher(rawContent);
             if (matcher.find()) {
-                // Each entry becomes ei = {key, "Type:value"}. The key is a string resource name
-                // whose text is used as the Bundle key. For example, "k,Integer:3" puts the int 3
-                // under the text of string resource k. An entry without ',' or ':' throws
+                // Each entry becomes keyAndValue = {key, "Type:value"}. The key is a string resource
+                // name whose text is used as the Bundle key. For example, "k,Integer:3" puts the int
+                // 3 under the text of string resource k. An entry without ',' or ':' throws
                 // ArrayIndexOutOfBoundsException.
                 final String[] extras = matcher.group(1).split(";");
                 extra = new Bundle(extras.length);
-                for (String e : extras) {
-                    String[] ei = e.split(",");
-                    String[] eq = ei[1].split(":");
-                    putInBundle(getStringResourcefromResId(ei[0]), eq[0], eq[1], extra);
+                for (String entry : extras) {
+                    String[] keyAndValue = entry.split(",");
+                    String[] typeAndValue = keyAndValue[1].split(":");
+                    putInBundle(getStringResourcefromResId(keyAndValue[0]), typeAndValue[0], typeAndValue[1], extra);
                 }
             } else {
                 // Content with no extra line still gets an empty Bundle, never null.
