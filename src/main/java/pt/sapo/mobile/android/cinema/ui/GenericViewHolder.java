@@ -44,14 +44,14 @@ public class GenericViewHolder  {
      * is asked for. A missing view is cached as null and looked up again next call.
      */
     public  <T extends View> T get(int resId) {
-        View viewWeakReference = holder.get(resId);
-        if(viewWeakReference == null) {
-                viewWeakReference = (mViewRoot.getId() == resId)?
+        View view = holder.get(resId);
+        if(view == null) {
+                view = (mViewRoot.getId() == resId)?
                         mViewRoot : mViewRoot.findViewById(resId);
-                holder.put(resId, viewWeakReference);
+                holder.put(resId, view);
         }
-        assert viewWeakReference != null;
-        return (T) viewWeakReference;
+        assert view != null;
+        return (T) view;
     }
 
     /**
