@@ -192,9 +192,9 @@ public class LocaleFragment extends ListFragment {
 
 
             boolean haveSelection = false;
-            String formatted = getResources().getStringArray(R.array.DistrictsId)[position];
-            for(String mLocation: mLocations) {
-                if(formatted.equals(mLocation)) {
+            String districtId = getResources().getStringArray(R.array.DistrictsId)[position];
+            for(String location: mLocations) {
+                if(districtId.equals(location)) {
                    haveSelection = true;
                    break;
                 }
@@ -226,8 +226,8 @@ public class LocaleFragment extends ListFragment {
             listView.setItemChecked(0, true);
         else {
 
-            for(String mLocation: mLocations) {
-                int position = Arrays.asList(getResources().getStringArray(R.array.DistrictsId)).indexOf(mLocation);
+            for(String location: mLocations) {
+                int position = Arrays.asList(getResources().getStringArray(R.array.DistrictsId)).indexOf(location);
                 listView.setItemChecked(position, true);
             }
 
@@ -250,9 +250,9 @@ public class LocaleFragment extends ListFragment {
             List<String> districtIds =
                     Arrays.asList(getResources().getStringArray(R.array.DistrictsId));
 
-            for(String mLocation: mLocations) {
+            for(String location: mLocations) {
                 listView.setItemChecked(
-                        districtIds.indexOf(mLocation), false);
+                        districtIds.indexOf(location), false);
             }
 
         } else {
