@@ -882,8 +882,7 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
         FragmentManager fm = getSupportFragmentManager();
         // The top entry is at count − 1. An empty stack gives −1, so the method returns null.
         int pos = fm.getBackStackEntryCount() - 1;
-        FragmentManager.BackStackEntry backStackEntry = (pos >= 0 ? fm.getBackStackEntryAt(pos) : null);
-        return backStackEntry;
+        return (pos >= 0 ? fm.getBackStackEntryAt(pos) : null);
     }
 
     public boolean contentIsDetail() {
@@ -1035,8 +1034,7 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
 
     @Override
     public String getAdUrl() {
-        final String url = getString(R.string.services_ads);
-        return url;
+        return getString(R.string.services_ads);
     }
 
     public static boolean isCreated() {
