@@ -534,19 +534,19 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
             textColor = getResources().getColor(textColor);
 
             float percentage;
-            SpannableString s;
+            SpannableString title;
             if (mExtendedDetailTitle != null && headerScrollPercentage >= FIFTY_PERCENT) {
                 // Past the halfway point the extended title fades in. The header's 50–100% range
                 // maps to 0–1, so a header at 0.75 gives (0.75 / 0.5) − 1 = 0.5, which is alpha
                 // 127. Values above 1 are clamped first, so the result never exceeds 1.
                 percentage = ((Math.min(ONE_HUNDRED_PERCENT, headerScrollPercentage) / FIFTY_PERCENT) - 1);
-                s = new SpannableString(mExtendedDetailTitle);
+                title = new SpannableString(mExtendedDetailTitle);
             } else {
                 // Below halfway the collapsed title fades out as the header opens: 0.25 gives 1 −
                 // 0.5 = 0.5, and 0 gives 1. With no extended title the collapsed title always
                 // stays fully opaque at percentage 1.
                 percentage = mExtendedDetailTitle != null ? (1 - (headerScrollPercentage / FIFTY_PERCENT)) : 1;
-                s = new SpannableString(mCollapsedDetailTitle);
+                title = new SpannableString(mCollapsedDetailTitle);
             }
 
 
@@ -554,14 +554,14 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
 
             CustomTypefaceSpan span = new CustomTypefaceSpan(BetterTextView.obtainTypeface(this,
                 BetterTextView.ROBOTO_WEIGHT.MEDIUM), Utils.dipToPX(20), textColor);
-            s.setSpan(span, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            title.setSpan(span, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Alpha is 255 scaled by the percentage and truncated to an int: 0.5 gives 127, and 1
             // gives 255.
             MutableForegroundColorSpan colorSpan = new MutableForegroundColorSpan((int) (255 * percentage),
                 textColor);
-            s.setSpan(colorSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setActionBarTitle(s);
+            title.setSpan(colorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            setActionBarTitle(title);
         }
     }
 
@@ -791,15 +791,15 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
             .string.fullscreen))) || (!Utils.isPortrait(getApplicationContext()) && fragmentHasExtra(R.string
             .fullscreen_landscape)));
 
-        FrameLayout mContentFrame = (FrameLayout) mDrawerLayout.findViewById(R.id.content_frame);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mContentFrame.getLayoutParams();
+        FrameLayout contentFrame = (FrameLayout) mDrawerLayout.findViewById(R.id.content_frame);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentFrame.getLayoutParams();
         if (params != null) {
             // The content frame sits under the toolbar by one action bar height. It moves to 0 in
             // fullscreen, which applies when the fragment's fullscreen extra is true, or in
             // landscape when fullscreen_landscape is set.
             params.topMargin = isFullscreen ? 0 : Utils.getActionBarSize(this);
         }
-        mContentFrame.setLayoutParams(params);
+        contentFrame.setLayoutParams(params);
 
         if (getSupportActionBar() != null) {
 
@@ -980,9 +980,9 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
         // considers exiting once that history is empty.
         if (!contentIsDetail() && !categoryIdsBackStack.isEmpty()) {
 
-            Integer it = categoryIdsBackStack.pop();
-            if (it != null) {
-                setCategory(getCategories().get(it), 0, false);
+            Integer previousCategoryIndex = categoryIdsBackStack.pop();
+            if (previousCategoryIndex != null) {
+                setCategory(getCategories().get(previousCategoryIndex), 0, false);
                 return;
             }
 
