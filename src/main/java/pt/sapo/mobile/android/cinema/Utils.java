@@ -183,7 +183,7 @@ public final class Utils {
 		if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
 			size = TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			size += getStatusBarHeight(context.getResources());
 		}
 		return size;

@@ -242,7 +242,7 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
         actionBarAlpha = 255;
         mActionBarBackgroundDrawable.setAlpha(actionBarAlpha);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The status bar is made translucent further down, so the toolbar is padded by the
             // status bar height to keep its content below it. This is done only on API 19 and
             // later.
@@ -252,7 +252,7 @@ public class MainFragmentActivity extends pt.sapo.mobile.android.sapokit.activit
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(mActionBarBackgroundDrawable);
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below API 17, alpha changes on the background drawable are pushed to the action bar
             // through this callback, which sets the drawable as the background again.
             mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
