@@ -9,7 +9,6 @@ import pt.sapo.mobile.android.cinema.Utils;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.ListContentControllerFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.RequestControllerFragment;
-import pt.sapo.mobile.android.cinema.ui.fragments.views.ListContentFragment;
 import pt.sapo.mobile.android.sapokit.common.Log;
 
 /**
@@ -94,7 +93,7 @@ public class InfiniteScrollListener extends ScrollingIndicatorListener {
         // On activation the current position is checked at once, so a short list does not wait for
         // a scroll to load more.
         if(active){
-            ListView content = ((ListContentFragment) (ListContentControllerFragment.class.cast(getListContent())).getViewFragment()).getListView();
+            ListView content = ListContentControllerFragment.class.cast(getListContent()).getViewFragment().getListView();
             if(content != null) {
                 requestIfAtRange(content);
             }
