@@ -54,19 +54,19 @@ public class InfiniteScrollListener extends ScrollingIndicatorListener {
 
             long firstVisibleItem = lv.getFirstVisiblePosition();
 
-            // Despite its name this is the count of visible rows minus one, not a position.
-            long lastVisibleItem = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
+            // The last visible row's offset from the first: the count of visible rows minus one.
+            long lastVisibleOffset = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
 
             long maxItems = lv.getCount();
 
             // Loading starts once the remaining rows fall within half a screen, e.g. 10 visible
             // rows gives a threshold of 4.
-            int visibleThreshold = ((int) (lastVisibleItem / 2));
+            int visibleThreshold = ((int) (lastVisibleOffset / 2));
 
             boolean portrait = Utils.isPortrait(CinemaApp.getAppContext());
 
             // in portrait the header views are not counted as list items
-            if( ((portrait) ? maxItems - lv.getHeaderViewsCount() : maxItems) - ((firstVisibleItem >= lv.getHeaderViewsCount() && portrait) ? (lastVisibleItem - lv.getHeaderViewsCount()) : lastVisibleItem)
+            if( ((portrait) ? maxItems - lv.getHeaderViewsCount() : maxItems) - ((firstVisibleItem >= lv.getHeaderViewsCount() && portrait) ? (lastVisibleOffset - lv.getHeaderViewsCount()) : lastVisibleOffset)
                     <= visibleThreshold + firstVisibleItem) {
                 shouldRequest = true;
             }
