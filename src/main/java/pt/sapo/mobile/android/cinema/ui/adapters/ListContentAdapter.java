@@ -142,7 +142,7 @@ public abstract class ListContentAdapter<T> extends ArrayAdapter {
             boolean isRecycled = convertView != null &&
                     ((convertView instanceof LinearLayout) && ((LinearLayout) convertView).getChildCount() == getGridCount());
 
-            convertView = (convertView != null && convertView instanceof LinearLayout)? (LinearLayout) convertView : null;
+            convertView = (convertView != null && convertView instanceof LinearLayout)? convertView : null;
             if(!isRecycled) {
                 ret = new LinearLayout(getContext());
                 ret.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -153,7 +153,7 @@ public abstract class ListContentAdapter<T> extends ArrayAdapter {
                 ((LinearLayout) ret).setOrientation(LinearLayout.HORIZONTAL);
                 ret.setPadding(padding, padding, padding, padding);
             } else {
-                ret = (LinearLayout) convertView;
+                ret = convertView;
                 if(!isRecycled) {
                     ((LinearLayout) ret).removeAllViews();
                     ((LinearLayout) ret).setWeightSum(getGridCount());
@@ -184,11 +184,11 @@ public abstract class ListContentAdapter<T> extends ArrayAdapter {
                 }
 
 
-                View convertView2 = (isRecycled && frameLayout.getChildCount() > 0)
+                View cellConvertView = (isRecycled && frameLayout.getChildCount() > 0)
                         ? frameLayout.getChildAt(0) : null;
 
                 // Cells past the last item stay empty, which pads out the final row.
-                View cellView = (realPos < getRealCount())? getRealView(realPos, convertView2, parent)
+                View cellView = (realPos < getRealCount())? getRealView(realPos, cellConvertView, parent)
                         : null;
 
                 // New rows and empty cells are cleared so no old item view stays visible.
@@ -212,10 +212,9 @@ public abstract class ListContentAdapter<T> extends ArrayAdapter {
         else {
             // Grid rows tagged with R.id.key are not passed on as convertView, since the item
             // layout expects its own view.
-            View ret = getRealView(position,
+            return getRealView(position,
                     (convertView == null || convertView.getTag(R.id.key) != null)? null : convertView,
                     parent);
-            return ret;
         }
 
     }
