@@ -52,8 +52,8 @@ public class MovieListAdapter extends ListContentAdapter<Movie> {
         movieThumbnail.setImageUrl(movie.getPosterURL(), getPriority(),
                 Utils.dipToPX(90), 0);
         TextView movieInfo = holder.get(R.id.movie_info);
-        String titles = movie.getAltTitle();
-        Spannable span = new SpannableString(titles);
+        String title = movie.getAltTitle();
+        Spannable span = new SpannableString(title);
         TextView movieInfoAlt = holder.get(R.id.movie_info_alt);
         // The second title line is blank for Portuguese or unknown-country productions.
         if(movie.getProductionCountry() != null && !movie.getProductionCountry().equals("Portugal"))
@@ -64,9 +64,9 @@ public class MovieListAdapter extends ListContentAdapter<Movie> {
         TextView movieMisc = holder.get(R.id.movie_misc);
         // String.valueOf turns a null genre into "null" rather than failing; two spaces separate
         // genre from age rating.
-        Spannable span1 = new SpannableString(new StringBuilder(String.valueOf(movie.getGenre())).append("  ")
+        Spannable miscSpan = new SpannableString(new StringBuilder(String.valueOf(movie.getGenre())).append("  ")
                 .append(movie.getAgeRating()).toString());
-        movieMisc.setText(span1);
+        movieMisc.setText(miscSpan);
 
 
         return convertView;

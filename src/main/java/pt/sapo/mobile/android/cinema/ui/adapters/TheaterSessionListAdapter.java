@@ -75,11 +75,11 @@ public class TheaterSessionListAdapter extends ListContentAdapter<MovieTheater> 
 
 		// The time range is applied only when both bounds are positive; otherwise every session
 		// with a time is included.
-		WhereCondition sc = (start > 0 && end > 0) ? SessionDao.Properties.Time.between(start, end) : SessionDao.Properties.Time
+		WhereCondition timeCondition = (start > 0 && end > 0) ? SessionDao.Properties.Time.between(start, end) : SessionDao.Properties.Time
 				.isNotNull();
 
 		List<Session> sessions = sd.queryBuilder()
-				.where(SessionDao.Properties.MovieId.eq(mt.getMovieId()), SessionDao.Properties.TheaterId.eq(mt.getTheaterId()), sc)
+				.where(SessionDao.Properties.MovieId.eq(mt.getMovieId()), SessionDao.Properties.TheaterId.eq(mt.getTheaterId()), timeCondition)
 				.orderAsc(SessionDao.Properties.Time).list();
 
 		TextView theaterSessions = (TextView) viewHolder.get(R.id.sessions);
