@@ -31,6 +31,6 @@ public class AboutIntegrationFragment extends AboutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainFragmentActivity) MainFragmentActivity.class.cast(getActivity())).setTitles("SOBRE", null);
+        MainFragmentActivity.class.cast(getActivity()).setTitles("SOBRE", null);
     }
 }

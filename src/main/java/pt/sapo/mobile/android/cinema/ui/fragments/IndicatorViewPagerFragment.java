@@ -45,7 +45,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final MainFragmentActivity mainActivity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+        final MainFragmentActivity mainActivity = MainFragmentActivity.class.cast(getActivity());
         mainActivity.setDetailTitle(0.0f);
     }
 
@@ -55,7 +55,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
         // Rebuilds the header on the first resume, or when the pager header exists but has lost
         // its children.
         if (mIndicatorScroller == null || mIndicatorScroller.findViewById(R.id.pager_header) != null &&
-                (((ViewGroup) ViewGroup.class.cast(mIndicatorScroller.findViewById(R.id.pager_header))).getChildCount() == 0)) {
+                (ViewGroup.class.cast(mIndicatorScroller.findViewById(R.id.pager_header)).getChildCount() == 0)) {
             initHeaderLayout();
         }
     }
@@ -193,12 +193,12 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     protected void indicatorScrolled(){
         final float ratio = getHeaderScrollPercentage();
         if(getArguments() != null && getArguments().getBoolean(getString(R.string.fullscreen))){
-            MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+            MainFragmentActivity mainFragmentActivity = MainFragmentActivity.class.cast(getActivity());
             // Action bar alpha follows the scroll ratio, capped at 255 once the ratio reaches 1.
             int alpha = (int) (255 * Math.min(1.0f, ((float) ratio)));
             mainFragmentActivity.setActionBarAlpha(alpha);
         }
-        final MainFragmentActivity activity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+        final MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
         activity.setDetailTitle(ratio);
     }
 
@@ -235,8 +235,8 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                         final ListContentControllerFragment controllerFragment = (ListContentControllerFragment) reference.get();
                         if (controllerFragment.isAdded()
                                 && controllerFragment.getViewFragment() != null
-                                && ((Fragment) Fragment.class.cast(controllerFragment.getViewFragment())).isAdded()){
-                            ListView listView = ((ListContentFragment) ListContentFragment.class.cast(controllerFragment.getViewFragment())).getListView();
+                                && Fragment.class.cast(controllerFragment.getViewFragment()).isAdded()){
+                            ListView listView = ListContentFragment.class.cast(controllerFragment.getViewFragment()).getListView();
                             // Jumping close to getLimit first keeps smoothScrollToPosition from
                             // animating through a very long list.
                             if(listView.getFirstVisiblePosition() > controllerFragment.getLimit())
@@ -244,7 +244,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                             listView.smoothScrollToPosition(0);
                         }
                     } else if (reference.get() instanceof ViewPagerScrollingFragment){
-                        ((ViewPagerScrollingFragment) ViewPagerScrollingFragment.class.cast(reference.get())).resetScroll();
+                        ViewPagerScrollingFragment.class.cast(reference.get()).resetScroll();
                     }
                 }
             }
@@ -270,18 +270,18 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                 if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (getViewPager().getAdapter().getCount() > 0) {
                         if (current instanceof IndicatorScrollerListener)
-                            ((IndicatorScrollerListener) IndicatorScrollerListener.class.cast(current)).setLocked(true);
+                            IndicatorScrollerListener.class.cast(current).setLocked(true);
                         if (adjacent != null && adjacent instanceof IndicatorScrollerListener)
-                            ((IndicatorScrollerListener) IndicatorScrollerListener.class.cast(adjacent)).setLocked(true);
+                            IndicatorScrollerListener.class.cast(adjacent).setLocked(true);
                         if (adjacent != null && adjacent instanceof TabControllerFragment)
-                            scrollIndicatorTo(((TabControllerFragment) TabControllerFragment.class.cast(adjacent)).getIndicatorScroll());
+                            scrollIndicatorTo(TabControllerFragment.class.cast(adjacent).getIndicatorScroll());
                     }
                 } else {
                     if (getViewPager().getAdapter().getCount() > 0) {
                         if (current instanceof IndicatorScrollerListener)
-                            ((IndicatorScrollerListener) IndicatorScrollerListener.class.cast(current)).setLocked(false);
+                            IndicatorScrollerListener.class.cast(current).setLocked(false);
                         if (adjacent != null && adjacent instanceof IndicatorScrollerListener)
-                            ((IndicatorScrollerListener) IndicatorScrollerListener.class.cast(adjacent)).setLocked(false);
+                            IndicatorScrollerListener.class.cast(adjacent).setLocked(false);
                     }
                 }
             }
@@ -299,7 +299,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                 if(state == ViewPager.SCROLL_STATE_IDLE){
                     Fragment current = (Fragment) getViewPager().getAdapter().instantiateItem(getViewPager(), getSelectedPosition());
                     if(current instanceof TabControllerFragment)
-                        scrollIndicatorTo(((TabControllerFragment) TabControllerFragment.class.cast(current)).getIndicatorScroll());
+                        scrollIndicatorTo(TabControllerFragment.class.cast(current).getIndicatorScroll());
                 }
             }
         });
@@ -324,7 +324,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                     if (reference != null
                             && reference.get() != null
                             && reference.get() instanceof PullToRefreshControllerFragment)
-                        ((PullToRefreshControllerFragment) PullToRefreshControllerFragment.class.cast(reference.get())).refreshContent(true);
+                        PullToRefreshControllerFragment.class.cast(reference.get()).refreshContent(true);
                     hideFloatingNotification();
                 }
             });

@@ -49,7 +49,7 @@ public class InterstitialLoadFragment extends ListContentControllerFragment {
 
     @Override
     public void responseSuccess(List result, ContentRequest.REQUEST_METHOD request, ContentRequest.REQUEST_TYPE type) {
-        final MainFragmentActivity mainActivity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+        final MainFragmentActivity mainActivity = MainFragmentActivity.class.cast(getActivity());
 
         TTLDao ttlDao = CinemaApp.getDaoSession().getTTLDao();
         // The TTL row is keyed by the competition id turned into a string, with the DAO table name
@@ -74,7 +74,7 @@ public class InterstitialLoadFragment extends ListContentControllerFragment {
         else
             ttlDao.insert(currentTTL);
         try {
-            ((TabsViewPagerFragment) TabsViewPagerFragment.class.cast(getParentFragment())).loadCategory(mainActivity.getActiveCategory(), getArguments().getBoolean("is_main_content"));
+            TabsViewPagerFragment.class.cast(getParentFragment()).loadCategory(mainActivity.getActiveCategory(), getArguments().getBoolean("is_main_content"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -177,7 +177,7 @@ public abstract class ListContentControllerFragment extends RequestControllerFra
         // collected, and then nothing is closed.
         List lazyList = getLazyListReference();
         if(lazyList!=null && lazyList instanceof LazyList) {
-            LazyList lazy = (LazyList) LazyList.class.cast(lazyList);
+            LazyList lazy = LazyList.class.cast(lazyList);
             lazy.close();
         }
 

@@ -126,7 +126,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 	public void becameActive() {
 		super.becameActive();
 		// ask Activity to update the menu.
-		MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) MainFragmentActivity.class
+		MainFragmentActivity mainFragmentActivity = MainFragmentActivity.class
 				.cast(getActivity());
 		mainFragmentActivity.supportInvalidateOptionsMenu();
 
@@ -346,7 +346,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 		// While the ViewPager is mid-swipe (scroll state not 0), indicator moves from the list are
 		// ignored so swiping between tabs does not drag the indicator.
 		if (getParent() instanceof ParallaxTabsViewPagerFragment) {
-			ParallaxTabsViewPagerFragment parent = (ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment.class.cast(getParent());
+			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment.class.cast(getParent());
 			if (parent.getViewPagerScrollState() != 0) {
 				return;
 			}
@@ -362,7 +362,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 	@Override
 	public void notifyIndicatorScrolled() {
 		if (getParent() instanceof ParallaxTabsViewPagerFragment) {
-			ParallaxTabsViewPagerFragment parent = (ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment.class.cast(getParent());
+			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment.class.cast(getParent());
 			if (parent.getViewPagerScrollState() != 0) {
 				return;
 			}
@@ -386,7 +386,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 	@Override
 	public void scrollIndicatorTo(int scrollY) {
 		if (getParent() instanceof ParallaxTabsViewPagerFragment) {
-			ParallaxTabsViewPagerFragment parent = (ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment
+			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment
 					.class.cast(getParent());
 
 			if (parent.getViewPagerScrollState() != 0) {

@@ -46,7 +46,7 @@ public class TheaterListController extends TabControllerFragment {
 		setHasOptionsMenu(true);
 
 		if (getActivity() != null) {
-			MainFragmentActivity activity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+			MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
 			activity.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_VIEW, "Salas", "", "", AnalyticsMetrics.ActionType.Click, "", "", "");
 		}
 	}
@@ -139,7 +139,7 @@ public class TheaterListController extends TabControllerFragment {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 
 		if (getActivity() != null) {
-			MainFragmentActivity activity = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+			MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
 			activity.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_VIEW, "Salas", "", "", AnalyticsMetrics.ActionType.Click, "pesquisa", "", "");
 		}
 

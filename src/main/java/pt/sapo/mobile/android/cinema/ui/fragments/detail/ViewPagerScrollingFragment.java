@@ -177,7 +177,7 @@ public abstract class ViewPagerScrollingFragment extends Fragment implements Vie
 	@Override
 	public void becameActive() {
 		if (getActivity() != null) {
-			((MainFragmentActivity) MainFragmentActivity.class.cast(getActivity())).handleAds();
+			MainFragmentActivity.class.cast(getActivity()).handleAds();
 		}
 	}
 
@@ -212,7 +212,7 @@ public abstract class ViewPagerScrollingFragment extends Fragment implements Vie
 		// settling, since the parent then blends the two pages' offsets itself. getParent()
 		// returns null for other parents, so a non-TabsViewPagerFragment parent would fail here.
 		if (!(getParent() instanceof ParallaxTabsViewPagerFragment) ||
-						((ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment.class.cast(getParent())).getViewPagerScrollState()
+						ParallaxTabsViewPagerFragment.class.cast(getParent()).getViewPagerScrollState()
 										== ViewPager.SCROLL_STATE_IDLE) {
 			getParent().notifyIndicatorScrolled();
 			setIndicatorScroll();
@@ -237,7 +237,7 @@ public abstract class ViewPagerScrollingFragment extends Fragment implements Vie
 	@Override
 	public void scrollIndicatorBy(int y) {
 		if (!(getParent() instanceof ParallaxTabsViewPagerFragment) ||
-						((ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment.class.cast(getParent())).getViewPagerScrollState()
+						ParallaxTabsViewPagerFragment.class.cast(getParent()).getViewPagerScrollState()
 										== ViewPager.SCROLL_STATE_IDLE) {
 			getParent().scrollIndicatorBy(y);
 			setIndicatorScroll();
@@ -247,7 +247,7 @@ public abstract class ViewPagerScrollingFragment extends Fragment implements Vie
 	@Override
 	public void scrollIndicatorTo(int y) {
 		if (!(getParent() instanceof ParallaxTabsViewPagerFragment) ||
-										((ParallaxTabsViewPagerFragment) ParallaxTabsViewPagerFragment.class.cast(getParent())).getViewPagerScrollState()
+										ParallaxTabsViewPagerFragment.class.cast(getParent()).getViewPagerScrollState()
 														== ViewPager.SCROLL_STATE_IDLE) {
 			getParent().scrollIndicatorTo(y);
 			setIndicatorScroll();

@@ -71,7 +71,7 @@ public class MenuFragment extends Fragment {
 							transaction.replace(R.id.location_frame, fragment, "locale");
 
 							if (getActivity() != null) {
-								MainFragmentActivity act = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+								MainFragmentActivity act = MainFragmentActivity.class.cast(getActivity());
 								act.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_REQUEST,
 												"Localiza\u00e7\u00e3o",
 												"menu", "",
@@ -113,7 +113,7 @@ public class MenuFragment extends Fragment {
 		// again.
 		if (getActivity() != null && getActivity() instanceof MainFragmentActivity) {
 			if (mListView != null) {
-				List<Category> items = ((MainFragmentActivity) MainFragmentActivity.class.cast(getActivity())).getCategories();
+				List<Category> items = MainFragmentActivity.class.cast(getActivity()).getCategories();
 				SampleAdapter mAdapter = new SampleAdapter(CinemaApp.getAppContext(), R.layout.alt_match_set_selection_entry, items);
 				mListView.setAdapter(mAdapter);
 			}
@@ -158,7 +158,7 @@ public class MenuFragment extends Fragment {
 			TextView tView = (TextView) holder.get(R.id.category_label);
 			// Selection is read from the activity on each bind; invalidateEntries redraws rows
 			// after the active category changes.
-			boolean isActive = ((MainFragmentActivity) MainFragmentActivity.class.cast(getActivity())).getActiveCategoryIndex() == position;
+			boolean isActive = MainFragmentActivity.class.cast(getActivity()).getActiveCategoryIndex() == position;
 			convertView.setBackgroundResource(isActive ? R.drawable.selected_color : R.drawable.desporto_selector);
 			if (!isSettings) {
 				tView.setText(category.getName());
@@ -181,7 +181,7 @@ public class MenuFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						if (getActivity() != null && (getActivity() instanceof MainFragmentActivity)) {
-							MainFragmentActivity act = (MainFragmentActivity) MainFragmentActivity.class.cast(getActivity());
+							MainFragmentActivity act = MainFragmentActivity.class.cast(getActivity());
 							act.setCategory(category, 0, true);
 							act.sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_REQUEST,
 											category.getName(),

@@ -358,7 +358,7 @@ public abstract class ListContentFragment extends ListFragment implements ListCo
 
 	public void clear() {
 		assert(mAdapter instanceof ArrayAdapter);
-		((ArrayAdapter) ArrayAdapter.class.cast(mAdapter)).clear();
+		ArrayAdapter.class.cast(mAdapter).clear();
 	}
 
 	public void removeProgressFooter(final ListView listView){
