@@ -195,7 +195,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
         if(getArguments() != null && getArguments().getBoolean(getString(R.string.fullscreen))){
             MainFragmentActivity mainFragmentActivity = MainFragmentActivity.class.cast(getActivity());
             // Action bar alpha follows the scroll ratio, capped at 255 once the ratio reaches 1.
-            int alpha = (int) (255 * Math.min(1.0f, ((float) ratio)));
+            int alpha = (int) (255 * Math.min(1.0f, ratio));
             mainFragmentActivity.setActionBarAlpha(alpha);
         }
         final MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());

@@ -156,7 +156,7 @@ public class PullToRefreshControllerFragment extends ListContentControllerFragme
         if (isAdded() && getView() != null) {
 
             ViewFlipper contentSwitcher = ViewFlipper.class.cast(getView().findViewById(R.id.content_flipper));
-            if (contentSwitcher != null && getViewFragment() != null && ((PullToRefreshListContentFragment) getViewFragment()).isLoaded() &&
+            if (contentSwitcher != null && getViewFragment() != null && getViewFragment().isLoaded() &&
                     contentSwitcher.getDisplayedChild() == 0) {
                 fadeOutViewAnimator(contentSwitcher, 0, contentSwitcher.getChildCount() - 1);
                 contentSwitcher.setDisplayedChild(contentSwitcher.getChildCount() - 1);

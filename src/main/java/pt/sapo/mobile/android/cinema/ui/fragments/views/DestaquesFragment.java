@@ -115,7 +115,7 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
                     MainFragmentActivity mainActivity = MainFragmentActivity.class.cast(getActivity());
                     // Index 1 of the activity's categories is opened by the premieres "see more";
                     // index 2 is used below for the box office list.
-                    mainActivity.setCategory((Category) mainActivity.getCategories().get(1), 0, true);
+                    mainActivity.setCategory(mainActivity.getCategories().get(1), 0, true);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
             public void onClick(View v) {
                 if (getActivity() != null) {
                     MainFragmentActivity mainActivity = MainFragmentActivity.class.cast(getActivity());
-                    mainActivity.setCategory((Category) mainActivity.getCategories().get(2), 0, true);
+                    mainActivity.setCategory(mainActivity.getCategories().get(2), 0, true);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
         if (getArguments().containsKey(premiereIdKey) && getArguments().get(premiereIdKey) != null) {
             Long premiereId = getArguments().getLong(premiereIdKey);
             // The stored id is the chosen movie's own id, which the query matches.
-            Movie estreia = (Movie) CinemaApp.getDaoSession().getMovieDao().queryBuilder().where(MovieDao.Properties.Id.eq(premiereId)).unique();
+            Movie estreia = CinemaApp.getDaoSession().getMovieDao().queryBuilder().where(MovieDao.Properties.Id.eq(premiereId)).unique();
             populateEstreia(estreia);
         }
 
