@@ -247,8 +247,7 @@ public abstract class ListContentControllerFragment extends RequestControllerFra
             // screen, e.g. going from 2 columns to 3 with row 6 first visible gives 6*2/3 = 4.
             // Integer division rounds down, so the new position can land slightly above the old
             // one.
-            int firstPosition = (gv.getFirstVisiblePosition()*prevCol)/numCol;
-            mPosition = firstPosition;
+            mPosition = (gv.getFirstVisiblePosition()*prevCol)/numCol;
 
             gv.setSelectionFromTop(mPosition, mPositionTop);
         }

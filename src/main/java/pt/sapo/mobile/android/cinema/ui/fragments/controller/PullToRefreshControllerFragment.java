@@ -145,8 +145,7 @@ public class PullToRefreshControllerFragment extends ListContentControllerFragme
 
     @Override
     public PullToRefreshListContentFragment getViewFragment() {
-        ViewFragment viewFragment = super.getViewFragment();
-        return (PullToRefreshListContentFragment) viewFragment;
+        return (PullToRefreshListContentFragment) super.getViewFragment();
 
     }
 

@@ -86,7 +86,6 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 			if (getViewFragment().isAdded()) {
 				final ListView listView = getViewFragment().getListView();
 				if (listView != null) {
-					final View topChild = listView.getChildAt(0);
 					outState.putInt("mIndicatorScroll", mIndicatorScroll);
 				}
 			}
@@ -158,7 +157,6 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 		}
 
 		final TabListContentFragment viewFragment = getViewFragment();
-		final boolean bIsActivePage = isActivePage();
 
 		if (getParent() != null && getParent().getView() != null) {
 			// Posted to the parent's view so the indicator height is read after layout; done at

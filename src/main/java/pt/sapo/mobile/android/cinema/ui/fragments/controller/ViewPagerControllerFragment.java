@@ -69,8 +69,6 @@ public abstract class ViewPagerControllerFragment extends PullToRefreshControlle
     public void becameHidden() {
         assert isAdded();
 
-        getContentRequest();
-
         // Stops requesting more items while hidden; the view fragment may be null when it is not a
         // TabListContentFragment.
         if (getViewFragment() != null) {

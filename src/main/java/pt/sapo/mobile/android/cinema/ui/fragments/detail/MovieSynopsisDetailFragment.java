@@ -103,9 +103,8 @@ public class MovieSynopsisDetailFragment extends Fragment {
 			actors += (contrib.getName() + "\n");
 		}
 		
-		Movie m = movie;
 		MovieSynopsisDao synopsisDao = CinemaApp.getDaoSession().getMovieSynopsisDao();
-		MovieSynopsis synopsis = synopsisDao.queryBuilder().where(MovieSynopsisDao.Properties.MovieId.eq(m.getId())).unique();
+		MovieSynopsis synopsis = synopsisDao.queryBuilder().where(MovieSynopsisDao.Properties.MovieId.eq(movie.getId())).unique();
 
 		// A movie without a synopsis row keeps whatever text the layout declares.
 		if(synopsis != null) {

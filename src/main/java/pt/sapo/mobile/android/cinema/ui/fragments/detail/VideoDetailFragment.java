@@ -104,10 +104,7 @@ public class VideoDetailFragment extends ViewPagerScrollingFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.detail_video, container, false);
-		Bundle args = getArguments();
-
-		return root;
+		return inflater.inflate(R.layout.detail_video, container, false);
 	}
 
 

@@ -228,8 +228,7 @@ public class TabsViewPagerFragment extends IndicatorViewPagerFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             assert (mTabs[position] != null);
-            String tabTitle = mTabs[position].getTitle();
-            return tabTitle;
+            return mTabs[position].getTitle();
         }
 
         @Override

@@ -32,8 +32,7 @@ public class PremiereListViewFragment extends TabListContentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MovieListAdapter movieListAdapter = new MovieListAdapter(getActivity(), getController().getViewFragmentLayoutResId(), new ArrayList<Movie>(), this);
-        setAdapter(movieListAdapter);
+        setAdapter(new MovieListAdapter(getActivity(), getController().getViewFragmentLayoutResId(), new ArrayList<Movie>(), this));
     }
 
     @Override
