@@ -2,6 +2,7 @@ package pt.sapo.mobile.android.cinema.ui.fragments.controller;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,7 +346,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 		// ignored so swiping between tabs does not drag the indicator.
 		if (getParent() instanceof ParallaxTabsViewPagerFragment) {
 			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment.class.cast(getParent());
-			if (parent.getViewPagerScrollState() != 0) {
+			if (parent.getViewPagerScrollState() != ViewPager.SCROLL_STATE_IDLE) {
 				return;
 			}
 		}
@@ -361,7 +362,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 	public void notifyIndicatorScrolled() {
 		if (getParent() instanceof ParallaxTabsViewPagerFragment) {
 			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment.class.cast(getParent());
-			if (parent.getViewPagerScrollState() != 0) {
+			if (parent.getViewPagerScrollState() != ViewPager.SCROLL_STATE_IDLE) {
 				return;
 			}
 		}
@@ -387,7 +388,7 @@ public class TabControllerFragment extends ViewPagerControllerFragment
 			ParallaxTabsViewPagerFragment parent = ParallaxTabsViewPagerFragment
 					.class.cast(getParent());
 
-			if (parent.getViewPagerScrollState() != 0) {
+			if (parent.getViewPagerScrollState() != ViewPager.SCROLL_STATE_IDLE) {
 				return;
 			}
 		} else if (!(getParent() instanceof TabsViewPagerFragment)) {

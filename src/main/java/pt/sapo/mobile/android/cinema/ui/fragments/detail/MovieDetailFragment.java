@@ -51,6 +51,7 @@ import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_MET
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.REQUEST_TYPE;
 import pt.sapo.mobile.android.cinema.services.content.ContentRequest.RESPONSE_STATUS;
 import pt.sapo.mobile.android.cinema.services.content.GetMovieRequest;
+import pt.sapo.mobile.android.cinema.services.content.MoviesContentRequest;
 import pt.sapo.mobile.android.cinema.ui.MainFragmentActivity;
 import pt.sapo.mobile.android.cinema.ui.fragments.ViewPagerFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.PullToRefreshControllerFragment;
@@ -291,7 +292,7 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 			LazyList<MovieContribution> directorsL = 
 					movieContrib.queryBuilder().
 						where(MovieContributionDao.Properties.MovieId.eq(mMovie.getId()), 
-						MovieContributionDao.Properties.RoleId.eq(2)
+						MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.DIRECTOR_ROLE_ID)
 						).listLazy();
 
 			// Directors

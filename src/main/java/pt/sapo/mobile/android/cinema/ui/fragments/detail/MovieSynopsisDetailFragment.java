@@ -24,6 +24,7 @@ import pt.sapo.mobile.android.cinema.db.src_gen.MovieContributionDao;
 import pt.sapo.mobile.android.cinema.db.src_gen.MovieDao;
 import pt.sapo.mobile.android.cinema.db.src_gen.MovieSynopsis;
 import pt.sapo.mobile.android.cinema.db.src_gen.MovieSynopsisDao;
+import pt.sapo.mobile.android.cinema.services.content.MoviesContentRequest;
 import pt.sapo.mobile.android.cinema.ui.MainFragmentActivity;
 
 /**
@@ -83,7 +84,7 @@ public class MovieSynopsisDetailFragment extends Fragment {
 		WhereCondition filterByMovie = MovieContributionDao.Properties.MovieId.eq(movie.getId());
 		// Role id 2 selects directors; the same movie filter is reused below with role id 21 for
 		// actors.
-		LazyList<MovieContribution> directorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(2)).listLazy();
+		LazyList<MovieContribution> directorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.DIRECTOR_ROLE_ID)).listLazy();
 		
 		for (MovieContribution c : directorList) {
 			// Each contribution costs one extra query; a contributor row missing for its id makes
@@ -96,7 +97,7 @@ public class MovieSynopsisDetailFragment extends Fragment {
 		
 		String actors = "";
 		
-		LazyList<MovieContribution> actorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(21)).listLazy();
+		LazyList<MovieContribution> actorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.ACTOR_ROLE_ID)).listLazy();
 		
 		for (MovieContribution c : actorList) {
 			Contributor contrib = cDao.queryBuilder().where(ContributorDao.Properties.Id.eq(c.getContributorId())).unique();

@@ -48,7 +48,7 @@ public class MenuFragment extends Fragment {
 		// From API 19 the drawer header is made taller by the status bar height, keeping its
 		// original height below the bar. The new params are LinearLayout params, so the header's
 		// parent must be a LinearLayout.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout navDrawer = (RelativeLayout) holder.get(R.id.nav_drawer);
 			int height = navDrawer.getLayoutParams().height;
 			navDrawer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height + Utils.getStatusBarHeight(getResources())));
