@@ -18,9 +18,9 @@ public class AboutIntegrationFragment extends AboutFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Category.Content detailMovie = Category.Content.fromId("settings");
-            if (detailMovie.getExtra() != null && getArguments() != null)
-                getArguments().putAll(detailMovie.getExtra());
+            Category.Content content = Category.Content.fromId("settings");
+            if (content.getExtra() != null && getArguments() != null)
+                getArguments().putAll(content.getExtra());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

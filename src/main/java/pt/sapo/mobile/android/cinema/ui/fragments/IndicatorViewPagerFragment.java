@@ -149,9 +149,9 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     public int getIndicatorHeight() {
         int indicatorScrollerHeight = 0;
         if (mIndicatorScroller != null) {
-            ViewGroup mIndicatorContainer = (ViewGroup) mIndicatorScroller.getChildAt(0);
-            for (int i = 0; i < mIndicatorContainer.getChildCount(); i++){
-                final View view = mIndicatorContainer.getChildAt(i);
+            ViewGroup indicatorContainer = (ViewGroup) mIndicatorScroller.getChildAt(0);
+            for (int i = 0; i < indicatorContainer.getChildCount(); i++){
+                final View view = indicatorContainer.getChildAt(i);
                 if(view.getVisibility() == View.VISIBLE)
                     indicatorScrollerHeight += view.getHeight();
             }
@@ -210,8 +210,8 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
 
     protected abstract int getCount();
 
-    protected RelativeLayout.LayoutParams getIndicatorScrollerParams(int IndicatorScrollerHeight){
-        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, IndicatorScrollerHeight);
+    protected RelativeLayout.LayoutParams getIndicatorScrollerParams(int indicatorScrollerHeight){
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, indicatorScrollerHeight);
     }
 
     protected abstract int getLayoutResId();
@@ -220,9 +220,9 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup mContentLayout = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
+        ViewGroup contentLayout = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
 
-        mIndicatorScroller = (HidingTabsScrollView) mContentLayout.findViewById(R.id.indicator_scroller);
+        mIndicatorScroller = (HidingTabsScrollView) contentLayout.findViewById(R.id.indicator_scroller);
         mIndicator = (PagerSlidingTabStrip) mIndicatorScroller.findViewById(R.id.indicator);
         mIndicator.setOnTabReselectedListener(new PagerSlidingTabStrip.OnTabReselectedListener(){
             @Override
@@ -329,7 +329,7 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
                 }
             });
 
-        return mContentLayout;
+        return contentLayout;
     }
 
     public void showFloatingNotification(String errorMessage) {
@@ -365,10 +365,10 @@ public abstract class IndicatorViewPagerFragment extends ViewPagerFragment {
     }
 
     @Override
-    public void setViewPager(ViewPager mPager) {
-        super.setViewPager(mPager);
+    public void setViewPager(ViewPager pager) {
+        super.setViewPager(pager);
         if(mIndicator != null)
-            mIndicator.setViewPager(mPager);
+            mIndicator.setViewPager(pager);
     }
 
     @Override

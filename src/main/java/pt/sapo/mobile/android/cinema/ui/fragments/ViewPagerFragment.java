@@ -242,9 +242,9 @@ public abstract class ViewPagerFragment extends Fragment {
 					contentFragment.loadContent();
 					break;
 				} else {
-					String test = (!contentFragment.isAdded() ? "ContentFragment is not added" : contentFragment.isLoaded() ? "ContentFragment is already loaded" :
+					String reason = (!contentFragment.isAdded() ? "ContentFragment is not added" : contentFragment.isLoaded() ? "ContentFragment is already loaded" :
 						"ContentFragment is running request");
-					Log.e("Cinema", "Won't call contentFragment cus :" + test);
+					Log.e("Cinema", "Won't call contentFragment cus :" + reason);
 				}
 			} else {
 				Log.e("Cinema", "Won't call contentFragment cus : ContentFragment weakRef is null");

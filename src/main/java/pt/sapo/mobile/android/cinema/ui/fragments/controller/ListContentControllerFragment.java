@@ -343,8 +343,8 @@ public abstract class ListContentControllerFragment extends RequestControllerFra
                 if(errorMessage != null) showContentErrorMessage(errorMessage, responseStatus);
             } else { // GRID IS FILLED ALREADY
 
-                ViewFlipper mViewFlipper = (ViewFlipper)getView().findViewById(R.id.content_flipper);
-                if(mViewFlipper.getDisplayedChild() != 1) fadeOutViewAnimator(mViewFlipper, 0, 1);
+                ViewFlipper contentFlipper = (ViewFlipper)getView().findViewById(R.id.content_flipper);
+                if(contentFlipper.getDisplayedChild() != 1) fadeOutViewAnimator(contentFlipper, 0, 1);
 
                 getViewFragment().setFooterStatus(num, responseStatus, requestType);
             }

@@ -67,10 +67,10 @@ public class MovieListController extends TabControllerFragment {
         // A search filter left in the arguments when the page comes back is dropped and the list
         // reloaded from the database, so the page reopens unfiltered.
         if (getParent() == null) {
-            String searchFilter = getString(R.string.search_filter);
+            String searchFilterKey = getString(R.string.search_filter);
 
-            if (getArguments().getString(searchFilter) != null) {
-                getArguments().putString(searchFilter, null);
+            if (getArguments().getString(searchFilterKey) != null) {
+                getArguments().putString(searchFilterKey, null);
                 TabListContentFragment listFragment = getViewFragment();
                 if (listFragment != null) {
                     // The adapter is cleared before the new query, so old rows do not mix with the
@@ -220,8 +220,8 @@ public class MovieListController extends TabControllerFragment {
             // grows to the keyboard height while the keyboard is open.
             final int padding = Utils.dipToPX(15);
             // A new keyboard listener is attached each time a menu item is selected.
-            SoftKeyboardStateHelper mKeyboardStateHelper = new SoftKeyboardStateHelper(view.findViewById(R.id.message_layout));
-            mKeyboardStateHelper.addSoftKeyboardStateListener(new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
+            SoftKeyboardStateHelper keyboardStateHelper = new SoftKeyboardStateHelper(view.findViewById(R.id.message_layout));
+            keyboardStateHelper.addSoftKeyboardStateListener(new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
                 @Override
                 public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                     if (isAdded() && view != null) {

@@ -86,7 +86,7 @@ public class TheaterSessionControllerFragment extends TabControllerFragment {
      * Sends analytics for the theater named by the detail_theater_id argument; nothing is sent
      * when the activity is gone or no theater with that id exists.
      */
-    private void isActiveAnalytics(CinemaAnalyticsFacade.TYPE pageView) {
+    private void isActiveAnalytics(CinemaAnalyticsFacade.TYPE type) {
         if (getActivity() != null) {
             MainFragmentActivity activity = MainFragmentActivity.class.cast(getActivity());
             TheaterDao theaterDao = CinemaApp.getDaoSession().getTheaterDao();
@@ -98,7 +98,7 @@ public class TheaterSessionControllerFragment extends TabControllerFragment {
                     .where(TheaterDao.Properties.Id.eq(theaterId)).unique();
 
             if (theater != null) {
-                activity.sendAnalytics(pageView,
+                activity.sendAnalytics(type,
                                        "Salas",
                                        getParent().getTabTitle(this),
                                        theater.getName(),

@@ -222,8 +222,8 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 		}
 		
 		try {
-			MovieAltVersionDao movietheaterDao = CinemaApp.getDaoSession().getMovieAltVersionDao();
-			List<MovieAltVersion> alts = movietheaterDao.queryBuilder().where(MovieAltVersionDao.Properties.MovieId.eq(movieId)).list();
+			MovieAltVersionDao altVersionDao = CinemaApp.getDaoSession().getMovieAltVersionDao();
+			List<MovieAltVersion> alts = altVersionDao.queryBuilder().where(MovieAltVersionDao.Properties.MovieId.eq(movieId)).list();
 			
 			if(alts != null && !alts.isEmpty() && getViewFragment() != null && getViewFragment().isAdded() && getViewFragment().getListView() != null) {
 				// Posted to the list view so the progress footer is added on the UI thread.
@@ -285,12 +285,12 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 			TextView movieDetailSubTitle = (TextView) v.findViewById(R.id.movie_detail_sub_title);
 			
 			// Get directors
-			MovieContributionDao movieContrib = CinemaApp.getDaoSession().getMovieContributionDao();
-			ContributorDao contributorContrib = CinemaApp.getDaoSession().getContributorDao();
+			MovieContributionDao contributionDao = CinemaApp.getDaoSession().getMovieContributionDao();
+			ContributorDao contributorDao = CinemaApp.getDaoSession().getContributorDao();
 
 			// Role id 2 selects director contributions for this movie.
 			LazyList<MovieContribution> directorsL = 
-					movieContrib.queryBuilder().
+					contributionDao.queryBuilder().
 						where(MovieContributionDao.Properties.MovieId.eq(mMovie.getId()), 
 						MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.DIRECTOR_ROLE_ID)
 						).listLazy();
@@ -299,7 +299,7 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 			String directors = "";
 			for (MovieContribution mc : directorsL) {
 
-				Contributor cont = contributorContrib.queryBuilder().
+				Contributor cont = contributorDao.queryBuilder().
 						where(ContributorDao.Properties.Id.eq(mc.getContributorId())).unique();
 				
 				directors += (directors.length() == 0 ? "" : ", ") + cont.getName();
@@ -370,13 +370,13 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 			movieDetailBackground.setImageUrl(mMovie.getPosterURL(), Request.Priority.IMMEDIATE, 0, 720);
 
 			// Get Synopsis
-			MovieSynopsisDao movieSin = CinemaApp.getDaoSession().getMovieSynopsisDao();
-			MovieSynopsis msin = movieSin.queryBuilder().
+			MovieSynopsisDao synopsisDao = CinemaApp.getDaoSession().getMovieSynopsisDao();
+			MovieSynopsis synopsis = synopsisDao.queryBuilder().
 					where(MovieSynopsisDao.Properties.MovieId.eq(mMovie.getId())).unique();
 
 			// Synopsis
 			TextView movieSynopsis = (TextView) v.findViewById(R.id.movie_synopsis);
-			movieSynopsis.setText(msin != null ? msin.getSynopsis() : "");
+			movieSynopsis.setText(synopsis != null ? synopsis.getSynopsis() : "");
 
 			View verMais = v.findViewById(R.id.ver_mais);
 

@@ -79,17 +79,17 @@ public class MovieSynopsisDetailFragment extends Fragment {
 		}
 		
 		String directors = "";
-		MovieContributionDao conDao = CinemaApp.getDaoSession().getMovieContributionDao();
-		ContributorDao cDao = CinemaApp.getDaoSession().getContributorDao();
+		MovieContributionDao contributionDao = CinemaApp.getDaoSession().getMovieContributionDao();
+		ContributorDao contributorDao = CinemaApp.getDaoSession().getContributorDao();
 		WhereCondition filterByMovie = MovieContributionDao.Properties.MovieId.eq(movie.getId());
 		// Role id 2 selects directors; the same movie filter is reused below with role id 21 for
 		// actors.
-		LazyList<MovieContribution> directorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.DIRECTOR_ROLE_ID)).listLazy();
+		LazyList<MovieContribution> directorList = contributionDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.DIRECTOR_ROLE_ID)).listLazy();
 		
 		for (MovieContribution c : directorList) {
 			// Each contribution costs one extra query; a contributor row missing for its id makes
 			// getName throw.
-			Contributor contrib = cDao.queryBuilder().where(ContributorDao.Properties.Id.eq(c.getContributorId())).unique();
+			Contributor contrib = contributorDao.queryBuilder().where(ContributorDao.Properties.Id.eq(c.getContributorId())).unique();
 			// One name per line, so the text always ends with a trailing newline when the list is
 			// not empty.
 			directors += (contrib.getName() + "\n"); 
@@ -97,10 +97,10 @@ public class MovieSynopsisDetailFragment extends Fragment {
 		
 		String actors = "";
 		
-		LazyList<MovieContribution> actorList = conDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.ACTOR_ROLE_ID)).listLazy();
+		LazyList<MovieContribution> actorList = contributionDao.queryBuilder().where(filterByMovie,MovieContributionDao.Properties.RoleId.eq(MoviesContentRequest.ACTOR_ROLE_ID)).listLazy();
 		
 		for (MovieContribution c : actorList) {
-			Contributor contrib = cDao.queryBuilder().where(ContributorDao.Properties.Id.eq(c.getContributorId())).unique();
+			Contributor contrib = contributorDao.queryBuilder().where(ContributorDao.Properties.Id.eq(c.getContributorId())).unique();
 			actors += (contrib.getName() + "\n");
 		}
 		

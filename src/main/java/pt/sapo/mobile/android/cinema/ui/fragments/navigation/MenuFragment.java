@@ -114,8 +114,8 @@ public class MenuFragment extends Fragment {
 		if (getActivity() != null && getActivity() instanceof MainFragmentActivity) {
 			if (mListView != null) {
 				List<Category> items = MainFragmentActivity.class.cast(getActivity()).getCategories();
-				SampleAdapter mAdapter = new SampleAdapter(CinemaApp.getAppContext(), R.layout.alt_match_set_selection_entry, items);
-				mListView.setAdapter(mAdapter);
+				SampleAdapter adapter = new SampleAdapter(CinemaApp.getAppContext(), R.layout.alt_match_set_selection_entry, items);
+				mListView.setAdapter(adapter);
 			}
 		}
 	}

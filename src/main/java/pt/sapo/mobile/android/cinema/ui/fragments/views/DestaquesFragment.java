@@ -279,8 +279,8 @@ public class DestaquesFragment extends Fragment implements ContentRequest.Conten
                             Bundle args = new Bundle();
 
                             try {
-                                Category.Content detailMovie = Category.Content.fromId("detail_video");
-                                args.putAll(detailMovie.getExtra());
+                                Category.Content videoDetail = Category.Content.fromId("detail_video");
+                                args.putAll(videoDetail.getExtra());
                                 // The trailer value is a path appended to the videos.sapo.pt base.
                                 args.putString("videoUrl", Utils.getFormattedVideoUrl("http://videos.sapo.pt/" + estreia.getTrailerURl()));
                                 args.putString("thumbUrl", estreia.getPosterURL());

@@ -48,19 +48,19 @@ public class TheaterSessionsListViewFragment extends DetailListContentFragment {
         if(object != null && object instanceof MovieTheater) {
             args = new Bundle();
             MovieDao movieDao = CinemaApp.getDaoSession().getMovieDao();
-            Long aLong = MovieTheater.class.cast(object).getMovieId();
+            Long movieId = MovieTheater.class.cast(object).getMovieId();
 
             // unique() is expected to find the movie; a missing row leaves null and the next line
             // throws.
-            Movie unique = movieDao.queryBuilder().where(MovieDao.Properties.Id.eq(aLong)).unique();
+            Movie movie = movieDao.queryBuilder().where(MovieDao.Properties.Id.eq(movieId)).unique();
             Long movie_id_to_open;
             // Prefers the main version id so every version opens the same detail page; falls back
             // to the movie's own id.
-            if(unique.getMainVersionId() != null){
-                movie_id_to_open = unique.getMainVersionId();
+            if(movie.getMainVersionId() != null){
+                movie_id_to_open = movie.getMainVersionId();
             }
             else {
-                movie_id_to_open = unique.getId();
+                movie_id_to_open = movie.getId();
             }
             args.putLong(getResources().getString(R.string.detail_movie_id), movie_id_to_open);
 
@@ -70,7 +70,7 @@ public class TheaterSessionsListViewFragment extends DetailListContentFragment {
                         .sendAnalytics(CinemaAnalyticsFacade.TYPE.PAGE_REQUEST,
                                 activity.getActiveCategory().getName(),
                                 "detalhe sala",
-                                unique.getAltTitle(),
+                                movie.getAltTitle(),
                                 AnalyticsMetrics.ActionType.Click,
                                 "", "", "");
             }
