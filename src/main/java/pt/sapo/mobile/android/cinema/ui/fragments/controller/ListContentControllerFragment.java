@@ -567,7 +567,7 @@ public abstract class ListContentControllerFragment extends RequestControllerFra
         this.viewFragmentEntryLayoutResId = content.getChildEntryLayoutResId();
         this.viewFragmentLayoutResId = content.getChildLayoutResId();
         this.limit = content.getLimit();
-        setOnClickControllerClass(content.getOnClickId());
+        setOnClickId(content.getOnClickId());
         this.ttl = content.getTTL();
 
         int colNum;

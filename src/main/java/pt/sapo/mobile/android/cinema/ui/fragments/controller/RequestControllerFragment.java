@@ -78,7 +78,7 @@ public abstract class RequestControllerFragment extends Fragment {
         return onClickContentId;
     }
 
-    public void setOnClickControllerClass(String contentIdentifier) {
+    public void setOnClickId(String contentIdentifier) {
         onClickContentId = contentIdentifier;
     }
 
