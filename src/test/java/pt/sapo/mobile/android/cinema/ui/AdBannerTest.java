@@ -26,7 +26,7 @@ import pt.sapo.mobile.android.sapokit.ads.BaseAdUpdateService;
 import standin.Ads;
 
 /**
- * A18: the main screen asks the kit's ad service for a banner; the banner image from the ads
+ * The main screen asks the kit's ad service for a banner; the banner image from the ads
  * stand-in shows in the ad container, its impressions are reported, and a tap opens the banner's
  * target in the browser. The service restarted by the system, with no intent, just stops.
  */

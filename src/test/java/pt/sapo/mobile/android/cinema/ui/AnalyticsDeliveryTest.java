@@ -32,7 +32,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.navigation.MenuFragment;
 import standin.AnalyticsBroker;
 
 /**
- * A20: the home's page events reach the analytics broker (over HTTPS, through the proxy) with the
+ * The home's page events reach the analytics broker (over HTTPS, through the proxy) with the
  * attributes the app and the kit set; an event made offline is kept on the device and delivered
  * with the next dispatch once the network is back.
  */

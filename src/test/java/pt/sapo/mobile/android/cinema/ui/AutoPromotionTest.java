@@ -38,7 +38,7 @@ import pt.sapo.mobile.android.sapokit.ads.promotions.network.AutoPromotionWorker
 import standin.Promotions;
 
 /**
- * A19: launches are counted until the capping threshold and show nothing; the next launch fetches a
+ * Launches are counted until the capping threshold and show nothing; the next launch fetches a
  * promotion and its image from the promotions stand-in, and the launch after shows it in a dialog
  * whose buttons open the promotion's target or just close it. The dialog outlives a rotation
  * without being counted again, and a target no app opens just closes it.

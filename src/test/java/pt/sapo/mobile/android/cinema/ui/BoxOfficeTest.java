@@ -22,7 +22,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.detail.MovieDetailFragment;
 import pt.sapo.mobile.android.cinema.ui.fragments.navigation.ParallaxTabsViewPagerFragment;
 
 /**
- * A8: "Mais Vistos" shows the posters of the box office, highest first, three to a row; a poster
+ * "Mais Vistos" shows the posters of the box office, highest first, three to a row; a poster
  * opens its movie.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
 
 /**
- * A1: a first run asks for the districts, with "all" first; the choice is stored and the home
+ * A first run asks for the districts, with "all" first; the choice is stored and the home
  * shows with the drawer unlocked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.views.DestaquesFragment;
 import pt.sapo.mobile.android.cinema.ui.views.PriorityNetworkImageView;
 
 /**
- * A2 and A5: a start with saved districts shows the home with a recent premiere and the three
+ * A start with saved districts shows the home with a recent premiere and the three
  * best box-office films; a card opens the movie, "see more" opens the premieres and box-office
  * categories.
  */

@@ -32,7 +32,7 @@ import standin.CinemaApi;
 import standin.StandIns;
 
 /**
- * A15 and A16 on "Em Cartaz": an error of the server shows the error text and its retry button
+ * On "Em Cartaz", an error of the server shows the error text and its retry button
  * loads the list; with a page size the list grows page by page until a short page ends it; a pull
  * fetches the list again; without a connection the stored rows are shown.
  */

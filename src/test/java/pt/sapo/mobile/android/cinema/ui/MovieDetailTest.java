@@ -51,7 +51,7 @@ import standin.CinemaData.Version;
 import standin.StandIns;
 
 /**
- * A10: the first box-office card of the home opens its movie (VP 131, with a VO 132): the header
+ * The first box-office card of the home opens its movie (VP 131, with a VO 132): the header
  * and the theaters of both versions with this week's times are the stand-in's; share hands the
  * title to the chosen app, "ver mais" shows the cast and the poster screen loads the poster.
  * Offline, a card whose movie only the ranking stored still opens.

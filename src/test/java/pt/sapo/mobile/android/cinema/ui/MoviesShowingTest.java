@@ -19,7 +19,7 @@ import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.MovieListController;
 
 /**
- * A7: "Em Cartaz" lists, by title, the films with sessions in the chosen district; the search
+ * "Em Cartaz" lists, by title, the films with sessions in the chosen district; the search
  * narrows the list, and a search that matches nothing says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.navigation.MenuFragment;
 import standin.StandIns;
 
 /**
- * A3, A4 and A14: a drawer row switches the category and the toolbar's title; districts changed
+ * A drawer row switches the category and the toolbar's title; districts changed
  * in the drawer take effect when it closes; back closes the drawer, walks the category history,
  * then asks once and leaves on the second press.
  */
@@ -59,7 +59,7 @@ public class NavigationTest extends WithStandIns {
 		assertEquals(2, entries.getViewTypeCount());
 		assertTrue(entries.getItemViewType(entries.getCount() - 1) != entries.getItemViewType(0));
 
-		// A3: the "cartaz" row shows its category and is highlighted.
+		// The "cartaz" row shows its category and is highlighted.
 		Screens.slideDrawer(activity, true);
 		rows.getAdapter().getView(3, null, rows).performClick();
 		Screens.frames(activity);
@@ -77,7 +77,7 @@ public class NavigationTest extends WithStandIns {
 		assertEquals(4, activity.getActiveCategoryIndex());
 		assertEquals("Salas", String.valueOf(toolbar.getTitle()));
 
-		// A4: Porto is added in the drawer; the content reloads for both when the drawer closes.
+		// Porto is added in the drawer; the content reloads for both when the drawer closes.
 		Screens.slideDrawer(activity, true);
 		TextView locationLabel = (TextView) menu.getView().findViewById(R.id.location_label);
 		locationLabel.performClick();
@@ -91,7 +91,7 @@ public class NavigationTest extends WithStandIns {
 		Screens.slideDrawer(activity, false);
 		Screens.await("a request for both districts", () -> lastRequestNames("districtIds=11,13,"));
 
-		// A14: back closes the drawer, then returns to the previous category.
+		// Back closes the drawer, then returns to the previous category.
 		Screens.slideDrawer(activity, true);
 		activity.onBackPressed();
 		Screens.frames(activity);

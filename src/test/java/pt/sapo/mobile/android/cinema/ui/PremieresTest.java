@@ -23,7 +23,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.controller.PremieresController
 import standin.CinemaData;
 
 /**
- * A6: "Estreias" has four week tabs (last week, this week, next week, the week after); each lists
+ * "Estreias" has four week tabs (last week, this week, next week, the week after); each lists
  * only the films released that week, under the date of the week's premiere day.
  */
 @RunWith(RobolectricTestRunner.class)

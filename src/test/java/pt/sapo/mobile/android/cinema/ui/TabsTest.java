@@ -22,7 +22,7 @@ import pt.sapo.mobile.android.cinema.WithStandIns;
 import pt.sapo.mobile.android.cinema.ui.fragments.ViewPagerFragment;
 
 /**
- * A17: tapping the tab already shown scrolls its list back to the top (on a small phone, where the
+ * Tapping the tab already shown scrolls its list back to the top (on a small phone, where the
  * week's premieres fill more than the screen); the pager finds its pages and leaves no listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.CinemaData.Theater;
 import standin.CinemaData.Version;
 
 /**
- * A11: a session row of a movie opens its theater (Cinema Tejo): the header is the stand-in's, the
+ * A session row of a movie opens its theater (Cinema Tejo): the header is the stand-in's, the
  * "Hoje" tab lists each movie there with today's sessions only, and the phone and map taps hand
  * the number and the place to the dialer and the maps app.
  */

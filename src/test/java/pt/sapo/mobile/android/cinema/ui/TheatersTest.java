@@ -27,7 +27,7 @@ import pt.sapo.mobile.android.cinema.ui.fragments.detail.TheaterDetailFragment;
 import standin.StandIns;
 
 /**
- * A9: "Salas" lists the theaters of the chosen districts by name, each with its count of films and
+ * "Salas" lists the theaters of the chosen districts by name, each with its count of films and
  * up to three posters; the search narrows the list; a row opens the theater, a poster the movie.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.CinemaData;
 import standin.CinemaData.Film;
 
 /**
- * A12: with the phone held in landscape, the home premiere's trailer button opens the player: its
+ * With the phone held in landscape, the home premiere's trailer button opens the player: its
  * VideoView plays the video file URL made from the trailer's name, the action bar hides while it
  * plays and comes back on leaving.
  */
