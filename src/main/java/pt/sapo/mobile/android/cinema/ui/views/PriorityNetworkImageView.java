@@ -52,7 +52,7 @@ public class PriorityNetworkImageView extends NetworkImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PriorityNetworkImageView, defStyle, 0);
 
         // first attribute of the styleable: the custom scale type
-        int customScaleTypeValue = a.getInt(0, -1);
+        int customScaleTypeValue = a.getInt(R.styleable.PriorityNetworkImageView_custom_scale_type, -1);
         // An out-of-range attribute value throws ArrayIndexOutOfBoundsException here.
         customScaleType = customScaleTypeValue >= 0 ? CUSTOM_SCALE_TYPE.values()[customScaleTypeValue] : null;
 
@@ -168,7 +168,7 @@ public class PriorityNetworkImageView extends NetworkImageView {
 
             // The pre-existing content of this view didn't match the current URL. Load the new image
             // from the network.
-            final ImageLoader.ImageContainer newContainer = ((CinemaImageLoader) CinemaImageLoader.class.cast(mImageLoader)).get(mUrl,
+            final ImageLoader.ImageContainer newContainer = CinemaImageLoader.class.cast(mImageLoader).get(mUrl,
                     new ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
