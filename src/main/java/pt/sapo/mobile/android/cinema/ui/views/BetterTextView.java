@@ -52,7 +52,7 @@ public class BetterTextView extends TextView {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BetterTextView, defStyle, 0);
 		// The stored integer indexes the enum by declaration order, so reordering ROBOTO_WEIGHT
 		// changes which font an existing layout value picks.
-		mRobotoWeight = ROBOTO_WEIGHT.values()[a.getInt(0, 0)];
+		mRobotoWeight = ROBOTO_WEIGHT.values()[a.getInt(R.styleable.BetterTextView_roboto_weight, 0)];
 		// Must follow the read above; the TypedArray cannot be used after recycling.
 		a.recycle();
 		applyRobotoWeight();
