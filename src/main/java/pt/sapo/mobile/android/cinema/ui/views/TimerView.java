@@ -147,7 +147,7 @@ public class TimerView extends CircleFillingView {
 		// A full circle stands for 90 minutes, so minute 45 gives pi (half the circle). Minutes
 		// past 90 give more than one full turn.
 		final float percentage = (minute / 90f);
-		setEndPosition(6.2831855f * percentage);
+		setEndPosition(FULL_CIRCLE * percentage);
 		this.minute = minute;
 		// Invalidation is posted so setMinute can be called from a thread other than the UI
 		// thread.
