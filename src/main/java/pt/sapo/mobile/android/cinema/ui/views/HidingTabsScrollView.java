@@ -38,8 +38,7 @@ public class HidingTabsScrollView extends ScrollView {
 
 	@Override
 	public boolean onGenericMotionEvent(final MotionEvent event) {
-		// Action 8 is ACTION_SCROLL; consuming it blocks mouse-wheel scrolling while other generic
-		// events pass on.
-		return (Build.VERSION.SDK_INT > 11 && event.getAction() == 8);
+		// Consuming ACTION_SCROLL blocks mouse-wheel scrolling while other generic events pass on.
+		return (Build.VERSION.SDK_INT > 11 && event.getAction() == MotionEvent.ACTION_SCROLL);
 	}
 }
