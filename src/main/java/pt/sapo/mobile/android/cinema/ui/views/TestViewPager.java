@@ -24,7 +24,7 @@ public class TestViewPager extends ViewPager {
 			if (state != SCROLL_STATE_IDLE) {
 				final int childCount = getChildCount();
 				for (int i = 0; i < childCount; i++) {
-					getChildAt(i).setLayerType(0, null);
+					getChildAt(i).setLayerType(ViewCompat.LAYER_TYPE_NONE, null);
 				}
 			}
 		}
@@ -35,8 +35,7 @@ public class TestViewPager extends ViewPager {
 	private void enableLayers(boolean enable) {
 			final int childCount = getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				// The values 2 and 0 correspond to hardware and none layer types.
-				final int layerType = enable ? 2/* ViewCompat.LAYER_TYPE_HARDWARE */ : 0 /* ViewCompat.LAYER_TYPE_NONE */;
+				final int layerType = enable ? ViewCompat.LAYER_TYPE_HARDWARE : ViewCompat.LAYER_TYPE_NONE;
 				ViewCompat.setLayerType(getChildAt(i), layerType, null);
 			}
 	}
