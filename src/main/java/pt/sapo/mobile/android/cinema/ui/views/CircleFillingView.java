@@ -132,7 +132,7 @@ public class CircleFillingView extends View {
 		// Clamping stops progress at targetTime, so the arc never sweeps past the end position.
 		executionMSCounter = Math.min(executionMSCounter + timeDiff, targetTime);
 		lastExecutionMS = timeMillis;
-		float degrees = (float) Math.toDegrees(getDegrees(executionMSCounter));
+		float degrees = (float) Math.toDegrees(getRadians(executionMSCounter));
 		circlePath.addArc(circleRect, grads, degrees - grads);
 		canvas.drawArc(circleRect, grads, degrees - grads, false, fillPaint);
 		// Stops once the sweep has reached start plus end, which it does when the clamped counter
@@ -149,11 +149,10 @@ public class CircleFillingView extends View {
 		return degrees < 360;
 	}
 
-	private float getDegrees(long time) {
+	private float getRadians(long time) {
 		float fullAngle = mEndPosition;
 		// Progress is linear: at time = targetTime / 2 the angle is start + fullAngle / 2.
-		float degrees = mStartPosition + (time > 0 ? (fullAngle / (targetTime / (float) time)) : 0);
-		return degrees;
+		return mStartPosition + (time > 0 ? (fullAngle / (targetTime / (float) time)) : 0);
 	}
 
 	private TimerTask mTimerTask = new TimerTask() {
