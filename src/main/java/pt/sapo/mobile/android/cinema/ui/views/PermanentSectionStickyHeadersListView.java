@@ -300,16 +300,15 @@ public class PermanentSectionStickyHeadersListView extends StickyHeadersListView
 
     private void drawPermanentSectionView(Canvas canvas) {
 
-        // Despite the names, indicatorHeight holds the section height and top holds the indicator
-        // height; the section is drawn below the indicator.
-        int indicatorHeight = getPermanentSectionViewHeight();
+        // top holds the indicator height; the section is drawn below the indicator.
+        int sectionHeight = getPermanentSectionViewHeight();
         int top = getIndicatorHeight();
 
         mClippingRect.left = getPaddingLeft();
         mClippingRect.right = getWidth() - getPaddingRight();
         // Clip from 0 to indicator plus section height so the section never paints over list rows
         // beneath.
-        mClippingRect.bottom = top + indicatorHeight;
+        mClippingRect.bottom = top + sectionHeight;
         mClippingRect.top = 0;
 
         canvas.save();
