@@ -47,8 +47,8 @@ import pt.sapo.mobile.android.sapokit.http.IHttpClientConfiguration;
 import standin.Ads;
 
 /**
- * K1: the interstitial service fetches the ad server's interstitial, keeps it and notifies the
- * configuration's URI; AdCache shows it in a popup and in an activity's own layout. K7: an
+ * The interstitial service fetches the ad server's interstitial, keeps it and notifies the
+ * configuration's URI; AdCache shows it in a popup and in an activity's own layout. An
  * AdLinearLayout declared with its attributes inflates and applies them (parental_control routes
  * the interstitial's tap).
  */
