@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import pt.sapo.mobile.android.sapokit.ads.promotions.AutoPromotion;
 import pt.sapo.mobile.android.sapokit.ads.promotions.AutoPromotionUtils;
 import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionBean;
 import pt.sapo.mobile.android.sapokit.ads.promotions.bean.AutoPromotionStatus;
@@ -24,7 +25,7 @@ import pt.sapo.mobile.android.sapokit.common.Log;
  * Handles all logic of the autopromotion, including cache state storage.
  */
 public class DAutoPromotionApplication implements IAutoPromotionApplication {
-	private static final String TAG = "AutoPromotion_" + DAutoPromotionApplication.class.getSimpleName();
+	private static final String TAG = AutoPromotion.AUTO_PROMOTION_TAG_PREFIX + DAutoPromotionApplication.class.getSimpleName();
 
 	private final Object autoPromotionBeanLock = new Object();
 	private final Object applicationLaunchLock = new Object();
@@ -56,7 +57,7 @@ public class DAutoPromotionApplication implements IAutoPromotionApplication {
 				// Any read failure, such as a missing file, a bad cast or an unreadable object,
 				// falls through to the catch and leaves a fresh default bean, so the bean is never
 				// null after this point.
-				autoPromotionBean = (AutoPromotionBean) AutoPromotionBean.class.cast(ois.readObject());
+				autoPromotionBean = AutoPromotionBean.class.cast(ois.readObject());
 				autoPromotionBean.setFrameSize();
 				ois.close();
 				bis.close();
