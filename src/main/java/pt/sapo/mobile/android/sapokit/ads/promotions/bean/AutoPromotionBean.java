@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.Arrays;
 
+import pt.sapo.mobile.android.sapokit.ads.promotions.AutoPromotion;
 import pt.sapo.mobile.android.sapokit.common.Log;
 
 /**
@@ -20,7 +21,7 @@ public class AutoPromotionBean implements Parcelable, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final String TAG = "AutoPromotion_" + AutoPromotionBean.class.getSimpleName();
+	private static final String TAG = AutoPromotion.AUTO_PROMOTION_TAG_PREFIX + AutoPromotionBean.class.getSimpleName();
 	
 	/**
 	 * Shared by every instance: once positive, each new bean's frame is a square of this side.
