@@ -153,11 +153,11 @@ public class InterstitialsUpdateService extends Service {
 		// empty strings.
 		JSONObject adInfo = json.optJSONObject("ad");
 		if (adInfo != null) {
-			String targetURL = adInfo.optString("targetURL").toString();
-			String imageURL = adInfo.optString("imageURL").toString();
-			String viewURL = adInfo.optString("viewURL").toString();
-			String extViewURL = adInfo.optString("ExtImpression").toString();
-			String expires = adInfo.optString("TTL").toString();
+			String targetURL = adInfo.optString("targetURL");
+			String imageURL = adInfo.optString("imageURL");
+			String viewURL = adInfo.optString("viewURL");
+			String extViewURL = adInfo.optString("ExtImpression");
+			String expires = adInfo.optString("TTL");
 			onAdInfoParsed(targetURL, imageURL, viewURL, extViewURL, expires);
 		}
 	}
