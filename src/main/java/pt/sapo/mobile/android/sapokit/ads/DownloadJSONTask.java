@@ -103,10 +103,10 @@ public class DownloadJSONTask extends AsyncTask<String, Integer, Object>
 			if (enableTrafficStatsIfPossible && VersionCodes.SUPPORTS_FROYO) {
 				// Set Traffic Stats tag for debug
 				TrafficStatsCompat
-						.setThreadStatsTag("ADS".hashCode());
+						.setThreadStatsTag(AdCache.TRAFFIC_STATS_TAG.hashCode());
 				Log.v(TAG,
 						"callWebService() - TrafficStats tag for ADS is: "
-								+ Integer.toHexString("ADS".hashCode()));
+								+ Integer.toHexString(AdCache.TRAFFIC_STATS_TAG.hashCode()));
 			}
 			
 			final HttpGet httpGet = new HttpGet(uri);
