@@ -319,10 +319,10 @@ public class BaseAdUpdateService extends Service {
 			if (enableTrafficStatsIfPossible && VersionCodes.SUPPORTS_FROYO) {
 				// Set Traffic Stats tag for debug
 				TrafficStatsCompat
-						.setThreadStatsTag("ADS".hashCode());
+						.setThreadStatsTag(AdCache.TRAFFIC_STATS_TAG.hashCode());
 				Log.v(TAG,
 						"callWebService() - TrafficStats tag for ADS is: "
-								+ Integer.toHexString("ADS".hashCode()));
+								+ Integer.toHexString(AdCache.TRAFFIC_STATS_TAG.hashCode()));
 			}
 			
 			final HttpGet httpGet = new HttpGet(uri);
@@ -349,8 +349,7 @@ public class BaseAdUpdateService extends Service {
 					+ ", contentLength=" + contentLength + ", contentType = "
 					+ contentType);
 			final InputStream contentStream = httpEntity.getContent();
-			final Bitmap temp = BitmapFactory.decodeStream(contentStream);
-			return temp;
+			return BitmapFactory.decodeStream(contentStream);
 
 		} catch (final OutOfMemoryError e) {
 			Log.e(TAG, "downloadBitmapUri() - Out of Memory", e);
