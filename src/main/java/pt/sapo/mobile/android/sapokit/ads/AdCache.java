@@ -560,7 +560,7 @@ public class AdCache {
 			Intent intent = new Intent (activity, BaseAdUpdateService.class);
 			// The service receives only the uniqueId and can find this instance through
 			// getInstance(context, uniqueId).
-			intent.putExtra ("EXTRA_CONFIGURATION_UNIQUE_ID", adConfiguration.uniqueId());
+			intent.putExtra (BaseAdUpdateService.EXTRA_CONFIGURATION_UNIQUE_ID, adConfiguration.uniqueId());
 			// The observer is registered before the service starts so a notification sent right
 			// away is not missed.
 			contentResolver.registerContentObserver (Uri.parse(uri), false, contentObserver);
