@@ -14,8 +14,8 @@ import pt.sapo.mobile.android.sapokit.common.Log;
 public class AdsAnalyticsFacade {
 
 	/**
-	 * Log tag for the class-level messages; each send method shadows it with a local TAG that is
-	 * passed to MetricBuilder instead.
+	 * Log tag for the class-level messages; each send method passes its own event tag to
+	 * MetricBuilder instead.
 	 */
 	private static final String TAG = AdsAnalyticsFacade.class.getSimpleName();
 	private static final String SECTION_AD_BANNER = "AdBanner";
@@ -56,12 +56,12 @@ public class AdsAnalyticsFacade {
 			final boolean pageRequest) {
 		Log.v(TAG, "sendAdBannerMetric() - Metric="
 				+ (pageRequest ? "PageRequest" : "PageView"));
-		// Local TAG shadows the class TAG and is the identifier handed to MetricBuilder, so page
-		// requests and page views are built under distinct names.
-		final String TAG = pageRequest ? "sendAdBannerPageRequest"
+		// The event tag is the identifier handed to MetricBuilder, so page requests and page views
+		// are built under distinct names.
+		final String eventTag = pageRequest ? "sendAdBannerPageRequest"
 				: "sendAdBannerPageView";
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				pageRequest ? Metric.PageRequest : Metric.PageView, TAG,
+				pageRequest ? Metric.PageRequest : Metric.PageView, eventTag,
 				SET_CUMULATIVE);
 		return builder.addSection(SECTION_AD_BANNER).build(true).send();
 	}
@@ -81,10 +81,10 @@ public class AdsAnalyticsFacade {
 		// The builder identifier concatenates flag, banner id and app name without separators,
 		// e.g. true + "b7" + "news" gives "sendAutoPromotionButtonClicktrueb7news"; a null id or
 		// name appears as "null".
-		final String TAG = "sendAutoPromotionButtonClick" + positiveButton
+		final String eventTag = "sendAutoPromotionButtonClick" + positiveButton
 				+ bannerId + appName;
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.Actions, TAG, SET_CUMULATIVE);
+				Metric.Actions, eventTag, SET_CUMULATIVE);
 		return builder.addAction(ActionType.Click)
 				.addActionDetail(positiveButton ? "BUTTON_YES" : "BUTTON_NO")
 				.addSection(SECTION_AUTO_PROMOTION).addSubSection(appName)
@@ -105,9 +105,9 @@ public class AdsAnalyticsFacade {
 				+ ", appName=" + appName);
 		// Identifier varies per banner and app, so impressions for different banners are built
 		// under different names.
-		final String TAG = "sendAutoPromotionImpression" + bannerId + appName;
+		final String eventTag = "sendAutoPromotionImpression" + bannerId + appName;
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.Actions, TAG, SET_CUMULATIVE);
+				Metric.Actions, eventTag, SET_CUMULATIVE);
 		return builder.addAction(ActionType.Open).addActionDetail("impression")
 				.addSection(SECTION_AUTO_PROMOTION).addSubSection(appName)
 				.addContent(bannerId).build(true).send();
@@ -123,9 +123,9 @@ public class AdsAnalyticsFacade {
 	public static boolean sendAdBannerType(final Tracker tracker, final boolean adBannerJpeg) {
 		Log.d(TAG, "sendAdBannerType() - Metric=Actions, adBannerJpeg=" + adBannerJpeg);
 		// Identifier is "sendAdBannerTypetrue" or "sendAdBannerTypefalse", one per banner kind.
-		final String TAG = "sendAdBannerType" + adBannerJpeg;
+		final String eventTag = "sendAdBannerType" + adBannerJpeg;
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.Actions, TAG, SET_CUMULATIVE);
+				Metric.Actions, eventTag, SET_CUMULATIVE);
 		return builder.addSection(SECTION_AD_BANNER).addAction(ActionType.Open)
 				.addActionDetail(adBannerJpeg ? "BANNER_JPEG" : "BANNER_1x1")
 				.build(true).send();
@@ -139,9 +139,9 @@ public class AdsAnalyticsFacade {
 	 */
 	public static boolean sendAdBannerClick(final Tracker tracker) {
 		Log.d(TAG, "sendAdBannerClick() - Metric=Actions");
-		final String TAG = "sendAdBannerClick";
+		final String eventTag = "sendAdBannerClick";
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.Actions, TAG, SET_CUMULATIVE);
+				Metric.Actions, eventTag, SET_CUMULATIVE);
 		return builder.addSection(SECTION_AD_BANNER)
 				.addAction(ActionType.Click).build(true).send();
 	}
@@ -159,10 +159,10 @@ public class AdsAnalyticsFacade {
 						: errorDetail.name()));
 		// Unlike the ad banner error, the detail name is part of the identifier, so each
 		// errorType/detail pair gets its own identifier.
-		final String TAG = "sendAutoPromotionPageError" + errorType
+		final String eventTag = "sendAutoPromotionPageError" + errorType
 				+ (errorDetail == null ? "empty" : errorDetail.name());
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.PageError, TAG, SET_CUMULATIVE);
+				Metric.PageError, eventTag, SET_CUMULATIVE);
 
 		builder.addSection(SECTION_AUTO_PROMOTION).addErrorType(errorType);
 		if (errorDetail != null) {
@@ -181,9 +181,9 @@ public class AdsAnalyticsFacade {
 				", errorType=" + errorType.name() +
 				", errorDetail=" + (errorDetail == null ? "empty"
 						: errorDetail.name()));
-		final String TAG = "sendAdBannerError" + errorType;
+		final String eventTag = "sendAdBannerError" + errorType;
 		final MetricBuilder builder = new MetricBuilder(tracker,
-				Metric.PageError, TAG, SET_CUMULATIVE);
+				Metric.PageError, eventTag, SET_CUMULATIVE);
 
 		builder.addSection(SECTION_AD_BANNER).addErrorType(errorType);
 		if (errorDetail != null) {
