@@ -101,9 +101,9 @@ public class ServerCommunicationsAutoPromotion {
 			url = String.format(baseUrl, context.getString(R.string.service_auto_promotion_zone_id), appId, secureId, frameSize, autoPromosAppName);
 		}
 		Log.v(TAG, "downloadPromotion() - Request AutoPromotion with URL=" + url);
-		HttpGet httpPost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		
-		HttpResponse response = httpClient.execute(httpPost);
+		HttpResponse response = httpClient.execute(httpGet);
 		HttpEntity entity = response.getEntity();
 		if (entity != null) {
 			String encoding;
@@ -116,8 +116,7 @@ public class ServerCommunicationsAutoPromotion {
 						encoding = "UTF-8";
 					}
 					String result = EntityUtils.toString(entity, encoding);
-					AutoPromotionBean bean = JsonParserAutoPromotion.parseAutoPromotion(result);
-					return bean;
+					return JsonParserAutoPromotion.parseAutoPromotion(result);
 				}
 			} catch (ParseException e) {
 				Log.v(TAG, "downloadPromotion() - ParseException when parsing AutoPromotion response.", e);
@@ -221,9 +220,9 @@ public class ServerCommunicationsAutoPromotion {
 	 * */
 	public boolean printPromotion(String url) {
 		Log.v(TAG, "printPromotion() - url=" + url);
-		HttpGet httpPost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		try {
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				try {
