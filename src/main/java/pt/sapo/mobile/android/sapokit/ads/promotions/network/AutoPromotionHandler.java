@@ -57,8 +57,8 @@ public class AutoPromotionHandler extends Handler {
 		Application application = autoPromotionApplication.getApplication();
 
 		// number of messages to skip before AutoPromotions are activated
-		int intNumberAutoPromotion = application.getResources().getInteger(R.integer.service_auto_promotion_activation);
-		Log.d(TAG, "AutoPromotionHandler() - AutoPromotions activation is set to " + intNumberAutoPromotion);
+		int autoPromotionsActivation = application.getResources().getInteger(R.integer.service_auto_promotion_activation);
+		Log.d(TAG, "AutoPromotionHandler() - AutoPromotions activation is set to " + autoPromotionsActivation);
 
 		/* ********** CHECK SELF CAPPING ********** */
 		SharedPreferences sharedPreferences = application.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -68,17 +68,16 @@ public class AutoPromotionHandler extends Handler {
 
 		// Every message, of any kind, is consumed while below the threshold: with activation 3,
 		// the first three messages only increment the counter and report an empty IGNORE bean.
-		if (selfCapping < intNumberAutoPromotion) {
+		if (selfCapping < autoPromotionsActivation) {
 			selfCapping++;
 			sharedPreferences.edit().putInt(BUNDLE_KEY_SELF_CAPPING, selfCapping).commit();
-			Log.d(TAG, "handleMessage() - selfCapping=" + selfCapping + " is minor that autoPromotionsActivation=" + intNumberAutoPromotion
+			Log.d(TAG, "handleMessage() - selfCapping=" + selfCapping + " is minor that autoPromotionsActivation=" + autoPromotionsActivation
 					+ ". Returning.");
 			autoPromotionApplication.promotionDownloadSucceed(application, new AutoPromotionBean());
 			return;
 		}
 
 		/* ********** DOWNLOAD STRATEGY ********** */
-		final String handleRequest = "handleRequest";
 		/* *** DOWNLOAD_PROMOTION *** */
 		if (rawMessage.what == DOWNLOAD_PROMOTION && rawMessage.obj != null && rawMessage.obj instanceof String) {
 			Log.d(TAG, "handleMessage() - Requested to DOWNLOAD_PROMOTION");
@@ -160,7 +159,7 @@ public class AutoPromotionHandler extends Handler {
 
 			/* *** UNKNOWN MESSAGE *** */
 		} else {
-			Log.d(TAG, "handleMessage() - Unknown message. what=" + rawMessage.what + ", " + handleRequest + "=" + rawMessage.obj);
+			Log.d(TAG, "handleMessage() - Unknown message. what=" + rawMessage.what + ", handleRequest=" + rawMessage.obj);
 		}
 	}
 }
