@@ -274,8 +274,7 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 	public static class AutoPromotionDialog extends DialogFragment {
 
 		static public AutoPromotionDialog newInstance() {
-			AutoPromotionDialog autoPromotionDialog = new AutoPromotionDialog();
-			return autoPromotionDialog;
+			return new AutoPromotionDialog();
 		}
 
 		public AutoPromotionDialog() {
@@ -328,14 +327,14 @@ public class AutoPromotionActivity extends FragmentActivity implements AutoPromo
 	  	  if (divider != null) {
 		    	TypedValue typedValue = new TypedValue();
 	
-		    	int[] textSizeAttr = new int[] { R.attr.auto_promotion_divider_color };
+		    	int[] dividerColorAttr = new int[] { R.attr.auto_promotion_divider_color };
 		    	TypedArray a = getActivity().obtainStyledAttributes(
-		    			typedValue.data, textSizeAttr);
+		    			typedValue.data, dividerColorAttr);
 		    	// Falls back to colour 0 when the theme does not define
 		    	// auto_promotion_divider_color.
-		    	int dividerColorId = a.getColor(0, 0);
+		    	int dividerColor = a.getColor(0, 0);
 		    	a.recycle();
-		    	divider.setBackgroundColor(dividerColorId);
+		    	divider.setBackgroundColor(dividerColor);
 	  	  }
 	    }
 

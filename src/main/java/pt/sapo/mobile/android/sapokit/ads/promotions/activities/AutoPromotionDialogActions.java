@@ -17,7 +17,7 @@ public interface AutoPromotionDialogActions<A extends Activity> {
 	/**
 	 * Receives the URL used to report that the promotion was shown.
 	 */
-	void doPrintPromotion(String textVersionUrl);
+	void doPrintPromotion(String printPromotionUrl);
 	
 	/**
 	 * Get the typed Activity with which it was created.
