@@ -92,9 +92,7 @@ public class SAServiceManager {
 		Log.d(TAG, "dispatch() - Received "+jsonEventList.size()+" events to dispatch in a single request.");
 
 		StringBuilder completeXML = new StringBuilder(BEGIN_XML);
-		String jsonEvent;
-		for (String preparedJsonEvent : jsonEventList) {
-			jsonEvent = preparedJsonEvent;
+		for (String jsonEvent : jsonEventList) {
 			// Empty events are skipped, but a list holding only empty strings still yields an
 			// "<events>" body with no items, and that body is sent.
 			if (!TextUtils.isEmpty(jsonEvent)) {
@@ -112,7 +110,7 @@ public class SAServiceManager {
 		if (stored && !NetworkUtilities.checkNetworkConnection(context)) {
 			// Stored requests start with 3 retries and the current time, the same values as a
 			// fresh send.
-			AnalyticsFileStorage.storeRequest(context, completeXML.toString(), 3, System.currentTimeMillis(), domain);
+			AnalyticsFileStorage.storeRequest(context, completeXML.toString(), AnalyticsFileStorage.ANALYTICS_NUMBER_OF_RETRIES_FOR_STORED_REQUESTS, System.currentTimeMillis(), domain);
 			return;
 		} 
 		
@@ -121,7 +119,7 @@ public class SAServiceManager {
 		// Update last dispatched timestamp 
 		SessionTracker.updateLastDispatch(context);
 		// Send current XML string
-		invokeDropboxService(context, completeXML.toString(), 3, System.currentTimeMillis(), true, domain);
+		invokeDropboxService(context, completeXML.toString(), AnalyticsFileStorage.ANALYTICS_NUMBER_OF_RETRIES_FOR_STORED_REQUESTS, System.currentTimeMillis(), true, domain);
 		// For each not sent request, resend them
 		if (dropedRequests != null && !dropedRequests.isEmpty()) {
 			for (AnalyticsBundleFile file : dropedRequests) {
