@@ -64,8 +64,8 @@ public class Event {
         return startSession;
     }
 
-    public void setStartSession(boolean controlFlow) {
-        this.startSession = controlFlow;
+    public void setStartSession(boolean startSession) {
+        this.startSession = startSession;
     }
 
     public long getLastSessionDuration() {
