@@ -53,10 +53,8 @@ public class AnalyticsTimestamp {
 	        // Both resources are looked up by name in the application package; if either is
 	        // absent, getIdentifier returns 0 and the get call that follows throws.
 	        final int sapokit_config_use_analytics = resources.getIdentifier("sapokit_config_use_analytics", "bool", packageName);
-	        final boolean sapokit_analytics = resources.getBoolean(sapokit_config_use_analytics);
-	        Log.d(TAG, "timestamp() - "+"Intercepting JoinPoint: "+jp.getSignature().toString()+"sapokit_config_use_analytics: "+sapokit_analytics);
-			activity.getApplicationContext();
-			boolean analyticsEnabled = sapokit_analytics;
+	        final boolean analyticsEnabled = resources.getBoolean(sapokit_config_use_analytics);
+	        Log.d(TAG, "timestamp() - "+"Intercepting JoinPoint: "+jp.getSignature().toString()+"sapokit_config_use_analytics: "+analyticsEnabled);
 			if (analyticsEnabled == true) {
 				final int sapokit_analytics_domain = resources.getIdentifier("sapokit_analytics_domain", "string", packageName);
 				final String analyticsDomain = activity.getString(sapokit_analytics_domain);
