@@ -113,8 +113,6 @@ public class ReferrerTracker extends WakefulBroadcastReceiver{
 		// The tracker is resolved for the app's configured analytics domain, the same domain the
 		// timestamp aspect uses.
 		SapoAnalytics sa =  SapoAnalytics.getInstance(new ContextWrapper(context));
-		Tracker tracker = sa.getTracker(context.getString(sapokit_analytics_domain));
-		
-		return tracker;
+		return sa.getTracker(context.getString(sapokit_analytics_domain));
 	}
 }
