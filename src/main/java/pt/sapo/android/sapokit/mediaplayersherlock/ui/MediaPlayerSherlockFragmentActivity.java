@@ -25,8 +25,7 @@ public abstract class MediaPlayerSherlockFragmentActivity extends ActionBarActiv
 
         super.onCreate(savedInstanceState);
 
-        int layoutId = getActivityLayout();
-        setContentView(layoutId);
+        setContentView(getActivityLayout());
 
         // Read after setContentView so a fragment declared in the layout can already be found.
         mediaPlayerSherlockFragment = getMediaPlayerFragment();
@@ -51,9 +50,7 @@ public abstract class MediaPlayerSherlockFragmentActivity extends ActionBarActiv
     public void playNextVideo() {
         // The fragment from getMediaPlayerFragment must implement MediaPlayerFragmentInterface, or
         // this cast throws ClassCastException.
-        MediaPlayerFragmentInterface mediaPlayerFragmentInterface =
-                (MediaPlayerFragmentInterface) mediaPlayerSherlockFragment;
-        mediaPlayerFragmentInterface.playNextVideo();
+        ((MediaPlayerFragmentInterface) mediaPlayerSherlockFragment).playNextVideo();
     }
 
     @Override
