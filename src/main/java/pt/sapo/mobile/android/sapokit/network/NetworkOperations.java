@@ -69,11 +69,9 @@ public class NetworkOperations {
             // A body on a method whose request class cannot carry one (GET, DELETE) gets an
             // HttpGenericMethod named after the constant instead. Otherwise a fresh instance of
             // the mapped class is made by reflection, so each call returns its own request object.
-            HttpRequestBase httpRequest =  hasPostData && 
+            return hasPostData && 
                                !HttpEntityEnclosingRequestBase.class.isAssignableFrom(httpRequestBaseClass) ? 
-                               new HttpGenericMethod(name()) : (HttpRequestBase) HttpRequestBase.class.cast(httpRequestBaseClass.newInstance());
-            
-            return httpRequest;
+                               new HttpGenericMethod(name()) : HttpRequestBase.class.cast(httpRequestBaseClass.newInstance());
         }
     }
 
@@ -302,7 +300,7 @@ public class NetworkOperations {
                     postEntity.setContentType(requestObject.getHttpMethod().isXML() ? "text/xml" : "application/json");
 
                     // Set entity
-                    HttpEntityEnclosingRequestBase httpRequestHack = (HttpEntityEnclosingRequestBase) HttpEntityEnclosingRequestBase.class.cast(httpRequest);
+                    HttpEntityEnclosingRequestBase httpRequestHack = HttpEntityEnclosingRequestBase.class.cast(httpRequest);
                     // The body goes in as UTF-8 and repeats the XML/JSON choice of the request
                     // header, so both headers agree.
                     httpRequestHack.setEntity(postEntity);
