@@ -103,12 +103,12 @@ public class AboutInsertion
 	callerActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	// These extra keys must match the names LegacyAboutActivity reads; renaming one here silently
 	// falls back to its defaults.
-	callerActivityIntent.putExtra("BuildOptionsMenu", buildOptionsMenu);
-	callerActivityIntent.putExtra("IncludeAboutInOptionsMenu", includeAboutInOptionsMenu);
-	callerActivityIntent.putExtra("EnableAboutMenuItem", enableAboutMenuItem);
-	callerActivityIntent.putExtra("MenuToInflateIdentifier",
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_BUILD_OPTIONS_MENU, buildOptionsMenu);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_INCLUDE_ABOUT_IN_OPTIONS_MENU, includeAboutInOptionsMenu);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_ENABLE_ABOUT_MENU_ITEM, enableAboutMenuItem);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_MENU_TO_INFLATE_IDENTIFIER,
 		menuToInflateInAboutOptionsMenu);
-	callerActivityIntent.putExtra("IsTablet", AboutCommons.isTabletDevice(activity));
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_IS_TABLET, AboutCommons.isTabletDevice(activity));
 
 	// The title and icon are looked up by name in the application package at runtime, so the host
 	// app must define these resources.
@@ -123,7 +123,7 @@ public class AboutInsertion
 		activity.getApplicationContext().getPackageName());
 	// Order 100 places the item after items with lower order values, and the fixed id lets other
 	// code find or remove it.
-	menu.add(0, R.id.sapokit_menu_item_about, 100, aboutMenuItemTitle).setIcon(sapoKitBigIconResourceId)
+	menu.add(Menu.NONE, R.id.sapokit_menu_item_about, 100, aboutMenuItemTitle).setIcon(sapoKitBigIconResourceId)
 		.setIntent(callerActivityIntent);
     }
 }

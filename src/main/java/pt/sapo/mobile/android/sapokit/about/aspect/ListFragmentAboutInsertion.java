@@ -104,12 +104,12 @@ public class ListFragmentAboutInsertion
 	Intent callerActivityIntent = new Intent(applicationContext, LegacyAboutActivity.class);
 	callerActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	// These keys must match what LegacyAboutActivity reads, otherwise its defaults apply.
-	callerActivityIntent.putExtra("BuildOptionsMenu", buildOptionsMenu);
-	callerActivityIntent.putExtra("IncludeAboutInOptionsMenu", includeAboutInOptionsMenu);
-	callerActivityIntent.putExtra("EnableAboutMenuItem", enableAboutMenuItem);
-	callerActivityIntent.putExtra("MenuToInflateIdentifier",
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_BUILD_OPTIONS_MENU, buildOptionsMenu);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_INCLUDE_ABOUT_IN_OPTIONS_MENU, includeAboutInOptionsMenu);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_ENABLE_ABOUT_MENU_ITEM, enableAboutMenuItem);
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_MENU_TO_INFLATE_IDENTIFIER,
 		menuToInflateInAboutOptionsMenu);
-	callerActivityIntent.putExtra("IsTablet", AboutCommons.isTabletDevice(listFragment.getActivity()));
+	callerActivityIntent.putExtra(AboutCommons.EXTRA_IS_TABLET, AboutCommons.isTabletDevice(listFragment.getActivity()));
 	
 	// Title and icon are resolved by name in the application package, so the host app must define
 	// these resources.
@@ -124,7 +124,7 @@ public class ListFragmentAboutInsertion
 		listFragment.getActivity().getApplicationContext().getPackageName());
 	// Order 100 places the item after items with lower order values; its fixed id lets other code
 	// locate it.
-	menu.add(0, R.id.sapokit_menu_item_about, 100, aboutMenuItemTitle).setIcon(sapoKitBigIconResourceId).setIntent(callerActivityIntent);
+	menu.add(Menu.NONE, R.id.sapokit_menu_item_about, 100, aboutMenuItemTitle).setIcon(sapoKitBigIconResourceId).setIntent(callerActivityIntent);
 
     }
 }
