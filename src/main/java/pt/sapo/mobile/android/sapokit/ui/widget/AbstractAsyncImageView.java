@@ -76,7 +76,7 @@ public abstract class AbstractAsyncImageView extends ImageView {
 	protected int imageHeight = -1;
 	private int hiddenOverlay;
 	public int mResId;
-	private int mQuality = 85;
+	private int mQuality = DEFAULT_QUALITY;
 	
 	protected boolean thumbsIconFlag;
     protected boolean thumbsSafeFlag;
@@ -966,7 +966,7 @@ public abstract class AbstractAsyncImageView extends ImageView {
                                 	// Progress is scaled to 0..10000 to match the drawable level
                                 	// range. When the content length is unknown (-1), the value is
                                 	// negative or meaningless.
-                                	percent_complete = 10000*total_read/(float)length;
+                                	percent_complete = ImageUpdate.LEVEL_LIMIT*total_read/(float)length;
                                 }
 
                             	// If there are no iviews interested in this image there is no point in download it anymore...
@@ -1198,15 +1198,15 @@ public abstract class AbstractAsyncImageView extends ImageView {
      * result slightly above imageSize.
      */
     private int getBitmapScale(InputStream is) throws IOException {
-    	BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is,null,o2);
+    	BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(is,null,bounds);
         is.close();
 
         int scale = 1;
         this.setMaxSize();
-        if (o2.outHeight > this.imageSize || o2.outWidth > this.imageSize) {
-        	scale = (int)Math.pow(2, (int)Math.round(Math.log(this.imageSize / (double)Math.max(o2.outHeight, o2.outWidth)) / Math.log(0.5)));
+        if (bounds.outHeight > this.imageSize || bounds.outWidth > this.imageSize) {
+        	scale = (int)Math.pow(2, (int)Math.round(Math.log(this.imageSize / (double)Math.max(bounds.outHeight, bounds.outWidth)) / Math.log(0.5)));
         }
         return scale;
     }
