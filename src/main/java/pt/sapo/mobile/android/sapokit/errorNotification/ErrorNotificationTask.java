@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -109,7 +110,7 @@ public class ErrorNotificationTask extends AsyncTask<String, Void, Void>{
 		org.apache.http.util.EntityUtils.consume(httpResponse.getEntity());
 		Log.i(TAG, "sendingErrorToBo() - Response code=" + responseCode);
 
-		if(responseCode != 200) {
+		if(responseCode != HttpStatus.SC_OK) {
 			Log.e(TAG,"sendingErrorToBo() - Could not send error to backoffice.");
 		}
 	}
