@@ -84,7 +84,7 @@ public class RetryHandler {
 	static Object ajc$around$pt_sapo_mobile_android_sapokit_aspect_RetryHandler$1$d8da858cproceed(RetryOnException annot, AroundClosure ajc$ac) throws Throwable {
 		// Passes the annotation along as the closure's argument, matching the argNames of the
 		// advice.
-		return (java.lang.Object) ajc$ac.run(new Object[] { annot });
+		return ajc$ac.run(new Object[] { annot });
 	}
 
 	// Rethrows any throwable unchanged without declaring it
