@@ -341,21 +341,21 @@ public class Utils {
 	} 
 
 	public static String retrieveNotificationList(Context ctx) {
-		String INVALID_VALUE = null;
+		String notificationList = null;
 		try{
 			SharedPreferences notificationInfo = ctx.getSharedPreferences(
 					Utils.NOTIFICATIONS_PREFS_NAME, Context.MODE_PRIVATE);
 	
 			if (notificationInfo.contains(Utils.SHAREDPREFS_KEY_NOTIFICATION_JSON)) {
-				INVALID_VALUE = notificationInfo.getString(
-						Utils.SHAREDPREFS_KEY_NOTIFICATION_JSON, INVALID_VALUE);
+				notificationList = notificationInfo.getString(
+						Utils.SHAREDPREFS_KEY_NOTIFICATION_JSON, notificationList);
 			}
 		}catch(Exception npe){
 			storeNotificationList(ctx,"");
 			return null;
 		}
 
-		return INVALID_VALUE;
+		return notificationList;
 	}
 
 	public static void storeNotificationList(Context ctx, String notificationList) {
@@ -416,21 +416,21 @@ public class Utils {
 	
 
 	public static String retrieveAnswerList(Context ctx) {
-		String INVALID_VALUE = null;
+		String answerList = null;
 		try{
 			SharedPreferences notificationInfo = ctx.getSharedPreferences(
 					Utils.ANSWER_PREFS_NAME, Context.MODE_PRIVATE);
 	
 			if (notificationInfo.contains(Utils.SHAREDPREFS_KEY_ANSWER_STRING)) {
-				INVALID_VALUE = notificationInfo.getString(
-						Utils.SHAREDPREFS_KEY_ANSWER_STRING, INVALID_VALUE);
+				answerList = notificationInfo.getString(
+						Utils.SHAREDPREFS_KEY_ANSWER_STRING, answerList);
 			}
 		}catch(Exception npe){
 			storeAnswerList(ctx,"");
 			return null;
 		}
 
-		return INVALID_VALUE;
+		return answerList;
 	}
 
 	public static void storeAnswerList(Context ctx, String answerList) {
