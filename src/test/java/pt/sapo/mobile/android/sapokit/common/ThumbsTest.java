@@ -11,7 +11,7 @@ import pt.sapo.mobile.android.sapokit.common.Thumbs.ThumbsImageFormat;
 import pt.sapo.mobile.android.sapokit.common.Thumbs.ThumbsUrlFormat;
 
 /**
- * K2: the thumbs URLs the builder makes: parameters in their fixed order, the source URL encoded
+ * The thumbs URLs the builder makes: parameters in their fixed order, the source URL encoded
  * (p=, its own query's & and = too) or passed raw (epic=), sizes clamped to the service's maximum, and no URL without a size.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.AnalyticsBroker;
 import standin.CinemaApi;
 
 /**
- * K4: a RequestObject of one's own goes through NetworkOperations' public calls: a 2xx answer
+ * A RequestObject of one's own goes through NetworkOperations' public calls: a 2xx answer
  * reaches the request's operations and the listener as a success with its body, a 500 as a network
  * failure (with its status only for a request that delegates the status check). Also the thumbs
  * URLs of formatPhotoUrlForThumbs*.

@@ -26,7 +26,7 @@ import standin.Images;
 import standin.StandIns;
 
 /**
- * K2: an async image view asks the thumbs service for the photo at its size, shows the answer and
+ * An async image view asks the thumbs service for the photo at its size, shows the answer and
  * keeps it in its cache, from which a second view with the same photo is served at once. A prefetch
  * fetches the last URL set, http or https.
  */
