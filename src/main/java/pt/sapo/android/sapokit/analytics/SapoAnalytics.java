@@ -106,7 +106,7 @@ public class SapoAnalytics {
             throw new UnsupportedOperationException("app Application must extend SapoApplication");
         }
 
-        sapoUniqueId = ((SapoApplication) app).getDeviceId_2();
+        sapoUniqueId = ((SapoApplication) app).getDeviceIdentifier();
 
         this.isTablet = UiUtils.isTabletDevice(context);
 

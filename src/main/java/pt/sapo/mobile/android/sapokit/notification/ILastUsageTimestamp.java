@@ -9,7 +9,7 @@ public interface ILastUsageTimestamp {
 
 	public void setUniqueId(String uniqueId);
 
-	public String getDeviceId_2();
+	public String getDeviceIdentifier();
 
 	public void setDeviceId(String deviceId);
 

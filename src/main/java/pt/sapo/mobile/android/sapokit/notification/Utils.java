@@ -239,7 +239,7 @@ public class Utils {
 			Application app = (Application) ctx.getApplicationContext(); 
 			if (app!=null && (app instanceof ILastUsageTimestamp)) {
 				ILastUsageTimestamp lastUsageApplication = (ILastUsageTimestamp) app;
-				deviceId = lastUsageApplication.getDeviceId_2();
+				deviceId = lastUsageApplication.getDeviceIdentifier();
 			}
 			
 			// With no device id the whole URL becomes null rather than being returned without the

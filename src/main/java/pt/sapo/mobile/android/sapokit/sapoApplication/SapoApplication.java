@@ -108,7 +108,7 @@ public class SapoApplication extends Application implements ILastUsageTimestamp 
     }
 
     @Override
-    public String getDeviceId_2() {
+    public String getDeviceIdentifier() {
         // Computed lazily and cached; an empty value set through setDeviceId is treated as unset
         // and recomputed.
         if (TextUtils.isEmpty(deviceId)) {

@@ -62,7 +62,7 @@ public class ServerCommunicationsAutoPromotion {
 		Application application = (Application) context.getApplicationContext();
 		if (application != null && application instanceof ILastUsageTimestamp) {
 			ILastUsageTimestamp lastUsageApplication = (ILastUsageTimestamp) application;
-			secureId = lastUsageApplication.getDeviceId_2();
+			secureId = lastUsageApplication.getDeviceIdentifier();
 		}
 		// frameSize must hold at least two entries; {320, 320} becomes "320x320".
 		this.frameSize = frameSize[0] + "x" + frameSize[1];
