@@ -96,15 +96,4 @@ public class AnalyticsTimestampTest extends UnsentBatches {
 		new Tracker.Builder(tracker).addStringAttribute("section", section).addListAttribute("genres", genres)
 				.addMetricAbsolute("page_view", 1.0).register(tracker);
 	}
-
-	/** The batches the tracker kept, asking it to send until one holds the text (ten seconds at most). */
-	private static String sent(Application app, Tracker tracker, String text) throws InterruptedException {
-		String sent = "";
-		for (long end = System.currentTimeMillis() + 10000; !sent.contains(text) && System.currentTimeMillis() < end;) {
-			tracker.dispatch();
-			Thread.sleep(100);
-			sent += UnsentBatches.take(app);
-		}
-		return sent;
-	}
 }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pt.sapo.mobile.android.cinema.R;
+
 /**
  * The install referrer broadcast sends its campaign and source as a campaign tracking action; with
  * the broker out of reach the action's batch is kept to be sent later.
@@ -28,11 +30,10 @@ public class ReferrerTrackerTest extends UnsentBatches {
 		app.sendBroadcast(referrer);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String sent = "";
-		for (long end = System.currentTimeMillis() + 10000; !sent.contains("CampaignTracking") && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-			sent += UnsentBatches.take(app);
-		}
+		// The receiver's own dispatch and the storing of its action run on the tracker's two threads,
+		// so the action may wait for a later dispatch.
+		Tracker tracker = SapoAnalytics.getInstance(app).getTracker(app.getString(R.string.sapokit_analytics_domain));
+		String sent = sent(app, tracker, "CampaignTracking");
 		assertTrue(sent.contains("\"section\": \"CampaignTracking\""));
 		assertTrue(sent.contains("\"sub_section\": \"2015\""));
 		assertTrue(sent.contains("\"action_detail\": \"newsletter\""));

@@ -1,5 +1,6 @@
 package pt.sapo.android.sapokit.analytics;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.io.IOException;
@@ -49,5 +50,16 @@ public abstract class UnsentBatches {
 			}
 		}
 		return bodies.toString();
+	}
+
+	/** The batches the tracker kept, asking it to send until one holds the text (ten seconds at most). */
+	static String sent(Application app, Tracker tracker, String text) throws InterruptedException {
+		String sent = "";
+		for (long end = System.currentTimeMillis() + 10000; !sent.contains(text) && System.currentTimeMillis() < end;) {
+			tracker.dispatch();
+			Thread.sleep(100);
+			sent += take(app);
+		}
+		return sent;
 	}
 }
