@@ -575,8 +575,8 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 	}
 
 	/**
-	 * The movie's share intent, as the share item builds it. The provider opens its list of apps by
-	 * itself, so setHeader and onCreateOptionsMenu give it the intent before any selection.
+	 * The movie's share intent. The provider opens its list of apps by itself, so setHeader and
+	 * onCreateOptionsMenu give it the intent before any selection.
 	 */
 	private Intent getShareIntent() {
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -596,11 +596,6 @@ public class MovieDetailFragment extends PullToRefreshControllerFragment impleme
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.share:
-            Intent shareIntent = getShareIntent();
-
-            // The share provider already holds the intent from setHeader; it is given again here.
-            mShareActionProvider.setShareIntent(shareIntent);
-            
           //send analytics data 
 			if (this.getActivity() != null && mMovie != null) {
 				final MainFragmentActivity mainFragmentActivity = MainFragmentActivity.class.cast(getActivity());
