@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import pt.sapo.mobile.android.cinema.ui.fragments.controller.RequestControllerFragment;
@@ -90,9 +91,9 @@ public abstract class ViewPagerFragment extends Fragment {
     public int getPosition(Fragment fragment) {
     	// WeakReference does not override equals, so the stored referents are compared; a fragment
     	// not stored gives -1.
-    	for (Integer position : mPageReferenceMap.keySet()) {
-    		if (mPageReferenceMap.get(position).get() == fragment) {
-    			return position;
+    	for (Map.Entry<Integer, WeakReference<Fragment>> page : mPageReferenceMap.entrySet()) {
+    		if (page.getValue().get() == fragment) {
+    			return page.getKey();
     		}
     	}
     	return -1;
