@@ -108,7 +108,7 @@ public class PremiereListAdapter extends StickyListContentAdapter<Movie> {
 
 		// The header shows the day after the stored start date, for example 0 plus 86400000 ms
 		// gives 2 January 1970 UTC.
-		date += Constants.DAY_IN_MS; // one day in milliseconds
+		date += Constants.DAY_IN_MS;
 
 		if (title != null)
 			title.setText(DF.format(new Date(date)));

@@ -3,7 +3,6 @@ package pt.sapo.mobile.android.cinema.ui.fragments.detail;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import pt.sapo.android.sapokit.analytics.AnalyticsMetrics;
 import pt.sapo.mobile.android.cinema.Category;
 import pt.sapo.mobile.android.cinema.CinemaAnalyticsFacade;
 import pt.sapo.mobile.android.cinema.CinemaApp;
+import pt.sapo.mobile.android.cinema.Constants;
 import pt.sapo.mobile.android.cinema.R;
 import pt.sapo.mobile.android.cinema.TabFactory;
 import pt.sapo.mobile.android.cinema.Utils;
@@ -115,9 +115,9 @@ public class TheaterDetailFragment extends DetailViewPagerFragment {
 		
 		// from midnight until 6 AM of the next day
 		todaySessionsArgs.putLong(startDateKey, todayDate.getTime());
-		// DAY_IN_MILLIS is 24 hours and 21600000 ms is 6 hours, so sessions just past midnight still
+		// DAY_IN_MS is 24 hours and 21600000 ms is 6 hours, so sessions just past midnight still
 		// count as today.
-		todaySessionsArgs.putLong(endDateKey, todayDate.getTime() + DateUtils.DAY_IN_MILLIS + 21600000L);
+		todaySessionsArgs.putLong(endDateKey, todayDate.getTime() + Constants.DAY_IN_MS + 21600000L);
 		
 
 		// Tab order here is the order shown in the pager.
